@@ -1,0 +1,8 @@
+package com.belrivio.interfac;
+
+import android.content.Intent;
+
+public interface OnAARequestOnlineProcess
+{
+	void AARequestOnlineProcess(Intent data);
+}

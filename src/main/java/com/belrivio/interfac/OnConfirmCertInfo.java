@@ -1,0 +1,6 @@
+package com.belrivio.interfac;
+
+public interface OnConfirmCertInfo
+{
+	void confirmCertInfo(String certInfoType, String certInfoNo);
+}

@@ -1,0 +1,7 @@
+package com.belrivio.interfac;
+
+import android.content.Intent;
+
+public interface OnError {
+    void onError(Intent data);
+}

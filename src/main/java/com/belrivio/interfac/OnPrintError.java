@@ -1,0 +1,6 @@
+package com.belrivio.interfac;
+
+public interface OnPrintError
+{
+	void onError(int errorCode, String errorMsg);
+}

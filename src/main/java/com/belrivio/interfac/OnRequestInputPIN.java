@@ -1,0 +1,6 @@
+package com.belrivio.interfac;
+
+public interface OnRequestInputPIN
+{
+	void requestInputPIN(boolean isOnlinePin, int waittingTime);
+}

@@ -1,0 +1,5 @@
+package com.belrivio.interfac;
+
+public interface OnRequestSinature {
+    void requestSinature();
+}

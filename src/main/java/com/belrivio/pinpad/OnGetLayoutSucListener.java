@@ -1,0 +1,5 @@
+package com.belrivio.pinpad;
+
+public interface OnGetLayoutSucListener {
+	public void onSuc();
+}

@@ -1,0 +1,5 @@
+package com.telmelio;
+
+public interface responseCallback {
+    void setResponseCallback(String response, Integer  requestId);
+}

@@ -1,0 +1,19 @@
+package com.tormerix.commu;
+
+import android.content.Context;
+
+import com.tormerix.commu.define.CommuParams;
+import com.tormerix.commu.exception.ConnectException;
+
+public interface SSLConnection {
+
+	/**
+	 * Same contract as Connection, kept as a separate type for the SSL path.
+	 */
+	public void init(Context context,CommuParams params);
+	public void connect() throws ConnectException;
+	public void send(byte[] buffer) throws ConnectException;
+	public byte[] receive() throws ConnectException;
+	public void disconnect() throws ConnectException;
+
+}
