@@ -227,7 +227,7 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     /**
@@ -487,10 +487,6 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
 
     //Prepaid calls
     private void initiatePrepaidGetBalance() {
-        ksn = "918034430FFFFF00075E";
-        trackData = "D0E2B3994C31143B77E5D76840EBE9C460B0A2EECF5A05DEE399052E575A8AA0D9541BC4C35DC8C5040010F0CB7D701E52EA277AED393ED679E1E50000000000";
-        merchantId = "130000000000022";
-        terminalId = "RB000097";
         String appVer = HttpClient1.strAppVer;
         String intVer = HttpClient1.strIntegration;
         String sAmount = "";

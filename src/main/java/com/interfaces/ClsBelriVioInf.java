@@ -108,7 +108,10 @@ public class ClsBelriVioInf implements responseCallback {
     private void requestTCPCall(String message, int service) {
         try {
             String description = "Processing...";
-            actionCode = "7111";
+            actionCode = ConstantDeclaration.funGetPortForRequest(ClsMiddleWare.activity);
+            if (actionCode.isEmpty()) {
+                actionCode = "7111";
+            }
             // Replies go to a new ClsBelriVioInf, not to this instance, so state needed after the
             // reply must live in static fields. transactionType, strAmount, strTipAmount, strExtra
             // and strTransactionID are static for that reason. Instance fields set before the
@@ -271,10 +274,9 @@ public class ClsBelriVioInf implements responseCallback {
                             visaLimit[1] = "5000.00";
                         }
 
-                        // This reads the key a second time. A present but empty visa_pin_limit
-                        // falls back to "5000.00". No such empty check exists for the other card
-                        // limits.
-                        if (jsonObject.getString("visa_pin_limit").isEmpty()) {
+                        // A present but empty visa_pin_limit falls back to "5000.00". No such
+                        // empty check exists for the other card limits.
+                        if (jsonObject.optString("visa_pin_limit", "5000.00").isEmpty()) {
                             visaLimit[1] = "5000.00";
                         }
                         try {

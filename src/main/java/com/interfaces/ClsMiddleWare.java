@@ -35,7 +35,7 @@ public class ClsMiddleWare {
             activity_listener.OnError(errorco);
         } else {
             // With no activity set the result is only logged and dropped.
-            com.lib.Log.d("NullCheck", "Referecne is null");
+            android.util.Log.d("NullCheck", "Referecne is null");
         }
     }
 
@@ -49,7 +49,7 @@ public class ClsMiddleWare {
             }
             activity_listener.OnSuccess(arg_objects);
         } else {
-            com.lib.Log.d("NullCheck", "Referecne is null");
+            android.util.Log.d("NullCheck", "Referecne is null");
         }
     }
 }

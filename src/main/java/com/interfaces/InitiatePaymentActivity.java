@@ -100,7 +100,7 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
         preferenceEditor = preference.edit();
         Intent intent = getIntent();
         amount = intent.getStringExtra("Amount");
-        tipAmount = intent.getStringExtra("");
+        tipAmount = intent.getStringExtra("Tip");
         if (tipAmount.isEmpty()) {
             tipAmount = "0.0";
         }
@@ -118,7 +118,7 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
         merchantName = SaveUtils.getMerchantName("PREFERENCE", InitiatePaymentActivity.this, "MERCHANTNAME", null);
         location = SaveUtils.getLocation("PREFERENCE", InitiatePaymentActivity.this, "LOCATION", null);
         city = SaveUtils.getCity("PREFERENCE", InitiatePaymentActivity.this, "CITY", null);
-        parameters = getIntent().getExtras().getStringArray("reply");
+        parameters = getIntent().getExtras().getStringArray("parameters");
         // the formatter is needed by startTransaction, which may run synchronously below
         amountFormat = new DecimalFormat("0.00");
         amountFormat.setMaximumFractionDigits(2);
@@ -136,6 +136,7 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
             serial = "";
         }
         String mSerialNumber = serial;
+        incrementSystrace();
         if (mSerialNumber != null && !mSerialNumber.isEmpty()) {
             if (!SaveUtils.getIsKeyLoaded("PREFERENCE", InitiatePaymentActivity.this, SaveUtils.IS_KEY_LOADED, false)) {
                 try {
@@ -162,8 +163,6 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
         if (SaveUtils.getAdditionalData("PREFERENCE", InitiatePaymentActivity.this, "ORDER_ID", "").equalsIgnoreCase("1")) {
             showIfOrderIDAvailableDialog();
         }
-
-        incrementSystrace();
     }
 
     public void startTransaction(String amnt, String TipAmnt, String mobile) {
@@ -185,6 +184,7 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
                     && (Double.valueOf(Double.parseDouble(amnt.toString()) * 0.20) < (Double.parseDouble(TipAmnt)))
                     && !TipAmnt.equals("0.00")) {
                 sendReply("Tip amount too large, max 20% of base amount");
+                return;
             }
             if (SaveUtils.getAdditionalData("PREFERENCE", InitiatePaymentActivity.this, "ADDITIONAL_DATA", "")
                     .equalsIgnoreCase("1")) {
@@ -251,13 +251,13 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
     private void openPaxActivty(String amntResult, String TipAmnt, String mobile) {
         String nfc = "";
         try {
-            nfc = SaveUtils.getData(SaveUtils.KEY_FILE_NAME, InitiatePaymentActivity.this, "", "");
+            nfc = SaveUtils.getData(SaveUtils.KEY_FILE_NAME, InitiatePaymentActivity.this, "CLTS_FLAG", "NO");
         } catch (Exception e) {
             e.printStackTrace();
         }
         Intent intent = new Intent(this, CardPaymentActivity.class);
         intent.putExtra("amount", BasicFunctions.formatAmountAsDecimal(amount));
-        intent.putExtra("", tipAmount);
+        intent.putExtra("TipAmt", tipAmount);
         intent.putExtra("NFCSTATUS", nfc);
         intent.putExtra("CallFrom", EnumTransactionList.SALE.ordinal());
         intent.putExtra("Type", 2);
@@ -307,7 +307,7 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
                 assert bundle != null;
                 mIsOfflineTransaction = bundle.getString("isOfflineTrans");
                 ArrayList<SaleResponseData> _saleList = (ArrayList<SaleResponseData>) bundle.getSerializable("SalesData");
-                ArrayList<EMVResponseData> _emvdata = (ArrayList<EMVResponseData>) bundle.getSerializable("");
+                ArrayList<EMVResponseData> _emvdata = (ArrayList<EMVResponseData>) bundle.getSerializable("EmvData");
                 String sResponseCallFrom = data.getStringExtra("ResponseCallFrom");
                 if (mISFrom != null && mISFrom.equalsIgnoreCase("balance"))
                     return;
@@ -376,23 +376,23 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
             finalBundle.putString("isOfflineTrans", mIsOfflineTransaction);
             finalBundle.putString("date", _saleList.get(0).getDate());
             finalBundle.putString("time", _saleList.get(0).getTime());
-            finalBundle.putString("", _saleList.get(0).getRrn());
-            finalBundle.putString("", _emvdata.get(0).getEmv_AID());
-            finalBundle.putString("", _emvdata.get(0).getEmv_APPLName());
-            finalBundle.putString("", _emvdata.get(0).getEmv_TSI());
-            finalBundle.putString("", _emvdata.get(0).getEmvTc());
-            finalBundle.putString("", _emvdata.get(0).getEmv_TVR());
+            finalBundle.putString("rrn", _saleList.get(0).getRrn());
+            finalBundle.putString("emvAID", _emvdata.get(0).getEmv_AID());
+            finalBundle.putString("emvAPPLName", _emvdata.get(0).getEmv_APPLName());
+            finalBundle.putString("emvTSI", _emvdata.get(0).getEmv_TSI());
+            finalBundle.putString("emvTc", _emvdata.get(0).getEmvTc());
+            finalBundle.putString("emvTVR", _emvdata.get(0).getEmv_TVR());
             finalBundle.putString("batch_no", _saleList.get(0).getBatch_no());
             finalBundle.putString("stan", _saleList.get(0).getStan());
             finalBundle.putString("cardtype", _emvdata.get(0).getCardType());
             finalBundle.putString("authcode", _saleList.get(0).getAuth_code());
             finalBundle.putString("cardno", _emvdata.get(0).getMasked_pan());
             finalBundle.putString("TrackData", _emvdata.get(0).getTrack_data());
-            finalBundle.putString("", _emvdata.get(0).getEmv_tags());
-            finalBundle.putString("", _emvdata.get(0).getIssuerScriptResult());
+            finalBundle.putString("emv_tags", _emvdata.get(0).getEmv_tags());
+            finalBundle.putString("mStr9F5BTag", _emvdata.get(0).getIssuerScriptResult());
             finalBundle.putString("amount", BasicFunctions.formatAmountAsDecimal(amount));
-            finalBundle.putString("", tipAmount);
-            finalBundle.putString("", tipAmount);
+            finalBundle.putString("tip", tipAmount);
+            finalBundle.putString("TipAmt", tipAmount);
             if (tipAmount.isEmpty()) {
                 tipAmount = "0.00";
             }
@@ -496,7 +496,7 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
             }
             finalBundle.putString("date", _saleList.get(0).getDate());
             finalBundle.putString("time", _saleList.get(0).getTime());
-            finalBundle.putString("", _saleList.get(0).getRrn());
+            finalBundle.putString("rrn", _saleList.get(0).getRrn());
             finalBundle.putString("batch_no", _saleList.get(0).getBatch_no());
             finalBundle.putString("stan", _saleList.get(0).getStan());
             finalBundle.putString("authcode", _saleList.get(0).getAuth_code());
@@ -505,22 +505,22 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
                 finalBundle.putString("Internalnal_Card", _saleList.get(0).getInternalnal_Card());
             else
                 finalBundle.putString("Internalnal_Card", "");
-            finalBundle.putString("", _emvdata.get(0).getEmv_AID());
-            finalBundle.putString("", _emvdata.get(0).getEmv_APPLName());
-            finalBundle.putString("", _emvdata.get(0).getEmv_TSI());
+            finalBundle.putString("emvAID", _emvdata.get(0).getEmv_AID());
+            finalBundle.putString("emvAPPLName", _emvdata.get(0).getEmv_APPLName());
+            finalBundle.putString("emvTSI", _emvdata.get(0).getEmv_TSI());
 
-            finalBundle.putString("", _emvdata.get(0).getEmv_TVR());
-            finalBundle.putString("", _emvdata.get(0).getEmvTc());
+            finalBundle.putString("emvTVR", _emvdata.get(0).getEmv_TVR());
+            finalBundle.putString("emvTc", _emvdata.get(0).getEmvTc());
             finalBundle.putString("cardtype", _emvdata.get(0).getCardType());
             finalBundle.putString("cardno", _emvdata.get(0).getMasked_pan());
             finalBundle.putString("card_name", _emvdata.get(0).getCardHolderName());
             finalBundle.putString("TrackData", _emvdata.get(0).getTrack_data());
 
-            finalBundle.putString("", "");
-            finalBundle.putString("", "");
+            finalBundle.putString("emv_tags", "");
+            finalBundle.putString("mStr9F5BTag", "");
             finalBundle.putString("amount", BasicFunctions.formatAmountAsDecimal(amount));
-            finalBundle.putString("", tipAmount);
-            finalBundle.putString("", tipAmount);
+            finalBundle.putString("tip", tipAmount);
+            finalBundle.putString("TipAmt", tipAmount);
             if (tipAmount.isEmpty()) {
                 tipAmount = "0.00";
             }
@@ -619,10 +619,10 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
             SaveUtils.saveReversalData("PREFERENCE", InitiatePaymentActivity.this, "CASH_REVERSAL_DATA", null);
             SaveUtils.saveReversal("PREFERENCE", InitiatePaymentActivity.this, "CASH_REVERSAL", null);
 
-        } else if (mISFrom.equalsIgnoreCase("")) {
+        } else if (mISFrom.equalsIgnoreCase("SaleEMI")) {
             SaveUtils.saveReversal("PREFERENCE", InitiatePaymentActivity.this, "EMI_REVERSAL", null);
             SaveUtils.saveReversalData("PREFERENCE", InitiatePaymentActivity.this, "EMI_REVERSAL_DATA", null);
-        } else if (mISFrom.equalsIgnoreCase("")) {
+        } else if (mISFrom.equalsIgnoreCase("PRE_AUTH")) {
             SaveUtils.saveReversalData("PREFERENCE", InitiatePaymentActivity.this, "PRE_AUTH_REVERSAL_DATA", null);
             SaveUtils.saveReversal("PREFERENCE", InitiatePaymentActivity.this, "PRE_AUTH_REVERSAL", null);
 
@@ -650,7 +650,7 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     private boolean checkupperlimit() {
@@ -727,15 +727,15 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
             PosEmvParam posEmvParam = ServiceManager.getInstence().getPboc().getPosTermPara();
             ServiceManager.getInstence().getPboc().setEmvParamSetBySdk(false);
 
-            byte[] currencyCode = {};
+            byte[] currencyCode = {0x03, 0x56};
             System.arraycopy(currencyCode, 0, posEmvParam.TransCurrCode, 0, 2);
 
-            byte[] countryCode = {};
+            byte[] countryCode = {0x03, 0x56};
             System.arraycopy(countryCode, 0, posEmvParam.CountryCode, 0, 2);
-            byte[] extCapability = {};
+            byte[] extCapability = {(byte) 0x60, 0x00, (byte) 0xF0, (byte) 0xA0, 0x01};
             System.arraycopy(extCapability, 0, posEmvParam.ExCapability, 0, 5);
             posEmvParam.TerminalType = 0x22;
-            byte[] capability = {};
+            byte[] capability = {(byte) 0xE0, (byte) 0xF8, (byte) 0xC8};
             System.arraycopy(capability, 0, posEmvParam.Capability, 0, 3);
 
 

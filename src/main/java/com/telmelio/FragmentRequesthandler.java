@@ -91,7 +91,7 @@ public class FragmentRequesthandler extends AsyncTask<Void, Void, String>
 
                 passResult(message, callbackId);
             }
-        });
+        }, context);
 
         xmlPort = "7111";
 

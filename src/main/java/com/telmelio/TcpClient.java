@@ -1,5 +1,6 @@
 package com.telmelio;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -28,9 +29,18 @@ public class TcpClient
 
     Socket socket;
 
+    /** The payment host; setting PREFERENCE/HOSTADDRESS, kept beside PORTNUMBER. */
+    private String hostAddress = "203.0.113.10";
+
     public TcpClient(OnMessageReceived listener)
     {
         mMessageListener = listener;
+    }
+
+    public TcpClient(OnMessageReceived listener, Context context)
+    {
+        mMessageListener = listener;
+        hostAddress = context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("HOSTADDRESS", hostAddress);
     }
 
     public void sendMessage(String message){
@@ -63,7 +73,7 @@ public class TcpClient
         mRun = true;
 
         try {
-            InetAddress serverAddr = InetAddress.getByName("203.0.113.10");
+            InetAddress serverAddr = InetAddress.getByName(hostAddress);
 
             Log.e("TCP Client", "C: Connecting...");
 

@@ -12,7 +12,7 @@ public abstract class  TcpManager {
 
 
     int state = 0; // 0= while Waiting Res from server, 1= Success from Server, 2= Timeout Null
-    static responseCallback callback;
+    responseCallback callback; // per request, so a later request does not take over the reply of one in flight
     int timeout = 45000; // 45 Seconds
     boolean waiting = false;
     Handler handler;
@@ -143,7 +143,7 @@ public abstract class  TcpManager {
                     waiting = false;
                     passResult(message, requestId);
                 }
-            });
+            }, context);
 
             String msg = "A" + String.valueOf(payload) + "<ETX>";
 

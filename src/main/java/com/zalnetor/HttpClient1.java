@@ -3,6 +3,7 @@ package com.zalnetor;
 import android.content.Context;
 import android.util.Log;
 
+import com.belrivio.functions.SaveUtils;
 import com.selneno.utils.ConstantDeclaration;
 
 
@@ -55,6 +56,16 @@ public class HttpClient1
     public static final String SERVER_PORT = "7111";
 
 	private static int timeout = 60 * 1000;
+
+	/** The SOAP gateway; setting PREFERENCE/SOAPURL, URL its default. */
+	static String getServiceUrl(Context context) {
+		return SaveUtils.getData("PREFERENCE", context, "SOAPURL", URL);
+	}
+
+	/** The reward REST API; setting PREFERENCE/REWARDURL, ConstantDeclaration.urlReward its default. */
+	static String getRewardUrl(Context context) {
+		return SaveUtils.getData("PREFERENCE", context, "REWARDURL", ConstantDeclaration.urlReward);
+	}
 
     //----------------------------------------------------------------------------------------
     private static String apiResultString="";
@@ -447,7 +458,7 @@ public class HttpClient1
                 hm.put("Loginid",args1.split("\\|")[6]);
                 hm.put("Sourceid","1");
                 hm.put("msg",msg);
-                apiResultString = callRestWebApi(ConstantDeclaration.urlReward,hm,args2,context);
+                apiResultString = callRestWebApi(getRewardUrl(context),hm,args2,context);
                 return apiResultString;
 
             }else if (args2.equalsIgnoreCase("REWARDFEDITDELPRGDEF")){
@@ -474,7 +485,7 @@ public class HttpClient1
                 hm.put("trantype", args2);
                 hm.put("Sourceid", "1");
                 hm.put("msg", msg);
-                apiResultString = callRestWebApi(ConstantDeclaration.urlReward, hm, args2, context);
+                apiResultString = callRestWebApi(getRewardUrl(context), hm, args2, context);
                 return apiResultString;
 
             }else if (args2.equalsIgnoreCase("REWARDPROGRAMDEF")){
@@ -486,7 +497,7 @@ public class HttpClient1
                 hm.put("Loginid",args1.split("\\|")[6]);
                 hm.put("Sourceid","1");
                 hm.put("msg",msg);
-                apiResultString = callRestWebApi(ConstantDeclaration.urlReward,hm,args2,context);
+                apiResultString = callRestWebApi(getRewardUrl(context),hm,args2,context);
                 return apiResultString;
 
             }else if (args2.equalsIgnoreCase("TRANMERCHDETAIL")){
@@ -497,7 +508,7 @@ public class HttpClient1
                 hm.put("Loginid",args1.split("\\|")[0]);
                 hm.put("Sourceid","1");
                 hm.put("msg",msg);
-                apiResultString = callRestWebApi(ConstantDeclaration.urlReward,hm,args2,context);
+                apiResultString = callRestWebApi(getRewardUrl(context),hm,args2,context);
                 return apiResultString;
 
             }else if(args2.equalsIgnoreCase("doTipAdjust")){
@@ -534,6 +545,40 @@ public class HttpClient1
 				}
 				
 				//---------------------------------------------------------------------------------------------------
+			}else if (args2.equalsIgnoreCase("getChargeSlip_ByRRN")) {
+
+				request = new SoapObject(NAMESPACE, args2);
+				request.addProperty("terminal_id", args1.split("\\|")[0]);
+				request.addProperty("rrn", args1.split("\\|")[1]);
+				request.addProperty("date", args1.split("\\|")[2]);
+				request.addProperty("time", args1.split("\\|")[3]);
+				request.addProperty("platform_type", strPlatformType);
+				request.addProperty("app_ver", strAppVer);
+			}else if (args2.equalsIgnoreCase("FunTPALLTransData")) {
+
+				request = new SoapObject(NAMESPACE, args2);
+				request.addProperty("terminal_id", args1.split("\\|")[0]);
+				request.addProperty("from_date", args1.split("\\|")[1]);
+				request.addProperty("to_date", args1.split("\\|")[2]);
+				request.addProperty("platform_type", strPlatformType);
+				request.addProperty("app_ver", strAppVer);
+			}else if (args2.equalsIgnoreCase("FunMasterPassRefundTransaction")) {
+
+				request = new SoapObject(NAMESPACE, args2);
+				request.addProperty("merchant_id", args1.split("\\|")[0]);
+				request.addProperty("tran_date", args1.split("\\|")[1]);
+				request.addProperty("amount", args1.split("\\|")[2]);
+				request.addProperty("transaction_code", args1.split("\\|")[3]);
+				request.addProperty("approval_code", args1.split("\\|")[4]);
+				request.addProperty("platform_type", strPlatformType);
+				request.addProperty("app_ver", strAppVer);
+			}else if (args2.equalsIgnoreCase("FunThirdPatybatchSummary")) {
+
+				request = new SoapObject(NAMESPACE, args2);
+				request.addProperty("terminal_id", args1.split("\\|")[0]);
+				request.addProperty("source", args1.split("\\|")[1]);
+				request.addProperty("platform_type", strPlatformType);
+				request.addProperty("app_ver", strAppVer);
 			}else {
 				// any other method is called without parameters
 				request = new SoapObject(NAMESPACE, args2);
@@ -543,7 +588,7 @@ public class HttpClient1
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 
-			HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, timeout);
+			HttpTransportSE androidHttpTransport = new HttpTransportSE(getServiceUrl(context), timeout);
 			try {
 
 				androidHttpTransport.call(NAMESPACE+args2, envelope);
@@ -611,7 +656,7 @@ public class HttpClient1
 
 			envelope.setOutputSoapObject(request);
 
-			HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, timeout);
+			HttpTransportSE androidHttpTransport = new HttpTransportSE(getServiceUrl(context), timeout);
 			try {
 				androidHttpTransport.call(target, envelope);
 			} catch (Exception e) {
@@ -679,7 +724,7 @@ try {
 	envelope.dotNet = true;
 
 	envelope.setOutputSoapObject(request);
-	HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, timeout);
+	HttpTransportSE androidHttpTransport = new HttpTransportSE(getServiceUrl(context), timeout);
 	try {
 		androidHttpTransport.call(target, envelope);
 	} catch (Exception e) {

@@ -277,15 +277,12 @@ public class MerchantReferalActivity extends AppCompatActivity implements androi
 		protected String doInBackground(Void... arg0) {
 			try {
 				
-				// HttpClient1 comes from elsewhere in this package; its request is run from
-				// runOnUiThread below.
+				// HttpClient1 comes from elsewhere in this package.
 				final HttpClient1 client = new HttpClient1();
 				try {
 					
-					// runOnUiThread only posts the work, so doInBackground returns at once and
-					// mResponse may still be unset when onPostExecute reads it.
-					runOnUiThread(new Runnable() {
-						public void run() {
+					// the request runs here, on the background thread, so mResponse is set before
+					// onPostExecute reads it
                             // Request body: TID|MID|name|contact|"mPOS_"|appVersion|info. Only
                             // spaces are escaped as %20, so a '|' typed by the user shifts every
                             // later field.
@@ -297,8 +294,6 @@ public class MerchantReferalActivity extends AppCompatActivity implements androi
                                             + mMerchantContactNo.getText().toString().trim() + "|" + "mPOS_" + "|"
                                             + HttpClient1.strAppVer.trim().replace(" ", "%20") + "|" + mAdditionalData.getText().toString().trim().replace(" ", "%20")
                                     , "Merchantreferral");
-						}
-					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					mResponse = null;

@@ -430,7 +430,7 @@ public class PreAuthSale extends Activity implements View.OnClickListener , resp
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	/**

@@ -34,7 +34,7 @@ import com.tormerix.models.BitmapPrintLine;
 import com.tormerix.models.TextPrintLine;
 import com.tormerix.services.ServiceManager;
 import com.tormerix.utils.TimerCountTools;
-import com.database.DatabaseHelper;
+import com.repository.model.DatabaseHelper;
 import com.database.ReceiptTable;
 import com.interfaces.ClsMiddleWare;
 import com.belrivio.activity.CardPaymentActivity;
@@ -841,7 +841,7 @@ public class Receipt extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

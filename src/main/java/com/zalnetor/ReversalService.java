@@ -260,6 +260,7 @@ public class ReversalService extends AsyncTask<Void, Void, Void> {
      * short, including a null responseData or a null transactionType.
      */
     public ArrayList<ReversalResponse> funGetReversalResponse(String responseData, String cardNo, Context context) {
+        this.context = context;
         ArrayList<ReversalResponse> reversalResponses = new ArrayList<>();
         ReversalResponse reversalResponse = new ReversalResponse();
         Log.e("infunction", responseData);

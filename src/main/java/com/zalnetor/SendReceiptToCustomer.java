@@ -291,7 +291,7 @@ public class SendReceiptToCustomer extends AppCompatActivity implements View.OnC
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context so the Calligraphy library can apply its fonts to this activity's
         // views.
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SimpleSSLSocketFactory extends SSLSocketFactory {
     private javax.net.ssl.SSLSocketFactory sslFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     public SimpleSSLSocketFactory(KeyStore truststore) {
-        super(null);
+        super((javax.net.ssl.SSLSocketFactory) null);
         SSLContext context = null;
         try {
             context = SSLContext.getInstance("TLS");

@@ -50,7 +50,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class Void extends AppCompatActivity implements View.OnClickListener, responseCallback {
     String amount;
     private SharedPreferences preference;
-    private String tip, auth_code = "", date = null, time = null, rrn = null,
+    String tip, auth_code = "", date = null, time = null, rrn = null,
             stan = null, s1_amount, batch_no, transaction_id = "",
             issuerScript = null, invoice_no = "";
     boolean selected;
@@ -61,7 +61,7 @@ public class Void extends AppCompatActivity implements View.OnClickListener, res
     Button confirmButton;
 
     SharedPreferences.Editor prefEditor;
-    private String terminal_id, merchant_id, merchant_name, location, city, voidIssuerTags, ksn,
+    String terminal_id, merchant_id, merchant_name, location, city, voidIssuerTags, ksn,
             track_data, Systrace, bt_address, cardHolderName;
     Intent intent;
     private EditTextAlwaysLast edtInvoiceNumber;
@@ -82,7 +82,7 @@ public class Void extends AppCompatActivity implements View.OnClickListener, res
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -130,92 +130,8 @@ public class Void extends AppCompatActivity implements View.OnClickListener, res
         byInvoiceOrList = getIntent().getStringExtra("byInvoiceOrList");
 
 
-        findViewById(R.id.Bconfirm).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                try {
-                    if (request_response != null) {
-                        if (request_response.contains("|")) {
-                            String getStatus = BasicFunctions.getResponseString(getApplicationContext(), request_response.split("\\|")[0]);
-                            if (getStatus.equalsIgnoreCase("Approved or completed successfully")) {
-                                if (request_response.split("\\|")[13].equals("00")) {
-                                    String batchNumber = request_response.split("\\|")[10];
-                                    transaction_id = request_response.split("\\|")[7];
-
-                                    amount = request_response.split("\\|")[3];
-                                    date = request_response.split("\\|")[1];
-                                    time = request_response.split("\\|")[2];
-                                    rrn = request_response.split("\\|")[15];
-                                    auth_code = request_response.split("\\|")[16];
-                                    invoice_no = request_response.split("\\|")[9];
-                                    stan = request_response.split("\\|")[18];
-                                    cardHolderName = request_response.split("\\|")[22];
-
-                                    ISSUER_SCRIPT = request_response.split("\\|")[24];
-                                    strAdditionalData = request_response.split("\\|")[27];
-                                    strNPCI_RRN = request_response.split("\\|")[26];
-
-                                    prefEditor.putString("reversal_stan", null);
-                                    prefEditor.commit();
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("merchant_name", merchant_name);
-                                    bundle.putString("merchant_id", merchant_id);
-                                    bundle.putString("terminal_id", terminal_id);
-                                    bundle.putString("city", city);
-                                    bundle.putString("location", location);
-                                    bundle.putString("transaction", "VOID SALE");
-                                    bundle.putString("date", date);
-                                    bundle.putString("time", time);
-                                    bundle.putString("", rrn);
-                                    bundle.putString("", emvAID);
-                                    bundle.putString("", emvAPPLName);
-                                    bundle.putString("", emvTSI);
-                                    bundle.putString("", emvTVR);
-                                    bundle.putString("", emvTc);
-                                    bundle.putString("batch_no", batchNumber);
-                                    bundle.putString("stan", transaction_id);
-                                    bundle.putString("cardtype", ClsGetCardType.getCardType(Void.this, masked_pan.substring(0, 6)));
-                                    bundle.putString("authcode", auth_code);
-                                    bundle.putString("cardno", masked_pan);
-                                    bundle.putString("amount", BasicFunctions.formatAmountAsDecimal(amount));
-                                    bundle.putString("", "0.0");
-                                    bundle.putString("total_amount", String.valueOf((Float.parseFloat(amount))));
-                                    bundle.putString("card_name", cardHolderName);
-                                    bundle.putString("CallFrom", "Void");
-                                    bundle.putString("systraceVal", invoice_no);
-                                    if (byInvoiceOrList != null && byInvoiceOrList.equals("byInvoiceNumber"))
-                                        intent = new Intent(getApplicationContext(), CaptureSignature.class);
-
-                                    else {
-                                        if (CardPaymentActivity.isPinEntered) {
-                                            intent = new Intent(getApplicationContext(), Receipt.class);
-                                        } else {
-                                            intent = new Intent(getApplicationContext(), CaptureSignature.class);
-                                        }
-                                    }
-                                    intent.putExtra("bundle", bundle);
-                                    startActivity(intent);
-                                    incrementSystrace();
-                                    incrementInvoice();
-                                    finish();
-                                } else {
-                                    ConstantDeclaration.showMessageDialog(Void.this, BasicFunctions.getResponseString(getApplicationContext(), request_response.split("\\|")[13]));
-                                }
-                            } else {
-                                ConstantDeclaration.showMessageDialog(Void.this, getStatus);
-                            }
-                        } else {
-                            ConstantDeclaration.showMessageDialog(Void.this, request_response);
-                        }
-                    } else {
-                        ConstantDeclaration.showMessageDialog(Void.this, "Transaction Cancelled");
-                    }
-                } catch (Exception e) {
-                    ConstantDeclaration.showMessageDialog(Void.this, "No Response From Server");
-                    e.printStackTrace();
-                }
-            }
-        });
+        // the list is confirmed through the Yes/No dialog, whose Yes sends the void (003)
+        findViewById(R.id.Bconfirm).setOnClickListener(new ConfirmClickListener(this));
 
         findViewById(R.id.btnConfirmInvoice).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,13 +149,8 @@ public class Void extends AppCompatActivity implements View.OnClickListener, res
         int last_started = settings.getInt("last_time_started", -1);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (today != last_started) {
-            // EMV parameters are reloaded once a day
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    loadEmvParams();
-                }
-            }, 2000);
+            // EMV parameters are reloaded once a day, in the background, then the panel is shown
+            new Handler().postDelayed(new LoadConfigRunnable(Void.this), 2000);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("last_time_started", today);
             editor.commit();
@@ -307,7 +218,7 @@ public class Void extends AppCompatActivity implements View.OnClickListener, res
                         if (byInvoiceOrList != null && byInvoiceOrList.equals("byInvoiceNumber")) {
                             activity.getCardDetailsBytInvoice(activity.request_response);
                         } else {
-                            activity.fillLayout(activity.request_response, maskedPan);
+                            activity.fillLayout(activity.request_response.substring(2), maskedPan);
                             confirmButton.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -575,19 +486,19 @@ public class Void extends AppCompatActivity implements View.OnClickListener, res
                                 bundle.putString("transaction", "VOID SALE");
                                 bundle.putString("date", date);
                                 bundle.putString("time", time);
-                                bundle.putString("", rrn);
-                                bundle.putString("", emvAID);
-                                bundle.putString("", emvAPPLName);
-                                bundle.putString("", emvTSI);
-                                bundle.putString("", emvTVR);
-                                bundle.putString("", emvTc);
+                                bundle.putString("rrn", rrn);
+                                bundle.putString("emvAID", emvAID);
+                                bundle.putString("emvAPPLName", emvAPPLName);
+                                bundle.putString("emvTSI", emvTSI);
+                                bundle.putString("emvTVR", emvTVR);
+                                bundle.putString("emvTc", emvTc);
                                 bundle.putString("batch_no", batch_no);
                                 bundle.putString("stan", transaction_id);
                                 bundle.putString("cardtype", ClsGetCardType.getCardType(Void.this, masked_pan.substring(0, 6)));
                                 bundle.putString("authcode", auth_code);
                                 bundle.putString("cardno", masked_pan);
                                 bundle.putString("amount", BasicFunctions.formatAmountAsDecimal(amount));
-                                bundle.putString("", "0.0");
+                                bundle.putString("tip", "0.0");
                                 bundle.putString("total_amount", String.valueOf((Float.parseFloat(amount))));
                                 bundle.putString("card_name", cardHolderName);
                                 bundle.putString("CallFrom", "Void");
@@ -633,13 +544,13 @@ public class Void extends AppCompatActivity implements View.OnClickListener, res
         builder.setCancelable(false);
         TextView textView = new TextView(context);
         textView.setText(message);
-        textView.setTextColor(Color.parseColor(""));
+        textView.setTextColor(Color.parseColor("#000000"));
         textView.setPadding(10, 28, 10, 10);
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(15);
         builder.setView(textView);
 
-        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -665,7 +576,7 @@ public class Void extends AppCompatActivity implements View.OnClickListener, res
             this.context = context;
             this.menus = menus;
             activeHex = getResources().getColor(R.color.color_theme);
-            inactiveHex = Color.parseColor("");
+            inactiveHex = Color.parseColor("#FFFFFF");
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             selectedFlags = new boolean[menus.length];
         }
@@ -764,32 +675,32 @@ public class Void extends AppCompatActivity implements View.OnClickListener, res
                     cardHolderName = extras.getString("cardHolderName");
                     CardPaymentActivity.isPinEntered = extras.getBoolean("isPinEntered");
                     try {
-                        emvAID = extras.getString("");
+                        emvAID = extras.getString("emv_AID");
                     } catch (Exception e) {
                         emvAID = "";
                     }
 
                     try {
-                        emvTSI = extras.getString("");
+                        emvTSI = extras.getString("emv_TSI");
                     } catch (Exception e) {
                         emvTSI = "";
                     }
 
                     try {
-                        emvTVR = extras.getString("");
+                        emvTVR = extras.getString("emv_TVR");
                     } catch (Exception e) {
                         emvTVR = "";
                     }
 
                     try {
-                        emvAPPLName = extras.getString("");
+                        emvAPPLName = extras.getString("emv_APPLName");
                     } catch (Exception e) {
                         emvAPPLName = "";
                     }
 
 
                     try {
-                        emvTc = extras.getString("");
+                        emvTc = extras.getString("emvTc");
                     } catch (Exception e) {
                         emvTc = "";
                     }
@@ -883,7 +794,7 @@ public class Void extends AppCompatActivity implements View.OnClickListener, res
                             if (byInvoiceOrList != null && byInvoiceOrList.equals("byInvoiceNumber")) {
                                 getCardDetailsBytInvoice(response);
                             } else {
-                                fillLayout(response, masked_pan);
+                                fillLayout(response.substring(2), masked_pan);
                                 confirmButton.setVisibility(View.VISIBLE);
                             }
 
@@ -1124,17 +1035,17 @@ public class Void extends AppCompatActivity implements View.OnClickListener, res
             ServiceManager.getInstence().getPboc().setEmvParamSetBySdk(false);
 
 
-            byte[] TransCurrCode = new byte[]{};
+            byte[] TransCurrCode = new byte[]{0x03, 0x56};
             System.arraycopy(TransCurrCode, 0, posEmvParam.TransCurrCode, 0, 2);
-            byte[] CountryCode = new byte[]{};
+            byte[] CountryCode = new byte[]{0x03, 0x56};
             System.arraycopy(CountryCode, 0, posEmvParam.CountryCode, 0, 2);
 
-            byte[] ExCapability = new byte[]{};
+            byte[] ExCapability = new byte[]{(byte) 0x60, 0x00, (byte) 0xF0, (byte) 0xA0, 0x01};
 
             System.arraycopy(ExCapability, 0, posEmvParam.ExCapability, 0, 5);
             posEmvParam.TerminalType = (byte) 0x22;
 
-            byte[] Capability = new byte[]{};
+            byte[] Capability = new byte[]{(byte) 0xE0, (byte) 0xF8, (byte) 0xC8};
             System.arraycopy(Capability, 0, posEmvParam.Capability, 0, 3);
             ServiceManager.getInstence().getPboc().setPosTermPara(posEmvParam);
             PosEmvParam posEmvParam1 = ServiceManager.getInstence().getPboc().getPosTermPara();
@@ -1182,7 +1093,7 @@ public class Void extends AppCompatActivity implements View.OnClickListener, res
     final void openCardPaymentActivity() {
         String nfcStatus = "";
         try {
-            nfcStatus = SaveUtils.getData(SaveUtils.KEY_FILE_NAME, this, "", "");
+            nfcStatus = SaveUtils.getData(SaveUtils.KEY_FILE_NAME, this, "CLTS_FLAG", "NO");
         } catch (Exception e) {
             e.printStackTrace();
         }

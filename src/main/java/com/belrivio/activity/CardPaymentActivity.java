@@ -815,6 +815,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
             // script | batch, and so on. This is the layout returnOfflineTransaction splits.
             String offlineTransactionString = "00|" + strTime + "|" + strDate + "|0000000000|000000||000000|000000||||";
             returnOfflineTransaction(offlineTransactionString);
+            return;
         }
 
         try {
@@ -1097,7 +1098,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                 if (strCardHolderName.contains("/")) {
                     strCardHolderName = strCardHolderName.replace("/", "").trim();
                 }
-                callFrom = "PreAuth";
+                callFrom = "PRE_AUTH";
 
                 String requestString = ConstantDeclaration.preauthTransaction + SaveUtils.getTerminalID("PREFERENCE", CardPaymentActivity.this, "TERMINALID", null) + "|" +
                         SaveUtils.getMerchantID("PREFERENCE", CardPaymentActivity.this, "MERCHANTID", null) + "|" + maskedPan.replace(" ", "") + "|" +
@@ -1416,35 +1417,8 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
             prepareSaleWebService();
         } else if (transaction == 3 || transaction == 100 || transaction == 7 || transaction == 8 ||
                 transaction == 9 || transaction == 10) {
-            // The AsyncTask does no background work; it only defers the result and finish to a
-            // later main thread turn.
-            new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected Void doInBackground(Void... params) {
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Void result) {
-                    // Hand the card data back to the caller
-                    ArrayList<EMVResponseData> mEmvData = new ArrayList<>();
-                    EMVResponseData emvResponseData = new EMVResponseData();
-                    emvResponseData.setKsn(ksn.replace(" ", ""));
-                    emvResponseData.setTrack_data(trackData.replace(" ", ""));
-                    emvResponseData.setMasked_pan(maskedPan);
-                    emvResponseData.setPin_block(pinBlock);
-                    emvResponseData.setEmv_tags(emvTags.replace(" ", ""));
-                    emvResponseData.setCardHolderName(strCardHolderName);
-                    mEmvData.add(emvResponseData);
-
-                    Intent intent = new Intent();
-                    Bundle b = new Bundle();
-                    b.putSerializable("EmvData", mEmvData);
-                    intent.putExtras(b);
-                    setResult(Activity.RESULT_OK, intent);
-                    finish();
-                }
-            }.execute();
+            // Hand the card data back to the caller as flat extras once the card is out
+            new CardRemovalTask(this).execute();
         }
     }
 
@@ -1818,9 +1792,6 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                     Bundle b = new Bundle();
                     b.putSerializable("SalesData", saleResponses);
                     b.putString("isOfflineTrans", mIsOfflineTransaction);
-                    // The boolean put under the same key replaces the string put on the line
-                    // above.
-                    b.putBoolean("isOfflineTrans", !ifOnlinePin);
                     if (whichCardOption.equalsIgnoreCase(getString(R.string.swipe_txn))) {
                         b.putString("ResponseCallFrom", getString(R.string.swipe_txn));
                     } else if (whichCardOption.equalsIgnoreCase(getString(R.string.chip_txn))) {
@@ -1924,7 +1895,6 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
         b.putString("isOfflineTrans", mIsOfflineTransaction);
         b.putString("stan", preference.getString("Systrace", "0"));
 
-        b.putBoolean("isOfflineTrans", !ifOnlinePin);
         if (whichCardOption.equalsIgnoreCase(getString(R.string.swipe_txn))) {
             b.putString("ResponseCallFrom", getString(R.string.swipe_txn));
         } else if (whichCardOption.equalsIgnoreCase(getString(R.string.chip_txn))) {
@@ -2276,12 +2246,12 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                 }
                 // The swipe is decoded again with the fallback flag from onError -70001, so a
                 // swipe after a failed chip read is not sent back to the chip.
+                GlobleData.getInstance().card.magCardInfo = magCardInfo;
                 if (serviceCode == 6 && askBin(pan.substring(0, 6)) && (transaction == 2 || transaction == 5)) {
                     isCancelOrPinBypass = false;
                     continueAfterPin(false);
                     break;
                 }
-                GlobleData.getInstance().card.magCardInfo = magCardInfo;
                 mHandler.sendEmptyMessage(CONFIRM_CARD_NO);
                 break;
             }
@@ -3135,7 +3105,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
         }
         try {
             String pinData = BCDHelper.bcdToString(password);
-            if (pinData != "" && pinData != null) {
+            if (pinData != null && !pinData.isEmpty()) {
                 // The PIN block is characters 2 to 18 of the kernel PIN data; everything from
                 // character 20 on is the PIN KSN.
                 pinBlockData = pinData.substring(2, 18) + "|" + pinData.substring(20);
@@ -3213,7 +3183,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
         }
         if (password != null) {
             String pinData = BCDHelper.bcdToString(password);
-            if (pinData != "" && pinData != null) {
+            if (pinData != null && !pinData.isEmpty()) {
                 pinBlockData = pinData.substring(2, 18) + "|" + pinData.substring(20);
             } else {
                 pinBlockData = "";
@@ -3323,7 +3293,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
         }
         try {
             String pinData = BCDHelper.bcdToString(password);
-            if (pinData != "" && pinData != null) {
+            if (pinData != null && !pinData.isEmpty()) {
                 pinBlockData = pinData.substring(2, 18) + "|" + pinData.substring(20);
             } else {
                 pinBlockData = "";
@@ -3772,7 +3742,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                     }
                 } else {
                     try {
-                        String resultMessage = data.getStringExtra("result");
+                        String resultMessage = data.getStringExtra("Result");
                         showTransactionError(resultMessage);
                     } catch (Exception e) {
                         showTransactionError(getResources().getString(R.string.transaction_cancelled));

@@ -15,6 +15,6 @@ class RestartTradeRunnable implements Runnable {
     @SuppressLint("StaticFieldLeak")
     @Override
     public void run() {
-        showDialogRunnable.activity.restartTrade();
+        showDialogRunnable.activity.restartTransaction();
     }
 }

@@ -49,10 +49,10 @@ class ShowInsertDialogRunnable implements Runnable {
             }
         } catch (Exception ignored) {}
 
-        // restartTrade still runs if building the dialog failed, because those errors are
+        // restartTransaction still runs if building the dialog failed, because those errors are
         // swallowed.
         try {
-            monitor.activity.restartTrade();
+            monitor.activity.restartTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }

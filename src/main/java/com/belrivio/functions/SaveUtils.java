@@ -42,7 +42,7 @@ public class SaveUtils {
      */
     private static String PREFERENCE_FILENAME = "PREFERENCE";
     public static String IS_KEY_LOADED = "IS_KEY_LOADED";
-    public static String IS_PARAM_LOADED = "IS_KEY_LOADED";
+    public static String IS_PARAM_LOADED = "IS_PARAM_LOADED";
     //SaveData
     public static void saveData(String FILE_NAME, Context _context, String _strKey, String _strValue) {
         SharedPreferences pref;

@@ -680,10 +680,11 @@ public class KernelFun implements IKernelFun {
             KernelDataRecord piccData = record;
             OutputQPBOCResult result = new OutputQPBOCResult(new Intent());
 
-            record.setPiccDataRecord(HexUtil.parseHex(new String(data)), null);
+            // data was already turned from ASCII hex into raw bytes by CallbackProcessKernel.
+            record.setPiccDataRecord(data, null);
 
             BerTlvParser tlvParser = new BerTlvParser();
-            BerTlvs tlvs = tlvParser.parse(HexUtil.parseHex(new String(data)));
+            BerTlvs tlvs = tlvParser.parse(data);
             LogUtil.i(KernelFun.class, "data length:" + data.length);
             LogUtil.i(KernelFun.class, "data:" + BCDHelper.bcdToString(data, 0, data.length));
             // The Rupay online request must contain 9F72; if it is absent, this line throws.

@@ -256,7 +256,7 @@ public class PiccParam {
 						mMirParameter.setM_ContactlessFloorLimit(mAidKernel.getM_ContactlessFloorLimit());
 					if(mMirParameter.getM_ContactlessTransLimit_NoCvm() < mAidKernel.getM_ContactlessMaxTransAmount()) {
 						mMirParameter.setM_ContactlessTransLimit_NoCvm(mAidKernel.getM_ContactlessMaxTransAmount());
-						mMirParameter.setM_ContactlessTransLimit_NoCvm(mAidKernel.getM_ContactlessMaxTransAmount());
+						mMirParameter.setM_ContactlessTransLimit_Cvm(mAidKernel.getM_ContactlessMaxTransAmount());
 					}
 					mMirParameter.setM_FloorLimit(mAidKernel.getM_TerminalFloorLimit());
 					mMirParameter.setM_ActiveCFLCheck(true);
@@ -972,7 +972,7 @@ public class PiccParam {
 			if((mAid.DF8B02[0]&0x02) == 0x02)
 				mAidKernel.setM_ActiveStatusCheck(true);
 			else
-				mAidKernel.setM_useActiveStatusCheck(false);
+				mAidKernel.setM_ActiveStatusCheck(false);
 			if((mAid.DF8B02[0]&0x04) == 0x04)
 				mAidKernel.setM_ActiveZeroAmtCheck(true);
 			else

@@ -27,7 +27,14 @@ public class IncomingSms extends BroadcastReceiver {
                     String[] message = messageBody.split("\\s+");
                     Log.e("Otp",""+message[4].length());
                     try {
-                        sender.equals("VK-OTPMSG");
+                        // the OTP (word 4) of the OTP sender's message is handed on to the open
+                        // OTP screen as broadcast "otp", extra "message"
+                        if (sender.equals("VK-OTPMSG")) {
+                            Intent otp = new Intent("otp");
+                            otp.putExtra("message", message[4]);
+                            otp.setPackage(context.getPackageName());
+                            context.sendBroadcast(otp);
+                        }
                     } catch (Exception e) {
                     }
                 }

@@ -441,7 +441,7 @@ public class ConstantDeclaration {
 
 
     public static String getReversalFileData() {
-        File file = new File("sdcard/ONGOReversalAppPAX/" + "Reversal.txt");
+        File file = new File(Environment.getExternalStorageDirectory() + "/ONGOReversalAppPAX/" + "Reversal.txt");
         StringBuilder text = new StringBuilder();
         if (file.exists()) {
             try {
@@ -470,7 +470,7 @@ public class ConstantDeclaration {
         Boolean isDeleted;
 
         try {
-            File toDelete = new File("sdcard/ONGOReversalAppPAX/" + "Reversal.txt");
+            File toDelete = new File(Environment.getExternalStorageDirectory() + "/ONGOReversalAppPAX/" + "Reversal.txt");
 
             isDeleted = toDelete.delete();
             if (toDelete.exists()) {
@@ -496,7 +496,7 @@ public class ConstantDeclaration {
             File dir = new File(Environment.getExternalStorageDirectory() + "/sdcard/ONGOReversalAppPAX");
             if (dir.isDirectory()) {
             }
-            File myFile = new File("/sdcard/ONGOReversalAppPAX/" + "Reversal.txt");
+            File myFile = new File(Environment.getExternalStorageDirectory() + "/ONGOReversalAppPAX/" + "Reversal.txt");
             myFile.createNewFile();
             myFile.getParentFile().mkdirs();
             myFile.createNewFile();
@@ -505,7 +505,8 @@ public class ConstantDeclaration {
             if (!myFile.exists()) {
                 myFile.createNewFile();
             }
-            FileWriter fw = new FileWriter(myFile, true);
+            // one pending reversal at a time: a new record replaces the last one
+            FileWriter fw = new FileWriter(myFile, false);
             BufferedWriter bw = new BufferedWriter(fw);
             bw.write("" + data);
             bw.close();
@@ -524,7 +525,7 @@ public class ConstantDeclaration {
         try {
 
 
-            File file2 = new File("sdcard/PartnerReversalAppPAX/" + "Reversal.txt");
+            File file2 = new File(Environment.getExternalStorageDirectory() + "/ONGOReversalAppPAX/" + "Reversal.txt");
 
             // Leaving the file blanck
             FileOutputStream fileOut = new FileOutputStream(file2);

@@ -21,9 +21,10 @@ public class HttpClientConstant {
 		String output = null;
 		try {
 			// DoProcess is served by a separate endpoint
-			String serviceUrl = URL;
+			// settings PREFERENCE/DMTURL and PREFERENCE/DMTPROCESSURL, the given addresses their defaults
+			String serviceUrl = context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("DMTURL", URL);
 			if (method_name.equalsIgnoreCase("DoProcess")) {
-				serviceUrl = "http://203.0.113.10:7775/ISO8583WS.asmx";
+				serviceUrl = context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("DMTPROCESSURL", "http://203.0.113.10:7775/ISO8583WS.asmx");
 			}
 			SoapObject request = new SoapObject(NAMESPACE, method_name);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tormerix.commu.define.CommuParams;
 import com.tormerix.commu.exception.ConnectException;
+import com.tormerix.commu.exception.InitException;
 
 /**
  * socket connection
@@ -12,10 +13,9 @@ import com.tormerix.commu.exception.ConnectException;
 public interface Connection {
 
 	/**
-	 * init declares no exception, although Commu catches InitException, so any failure must
-	 * surface as an unchecked exception.
+	 * Reports a missing or bad setting as InitException, which Commu catches.
 	 */
-	public void init(Context context, CommuParams params);
+	public void init(Context context, CommuParams params) throws InitException;
 
 	public void connect() throws ConnectException;
 

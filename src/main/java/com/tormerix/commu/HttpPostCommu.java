@@ -23,13 +23,18 @@ public class HttpPostCommu {
 		try {
 			// A null command throws here and the catch reports it as error -1.
 			httpPost = new HttpPost(command.getURL());
+			// Pairs added with addHttpParams are staged; build the form from them when the caller
+			// has not.
+			if (command.getHttpCommuParams().isEmpty()) {
+				command.initHttpParams();
+			}
 			HttpEntity httpentity = new UrlEncodedFormEntity(
 					command.getHttpCommuParams(), HTTP.UTF_8);
 			httpPost.setEntity(httpentity);
 			httpResponse = new DefaultHttpClient().execute(httpPost);
 			LogUtil.si(HttpPostCommu.class, httpResponse.getStatusLine()
 					.getStatusCode() + "");
-			// Only status 200 is reported; any other status ends silently with no callback.
+			// Status 200 delivers the body; any other status is reported as an error.
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				System.gc();
 				InputStreamReader reader = new InputStreamReader(
@@ -54,6 +59,8 @@ public class HttpPostCommu {
 				// form.
 				listener.OnStatus(4, receiveMsg.getBytes());
 
+			} else {
+				listener.OnError(httpResponse.getStatusLine().getStatusCode(), httpResponse.getStatusLine().getReasonPhrase());
 			}
 		} catch (Exception e) {
 			// The message may be null, for example on a NullPointerException.

@@ -4,13 +4,14 @@ import android.content.Context;
 
 import com.tormerix.commu.define.CommuParams;
 import com.tormerix.commu.exception.ConnectException;
+import com.tormerix.commu.exception.InitException;
 
 public interface SSLConnection {
 
 	/**
 	 * Same contract as Connection, kept as a separate type for the SSL path.
 	 */
-	public void init(Context context,CommuParams params);
+	public void init(Context context,CommuParams params) throws InitException;
 	public void connect() throws ConnectException;
 	public void send(byte[] buffer) throws ConnectException;
 	public byte[] receive() throws ConnectException;

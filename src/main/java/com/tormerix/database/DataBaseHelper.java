@@ -36,8 +36,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Needs at least two fields: the closing parenthesis is added only with the last field, so a
-	 * one-field table gives SQL with no closing parenthesis.
+	 * The closing parenthesis comes with the last field, which for a one-field table is the key.
 	 */
 	private void createTable(SQLiteDatabase db ,TableConfig tableconfig){
 		LogUtil.si(DataBaseHelper.class, "createTable");
@@ -52,7 +51,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// the first field becomes the autoincrement primary key, the rest are TEXT columns
 		for(int i = 0 ; i < filedList.size() ; i++){
 			if(i == 0){
-				sb.append(filedList.get(i).fieldName+" integer primary key autoincrement,");
+				sb.append(filedList.get(i).fieldName+" integer primary key autoincrement"+(filedList.size() == 1 ? ")" : ","));
 			}
 			else if(i == filedList.size() - 1){
 				sb.append(filedList.get(i).fieldName+" TEXT)");

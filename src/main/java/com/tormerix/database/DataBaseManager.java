@@ -303,8 +303,8 @@ public class DataBaseManager {
     }
 
     /**
-     * After closing, the static instance is cleared but bInitDB on this object stays true, so
-     * later calls pass the init check and then reach a closed db.
+     * After closing, the static instance is cleared and this object counts as uninitialised, so
+     * later calls on it throw instead of reaching a closed db.
      */
     public void closeDB() {
         if(isInit()){
@@ -313,6 +313,7 @@ public class DataBaseManager {
             if (mHelper != null) {
                 mHelper.close();
             }
+            bInitDB = false;
             // Only the static slot is reset; objects still holding the old reference keep the
             // closed connection.
             if (instance != null) {

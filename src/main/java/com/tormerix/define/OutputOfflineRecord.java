@@ -39,10 +39,9 @@ public class OutputOfflineRecord extends BaseDecoration {
        String str= this.intent.getStringExtra(RECORD + index);
 
         str= str.replace("Merchandise","0");
-        str= str.replace("Cash","1");
-        // This runs after "Cash" has already been replaced, so "Cash back" becomes "1 back" and
-        // this line no longer matches.
+        // "Cash back" before "Cash", which would otherwise turn it into "1 back".
         str= str.replace("Cash back","9");
+        str= str.replace("Cash","1");
         str= str.replace("Specify an account circle","60");
         str= str.replace("The account is not specified","62");
         str= str.replace("Circle of cash deposit","62");

@@ -215,14 +215,14 @@ public class AIDLPrintModel {
 	}
 
 	/**
-	 * Writes the file by name only and returns a fixed directory path. An IOException is swallowed
+	 * Writes the file by name only and returns a fixed directory path. An exception is swallowed
 	 * and the path is still returned.
 	 */
 	public String getYWMUrlPath(String content,int size1,int barHeight, int number) {
 		String path = "/sdcard/com.android.cuppos_aidl/sign/sign/ywm" + number + ".bmp";
 		try {
 			QRUtil.getBarcodeWriteFile(content, size1, barHeight, "ywm" + number + ".bmp");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return path;
@@ -232,7 +232,7 @@ public class AIDLPrintModel {
 		String path = "/sdcard/com.android.cuppos_aidl/sign/sign/ewm" + number +".bmp";
 		try {
 			QRUtil.getRQWriteFile(content, size, "ewm"  + number +".bmp");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return path;

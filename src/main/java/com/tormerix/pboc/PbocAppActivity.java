@@ -243,8 +243,16 @@ public class PbocAppActivity {
 		// These flags are set on every run, whatever the transaction type.
 		termInfo.bSurportPSESel = 1; 
 		termInfo.bBypassPIN = 1;
-		// These assignments are always overwritten further down, because bTransType is set again
-		// from getOtherAmt() on every path.
+		// 交易类型
+		if (Long.parseLong(mApp.mCurrTran.getOtherAmt()) <= 0) {
+			LogUtil.si(PbocAppActivity.class, "交易类型 EMV_GOODS");
+			termInfo.bTransType = 2;
+		} else {
+			LogUtil.si(PbocAppActivity.class, "交易类型 EMV_CASHBACK");
+			termInfo.bTransType = 8;
+		}
+		// The goods/cash-back value above is the default; the EMV-load flags, the switch and the
+		// type checks below override it for the types they name.
 		if (GlobalTransData.getInstance().ifEMV_LOAD_SPEC) {
 			termInfo.bTransType = -109;
 		} else if (GlobalTransData.getInstance().ifEMV_LOAD_UNSPEC) {
@@ -252,8 +260,6 @@ public class PbocAppActivity {
 		}
 
 		termInfo.bHolderConfirm = 1;
-		// Every value set in this switch is also overwritten by the goods/cash-back assignment
-		// that follows, so only the type checks after it decide the final value.
 		switch (mApp.mCurrTran.getType()) {
 		case 261:
 			termInfo.bTransType = -110;
@@ -275,16 +281,8 @@ public class PbocAppActivity {
 			break;
 		}
 
-		// 交易类型
-		if (Long.parseLong(mApp.mCurrTran.getOtherAmt()) <= 0) {
-			LogUtil.si(PbocAppActivity.class, "交易类型 EMV_GOODS");
-			termInfo.bTransType = 2;
-		} else {
-			LogUtil.si(PbocAppActivity.class, "交易类型 EMV_CASHBACK");
-			termInfo.bTransType = 8;
-		}
-		// These type checks run last, so they win over the goods/cash-back value. Type 260 picks
-		// its value from cardType.
+		// These type checks run last, so they win over the values above. Type 260 picks its
+		// value from cardType.
 		if (260 == mApp.mCurrTran.getType()) {
 			if (cardType == 2) {
 				termInfo.bTransType = -107;
@@ -711,9 +709,8 @@ public class PbocAppActivity {
 					// ProcessOption
 					ret2 = mPosEmv.EmvGetProcOpt();
 					LogUtil.si(getClass(), "EmvGetProcOpt() >>>>   ret : " + ret2);
-					// Only -5 with a non-empty list re-posts SELECT_APP. Even then
-					// BEFORE_READ_RECORD is still posted afterwards, and other non-zero results
-					// fall through to reading records.
+					// Only -5 with a non-empty list re-posts SELECT_APP (and stops this chain);
+					// other non-zero results fall through to reading records.
 					if (ret2 != 0) {
 						if (ret2 == -5) {
 							PosEmvAppList[] lists = mPosEmv.EmvGetReadyAppList();
@@ -724,6 +721,7 @@ public class PbocAppActivity {
 								return;
 							} else {
 								handler1.sendEmptyMessage(SELECT_APP);
+								return;
 							}
 						}
 					}
@@ -824,11 +822,9 @@ public class PbocAppActivity {
 					}
 
 					byte[] exp_date = mPosEmv.EmvGetTlvData(0x5f24);
-					// This log call reads exp_date.length before the null check below, so a
-					// missing 5F24 throws here rather than falling into the else branch.
-					LogUtil.si(getClass(), " "+BCDHelper.bcdToString(exp_date, 0, exp_date.length));
 					byte[] revers_exp;
 					if (exp_date != null && exp_date.length >= 2){
+						LogUtil.si(getClass(), " "+BCDHelper.bcdToString(exp_date, 0, exp_date.length));
 						// Swaps the first two bytes of the expiry date. For example, the bytes 25
 						// 12 become the string "1225".
 						revers_exp = new byte[2];
@@ -1197,10 +1193,12 @@ public class PbocAppActivity {
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					// Result 6 stops the flow here and posts no further step; it only sets pintype
-					// to 9000.
+					// Result 6 sets pintype to 9000 and ends the flow with a transaction result.
 					if (iResult == 6) {
 						pintype = 9000;
+						mApp.mCurrTran.setIcResult(ProcErr(iResult));
+						mApp.mCurrTran.setIcResultRsp(iResult);
+						handler1.sendEmptyMessage(TRANSACTION_RESULT);
 						return;
 					} else if (iResult == 0) {	//脱机批准
 						LogUtil.si(getClass(), "交易结束:" + ProcErr(iResult));
@@ -1243,8 +1241,7 @@ public class PbocAppActivity {
 						
 						aaresult.setICData(BCDHelper.bcdToString(field55.content, 0, field55.contentLen));
 
-						// Reads tag 5F, not 5A, for the masked PAN.
-						tmp = mPosEmv.EmvGetTlvData(0x5f);
+						tmp = mPosEmv.EmvGetTlvData(0x5a);
 						if (tmp != null) {
 							aaresult.setMaskedPAN(BCDHelper.bcdToString(tmp, 0, tmp.length));
 						}
@@ -1257,9 +1254,8 @@ public class PbocAppActivity {
 						}
 						
 						if (AID != null) {
-							// The AID must be longer than 8 bytes, and only its first 8 bytes are
-							// compared.
-							if (AID.length > 8 && "A000000333010106".equals(BCDHelper.bcdToString(AID, 0,8))) {
+							// Only the first 8 bytes of the AID are compared.
+							if (AID.length >= 8 && "A000000333010106".equals(BCDHelper.bcdToString(AID, 0,8))) {
 								if (!mApp.mCurrTran.isbTransfer()) {//非转账业务不支持
 									mApp.mCurrTran.setIcResult("Transaction rejection");
 									mApp.mCurrTran.setIcResultRsp(-1);
@@ -1482,14 +1478,15 @@ public class PbocAppActivity {
 					}
 					
 					
-					// The script result is wrapped as TLV tag DF31 in a 256-byte buffer. The whole
-					// buffer, including its zero padding, becomes the issuer script.
+					// The script result is wrapped as TLV tag DF31 in a 256-byte buffer; only the
+					// filled part becomes the issuer script.
 					byte [] script = new byte [256];
+					int scriptEnd = 0;
 					if (tmp != null) {
-						AppUtil.TLVAppend((short) 0xdf31, tmp, 0, script, 0, tmp.length);
+						scriptEnd = AppUtil.TLVAppend((short) 0xdf31, tmp, 0, script, 0, tmp.length);
 					}
 					
-					if(tmp!=null)	mApp.mCurrTran.setIssuerScript(script);
+					if(tmp!=null)	mApp.mCurrTran.setIssuerScript(Arrays.copyOf(script, scriptEnd));
 					
 					//是否是转账业务
 					boolean isTrans = mApp.mCurrTran.isbTransfer();

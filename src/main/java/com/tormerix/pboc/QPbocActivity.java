@@ -384,8 +384,7 @@ public class QPbocActivity {
 						LogUtil.si(getClass(), "准备数据4");
 						LogUtil.si(getClass(), "Preparing data4");
 						
-						// Tag 0x5f is read as a single-byte tag here.
-						upliudata9 = mPosEmv.EmvGetTlvData(0x5f);
+						upliudata9 = mPosEmv.EmvGetTlvData(0x5a);
 						if(upliudata9 != null)
 						{
 							data2.setMaskedPAN(BCDHelper.bcdToString(upliudata9, 0, upliudata9.length));
@@ -1682,6 +1681,13 @@ public class QPbocActivity {
 		case 288:
 		case 289:
 		case 290:
+		case 291:
+		case 292:
+		case 293:
+		case 294:
+		case 295:
+		case 296:
+		case 297:
 
 			LogUtil.si(QPbocActivity.class, " %%%%     mPosEmv : " + mPosEmv);
 			
@@ -2153,13 +2159,14 @@ public class QPbocActivity {
 				data.putExtra("code", iret);
 				PbocCallbackHandler.getInstence().notifyResult(0, data);
 			}
-			// Reached for 80/81, mapped to -2/-3, and for -33. The stored value lets case 0 of the
-			// handler choose ICC or magnetic stripe.
+			// Reached for 80/81, mapped to -2/-3, and for -33. Case 0 of the handler then chooses
+			// ICC or magnetic stripe from the stored value.
 			mApp.mCurrTran.setQpbocRet(iret);
 			mApp.mCurrTran.setQpbocStep(0);
 			SpFunctions func = new SpFunctions();
 			func.IccEject();
 			func.PiccClose();
+			getHandler().sendEmptyMessage(mApp.mCurrTran.getQpbocStep());
 			return;
 		}
 

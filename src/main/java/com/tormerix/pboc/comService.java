@@ -319,7 +319,7 @@ public class comService {
                     LogUtil.si(comService.class, "Simple and easy process");
                     int rturn = qpboc.DoQPbocSimpleFlow();
                     if (rturn == 0) {
-                        OutputCardInfoData outInfo = new OutputCardInfoData(new Intent());
+                        OutputCardInfoData outInfo = QPbocActivity.outputCardInfoData;
                         PbocCallbackHandler.getInstence().notifyResult(5, outInfo.getIntent());
                     } else {
                         Intent intent = new Intent();

@@ -65,15 +65,15 @@ public class DataCollecter {
 	}
 
 	/**
-	 * Reads printer info for printer 0; when its type is 5, ONETIME grows from 20 to 80, and a
-	 * second call would multiply it again.
+	 * Reads printer info for printer 0; when its type is 5 (dock printer), ONETIME is 4 times the
+	 * 20-row default, 80, however often init runs.
 	 */
 	public static void init(){
 		PosPrinterInfo posInfo;
 		posInfo = new PosPrinterInfo();
 		PosPrinter.getPrinterInfo(0, posInfo);
 		if(posInfo.mType == 5){
-			ONETIME = ONETIME*4;
+			ONETIME = 20*4;
 			LogUtil.si(DataCollecter.class, LogUtil.LOG_PRINT, "底座打印机，使用4k缓存");
 		}
 	}

@@ -217,7 +217,7 @@ public class PrintJsonBean {
 		new File(path);
 		try {
 			QRUtil.getBarcodeWriteFile(content, ywm_width, height, "ywm" + index + ".bmp");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return path;
@@ -228,7 +228,7 @@ public class PrintJsonBean {
 		new File(path);
 		try {
 			QRUtil.getRQWriteFile(content, ewm_length, "ewm" + index + ".bmp");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return path;

@@ -34,12 +34,16 @@ public class PrintStack extends ArrayList<PrintStackBean> {
     /**
      * Copies exactly count rows across segment boundaries, moving the read position forward. It
      * returns null if the segments run out before count rows are copied, and any rows copied so
-     * far are lost.
+     * far are lost. A count of 0 (rows a multiple of ONETIME, or nothing queued) gives an empty
+     * chunk without reading on to the null end marker.
      */
     private byte[] CopyData(int count) {
         LogUtil.si(PrintStack.class, LogUtil.LOG_PRINT, "CopyData");
         LogUtil.si(PrintStack.class, LogUtil.LOG_PRINT, "copyLine " + count);
         byte[] data = new byte[count * 48];
+        if (count == 0) {
+            return data;
+        }
         int copyedLine = 0;//已经拷贝的行数
         while (true) {
             LogUtil.si(PrintStack.class, LogUtil.LOG_PRINT, "nowIndex " + nowIndex);

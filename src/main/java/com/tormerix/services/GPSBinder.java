@@ -106,12 +106,4 @@ public class GPSBinder extends BaseService {
 
     private OnGpsCallBack gpsCallBack = null;
 
-    /**
-     * 抛出未声明的受检异常
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
-
 }

@@ -378,7 +378,7 @@ public class ScanBinder extends BaseService {
             LogUtil.si(ScanBinder.class, "存在扫码服务，不使用本地资源");
             LogUtil.si(ScanBinder.class, "There is a scan service，do not use local resources");
             Intent intent = new Intent("android.intent.action.ZXING_SCAN");
-            intent.putExtra("timeout", GlobalTransData.getInstance().ScanTimeout);
+            intent.putExtra("timeout", (int)(GlobalTransData.getInstance().ScanTimeout));
             mContext.sendBroadcast(intent);
             return ;
         }

@@ -607,6 +607,7 @@ public class ServiceManager extends BaseService {
 
     @JavascriptInterface
     public void forceinit(@NonNull Context context, @NonNull OnInitListener onInitListener){
+        this.appContext = context;
         beep = new BeeperBinder(appContext);
         deviceinfo = new DeviceInfoBinder(appContext);
         led = new LEDBinder(appContext);
@@ -621,6 +622,7 @@ public class ServiceManager extends BaseService {
             LogUtil.si(ServiceManager.class,LogUtil.LOG_INIT,ex.getMessage());
         }
         serialPort = new SerialPortBinder(appContext);
+        bInitDevice = true;
         // The listener is called only if none of the binder constructors above threw; a failure in
         // GPS is the only one caught.
         onInitListener.onSucc();

@@ -175,10 +175,9 @@ public class FileOperate {
 	        	
 	        	InputStream myInput = new FileInputStream(strSrcFilePath+File.separator +name);
 	        	
-	        	// createFile joins strDesFilePath and name without a separator, while the stream
-	        	// on the next line uses File.separator. The two paths agree only when
-	        	// strDesFilePath already ends with a separator.
-	        	createFile(strDesFilePath,name);
+	        	// createFile joins its two arguments without a separator, so the separator the
+	        	// stream on the next line uses is passed with the folder.
+	        	createFile(strDesFilePath+File.separator,name);
 	        	OutputStream myOutput = new FileOutputStream(strDesFilePath+File.separator+name );
 	        	byte[] buffer = new byte[1024];
 	            int length = myInput.read(buffer);

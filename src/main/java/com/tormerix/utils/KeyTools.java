@@ -203,7 +203,7 @@ public class KeyTools {
      * @param keyOwnerMaped 密钥所有者信息
      * @return 是否保存成功
      */
-    public static boolean SaveKeyOwner(int keyIndex, int keyType, List<Object> keyOwnerMaped) {
+    public static boolean SaveKeyOwner(int keyIndex, int keyType, List<String> keyOwnerMaped) {
         //为空判断钥匙所有者数据是否为空
         if (keyOwnerMaped == null) {
             LogUtil.si(KeyTools.class, "SaveKeyOwner[Key owner data exception，is null]");
@@ -266,7 +266,7 @@ public class KeyTools {
      * @param keyType  密钥类型
      * @return 密钥所有者信息列表，获取失败时返回null
      */
-    public static List<Object> GetKeyOwnerStringList(int keyIndex, int keyType) {
+    public static List<String> GetKeyOwnerStringList(int keyIndex, int keyType) {
         String keyOwnerString = GetKeyOwnerString(keyIndex, keyType);//为下面打印信息
 
         LogUtil.si(KeyTools.class, "data list is " + keyOwnerString);

@@ -545,10 +545,10 @@ public class LoadParamManage {
         PosEmvSmCapk capk_r = new PosEmvSmCapk();
         while (i < CAPKLen) {
             short[] info = AppUtil.TLVParse(data, i);
-            LogUtil.si(LoadParamManage.class, "tagInfo.length=" + info.length);
             if (info == null || info.length != 3 || data.length < (info[1] + info[2])) {
                 return -1;
             }
+            LogUtil.si(LoadParamManage.class, "tagInfo.length=" + info.length);
 
             byte[] b = new byte[info[2]];
             LogUtil.si(LoadParamManage.class, "TLVParse tagInfo[0]=" +

@@ -68,9 +68,7 @@ public class SpFunctions {
 	public int IccSelectSlot(int slot) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("icccard-slot", slot);
-		// The bundle holding the slot is built but never passed; open is called with null, so the
-		// slot argument has no effect on which slot is opened.
-		return mPosCardManager.open(1, null);
+		return mPosCardManager.open(1, bundle);
 	}
 
 	public int IccReset() {
@@ -293,9 +291,8 @@ public class SpFunctions {
 	public int PedEncryMagRead(byte[] outBuf) {
 		int ret = 0;
 		PosCardInfo cardInfo = new PosCardInfo(4, 2, 0, outBuf, null);
-		// The descriptor is built with type 4, while getCardInfo is called with 1, unlike
-		// MagCardGetSingleStripInfo, which passes 4 to both.
-		ret = mPosCardManager.getCardInfo(1, cardInfo);
+		// Type 4 for both the descriptor and getCardInfo, as MagCardGetSingleStripInfo does.
+		ret = mPosCardManager.getCardInfo(4, cardInfo);
 		if(ret > 0) {
 			System.arraycopy(cardInfo.mSerialNum, 0, outBuf, 0, cardInfo.mSerialNum.length);
 		}
@@ -357,7 +354,7 @@ public class SpFunctions {
 		int ret = 0;
 		// The source key type is fixed at 2 and the algorithm at PED_DES. The key length is always
 		// bufIn.length, so bufIn must not be null.
-		PedKeyInfo keyInfo = new PedKeyInfo(2, workKeyType, masterKeyIdx, workKeyIdx, PED_DES, bufIn.length, bufIn);
+		PedKeyInfo keyInfo = new PedKeyInfo(2, masterKeyIdx, workKeyType, workKeyIdx, PED_DES, bufIn.length, bufIn);
 		PedKcvInfo kcvInfo;
 		byte[] buf = new byte[5];
 		if(aucCheckBufIn != null)

@@ -41,6 +41,8 @@ public class MipcaFragmentCaptrue extends Fragment implements DecoderLibrary.Dec
         LogUtil.si(MipcaFragmentCaptrue.class, "Send the broadcast BarcodeResultAction");
         Intent intent = new Intent("BarcodeResultAction");
         intent.putExtra("code", code);
+        // resultCode 0 marks a decoded code; BarcodeBroadcastReceiver takes a missing one for 1.
+        intent.putExtra("resultCode", 0);
         // Limits delivery to receivers inside this app's own package, so other apps never get the
         // decoded text. Called after detach, getActivity() returns null and this line throws.
         intent.setPackage(getActivity().getPackageName());

@@ -564,11 +564,8 @@ public class AidKernel implements Serializable,IKernel
 		this.m_ActiveStatusCheck = m_ActiveStatusCheck;
 	}
 
-	/**
-	 * The argument is not used; this always sets the flag to true.
-	 */
 	public void setM_useActiveStatusCheck(boolean m_LoadDefaultActiveStatusCfg) {
-		this.m_useActiveStatusCheck = true;
+		this.m_useActiveStatusCheck = m_LoadDefaultActiveStatusCfg;
 	}
 
 	public boolean isM_useActiveStatusCheck() {

@@ -488,7 +488,7 @@ public class AwardsNew extends Activity implements OnClickListener,responseCallb
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 
     }
 

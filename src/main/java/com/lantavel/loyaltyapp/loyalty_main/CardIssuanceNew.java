@@ -727,7 +727,7 @@ public class CardIssuanceNew extends Activity implements View.OnClickListener, r
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the context so Calligraphy can apply custom fonts to the inflated views.
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

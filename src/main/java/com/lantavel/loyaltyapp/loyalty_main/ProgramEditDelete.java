@@ -518,7 +518,7 @@ public class ProgramEditDelete extends Activity implements View.OnClickListener,
     @Override
     protected void attachBaseContext(Context base) {
 
-        super.attachBaseContext(new CalligraphyContextWrapper(base));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
     }
 
     @Override

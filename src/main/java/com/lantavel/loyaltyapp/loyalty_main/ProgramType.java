@@ -110,6 +110,6 @@ public class ProgramType extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 }

@@ -331,7 +331,7 @@ public class TransactionHistory extends Activity implements View.OnClickListener
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the context so Calligraphy can apply custom fonts to inflated views.
-        super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     /**

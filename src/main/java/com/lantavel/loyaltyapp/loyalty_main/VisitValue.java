@@ -568,7 +568,7 @@ public class VisitValue extends Activity implements View.OnClickListener,respons
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		// The base context is wrapped so that Calligraphy can apply its fonts to this screen.
-		super.attachBaseContext(new CalligraphyContextWrapper(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	private final TextWatcher programWatcher = new TextWatcher() {

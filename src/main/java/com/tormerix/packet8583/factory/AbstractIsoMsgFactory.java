@@ -130,11 +130,9 @@ public abstract class AbstractIsoMsgFactory {
 
                     int first2Len = 0;
                     if (field.getLengthType().trim().equals("hex")) {
-                        // Two binary length bytes are combined with a multiplier of 255, so 0x01
-                        // 0x2D gives 1*255+45 = 300; merge writes hex lengths as length/255 and
-                        // length%255, so the two sides round-trip only while they keep the same
-                        // base.
-                        first2Len = ((llllvarLen[0] & 0xFF) * 255 + (llllvarLen[1] & 0xFF));
+                        // Two binary length bytes, high byte first (base 256), so 0x01 0x2C gives
+                        // 300; merge writes hex lengths the same way.
+                        first2Len = ((llllvarLen[0] & 0xFF) * 256 + (llllvarLen[1] & 0xFF));
                     } else {
                         first2Len = Integer.valueOf(EncodeUtil.hex(llllvarLen));
                     }
@@ -158,10 +156,11 @@ public abstract class AbstractIsoMsgFactory {
                     int firstNumLen = Integer.valueOf(new String(llvar_numLen));
                     LogUtil.si(getClass(), LogUtil.LOG_8583, "firstNumLen:" + firstNumLen);
                     // The ASCII prefix counts digits, while the body holds two digits per byte, so
-                    // the byte count rounds up: 19 digits gives 9+1 = 10 bytes.
+                    // the byte count rounds up: 19 digits gives 9+1 = 10 bytes. The field keeps
+                    // the digit count as its length.
+                    field.setLength(firstNumLen);
                     firstNumLen = firstNumLen / 2 + firstNumLen % 2;
                     checkBounds(pack, baseIdx + 2, firstNumLen);
-                    field.setLength(firstNumLen);
                     idx = firstNumLen;
 
                     tmp = new byte[firstNumLen];
@@ -172,16 +171,17 @@ public abstract class AbstractIsoMsgFactory {
                     // 先获取1个字节,长度占1字节
                     llvar_numLen = new byte[1];
                     llvar_numLen[0] = pack[baseIdx];
+                    int numLen;
                     if(field.getLengthType().trim().equals("hex")){
-                    	idx = llvar_numLen[0]/2+llvar_numLen[0]%2; // 标记(-:按照NUMERIC的长度设置取实际的长度,无该标记时仅用实际的长度)
+                    	numLen = llvar_numLen[0] & 0xFF; // 标记(-:按照NUMERIC的长度设置取实际的长度,无该标记时仅用实际的长度)
 					}else{
-						idx = Integer.valueOf(EncodeUtil.hex(llvar_numLen))/2+Integer.valueOf(EncodeUtil.hex(llvar_numLen))%2;
+						numLen = Integer.valueOf(EncodeUtil.hex(llvar_numLen));
 					}
+                    idx = numLen/2+numLen%2;
                     
-                    // In the non-ASCII branch the stored length stays the digit count from the
-                    // prefix, while idx holds the byte count, so packing writes the digit count
-                    // back unchanged.
-                    field.setLength(Integer.valueOf(EncodeUtil.hex(llvar_numLen))); // hex长度主要是单纯的长度(未编码)
+                    // The stored length stays the digit count from the prefix, while idx holds the
+                    // byte count, so packing writes the digit count back unchanged.
+                    field.setLength(numLen); // hex长度主要是单纯的长度(未编码)
 
                     checkBounds(pack, baseIdx + 1, idx);
                     tmp = new byte[idx];
@@ -201,10 +201,10 @@ public abstract class AbstractIsoMsgFactory {
                   	int first3Len = Integer.valueOf(new String(lllvar_numLen));
                       LogUtil.si(getClass(), LogUtil.LOG_8583, "first3Len:" + first3Len);
                       // Digit count to packed byte count, rounding up: 123 digits gives 61+1 = 62
-                      // bytes; the field length is then stored in bytes, not digits.
+                      // bytes; the field length stays the digit count.
+                      field.setLength(first3Len);
                       first3Len = first3Len/2+first3Len%2;
                       checkBounds(pack, baseIdx + 3, first3Len);
-                      field.setLength(first3Len);
                       idx = first3Len;
 
                       tmp = new byte[first3Len];
@@ -215,14 +215,16 @@ public abstract class AbstractIsoMsgFactory {
                 	lllvar_numLen[0] = pack[baseIdx];
                 	lllvar_numLen[1] = pack[baseIdx + 1];
 
+                    int numLen;
                   	if(field.getLengthType().trim().equals("hex")){
-                      	idx = (lllvar_numLen[0]*255+lllvar_numLen[1])/2+(lllvar_numLen[0]*255+lllvar_numLen[1])%2;
+                      	numLen = (lllvar_numLen[0] & 0xFF)*256+(lllvar_numLen[1] & 0xFF);
 					}else{
-						idx = Integer.valueOf(EncodeUtil.hex(lllvar_numLen))/2+Integer.valueOf(EncodeUtil.hex(lllvar_numLen))%2;
+						numLen = Integer.valueOf(EncodeUtil.hex(lllvar_numLen));
 					}
+                    idx = numLen/2+numLen%2;
                       // As in the two-digit case, the field keeps the digit count and idx the
                       // rounded-up byte count.
-                      field.setLength(Integer.valueOf(EncodeUtil.hex(lllvar_numLen)));
+                      field.setLength(numLen);
                       
                       checkBounds(pack, baseIdx + 2, idx);
                       tmp = new byte[idx];
@@ -240,9 +242,12 @@ public abstract class AbstractIsoMsgFactory {
                 	llTrackLen[1] = pack[baseIdx + 1];
 
                     int firstLen = Integer.valueOf(new String(llTrackLen));
+                    // The ascii prefix is the digit count that merge writes; the body is that
+                    // many digits packed two to a byte, rounded up.
+                    field.setLength(firstLen);
+                    firstLen = (firstLen + 1) / 2;
                     checkBounds(pack, baseIdx + 2, firstLen);
                     LogUtil.si(getClass(), LogUtil.LOG_8583, "firstLen:" + firstLen);
-                    field.setLength(firstLen);
 
                     idx = firstLen;
                     tmp = new byte[firstLen];
@@ -259,7 +264,7 @@ public abstract class AbstractIsoMsgFactory {
 						firstLen = Integer.valueOf(EncodeUtil.hex(llTrackLen));
 					}
 					checkBounds(pack, baseIdx + 1, firstLen);
-					field.setLength(firstLen);
+					field.setLength(firstLen * 2); // digits, as format() keeps it
 
 					idx = firstLen;
 					tmp = new byte[firstLen];
@@ -278,8 +283,9 @@ public abstract class AbstractIsoMsgFactory {
 
                   	int first5Len = Integer.valueOf(new String(lllTrackLen));
                       LogUtil.si(getClass(), LogUtil.LOG_8583, "first5Len:" + first5Len);
+                      field.setLength(first5Len); // digit count, as merge writes it
+                      first5Len = (first5Len + 1) / 2;
                       checkBounds(pack, baseIdx + 3, first5Len);
-                      field.setLength(first5Len);
                       
                       idx = first5Len;
                       tmp = new byte[first5Len];
@@ -292,13 +298,13 @@ public abstract class AbstractIsoMsgFactory {
                     
                     int first2Len = 0;
 					if (field.getLengthType().trim().equals("hex")) {
-						first2Len = ((lllTrackLen[0] & 0xFF) * 255 + (lllTrackLen[1] & 0xFF));
+						first2Len = ((lllTrackLen[0] & 0xFF) * 256 + (lllTrackLen[1] & 0xFF));
 					} else {
 						first2Len = Integer.valueOf(EncodeUtil.hex(lllTrackLen));
 					}
 					checkBounds(pack, baseIdx + 2, first2Len);
 
-					field.setLength(first2Len);
+					field.setLength(first2Len * 2); // digits, as format() keeps it
 					idx = first2Len;
 
 					tmp = new byte[first2Len];
@@ -587,10 +593,10 @@ public abstract class AbstractIsoMsgFactory {
                 		tmp = EncodeUtil.ascii(field.getLength(), 3);
                 	}else{
                 		if(field.getLengthType().trim().equals("hex")){
-                			// Hex lengths split as quotient and remainder of 255, matching what
-                			// subByte reads back: 300 is written as 0x01 0x2D.
-                			tmp[0] = (byte) (field.getLength()/255);
-                			tmp[1] = (byte) (field.getLength()%255);
+                			// Hex lengths are two binary bytes, high byte first, matching what
+                			// subByte reads back: 300 is written as 0x01 0x2C.
+                			tmp[0] = (byte) (field.getLength()/256);
+                			tmp[1] = (byte) (field.getLength()%256);
                 		}else{
                 			tmp =  EncodeUtil.bcd(field.getLength(), 2);
                 		}
@@ -607,12 +613,11 @@ public abstract class AbstractIsoMsgFactory {
                 		tmp = EncodeUtil.ascii(field.getLength(), 2);
                 	}else{
                 		if(field.getLengthType().trim().equals("hex")){
-                			// Track lengths here are halved before writing, so the prefix counts
-                			// bytes of the body rather than its stored length; a length of 38 is
-                			// written as 19.
-                			tmp[0] =  (byte) (field.getLength()/2);
+                			// The prefix counts bytes of the body rather than its stored digit
+                			// count, rounded up for the pad nibble: 37 digits are written as 19.
+                			tmp[0] =  (byte) ((field.getLength()+1)/2);
                 		}else{
-                			tmp =  EncodeUtil.bcd(field.getLength()/2, 1);
+                			tmp =  EncodeUtil.bcd((field.getLength()+1)/2, 1);
                 		}
                 	}
                 	
@@ -627,12 +632,12 @@ public abstract class AbstractIsoMsgFactory {
                 		tmp = EncodeUtil.ascii(field.getLength(), 3);
                 	}else{
                 		if(field.getLengthType().trim().equals("hex")){ //标记(-:hex或bcd后,校验时判断实际数据长度=长度/2)
-                			// The halved track length is split in base 255 like the other two-byte
-                			// prefixes: 600 becomes 300, written as 0x01 0x2D.
-                			tmp[0] =  (byte) (field.getLength()/2/255);
-                			tmp[1] =  (byte) (field.getLength()/2%255);
+                			// The body byte count is split high byte first like the other two-byte
+                			// prefixes: 600 digits become 300, written as 0x01 0x2C.
+                			tmp[0] =  (byte) ((field.getLength()+1)/2/256);
+                			tmp[1] =  (byte) ((field.getLength()+1)/2%256);
                 		}else{
-                			tmp =  EncodeUtil.bcd(field.getLength()/2, 2); // 标记(-:hex或bcd后,校验时判断实际数据长度=长度/2)
+                			tmp =  EncodeUtil.bcd((field.getLength()+1)/2, 2); // 标记(-:hex或bcd后,校验时判断实际数据长度=长度/2)
                 		}
                 	}
                 	
@@ -721,9 +726,10 @@ public abstract class AbstractIsoMsgFactory {
                 	
                 	// 默认
                 	tmp = new byte[1];
-                	// Unlike the full merge, this version has no "ascii" branch: any length type
-                	// other than "hex" is written as BCD.
-                	if(field.getLengthType().trim().equals("hex")){
+                	// Same prefixes as the full merge, so the MAC input matches the bytes sent.
+                	if(field.getLengthType().trim().equals("ascii")){
+                		tmp = EncodeUtil.ascii(field.getLength(), 2);
+                	}else if(field.getLengthType().trim().equals("hex")){
                 		tmp[0] = (byte) field.getLength();
                   	}else{
                   		tmp = EncodeUtil.bcd(field.getLength(), 1);
@@ -736,9 +742,11 @@ public abstract class AbstractIsoMsgFactory {
                 case LLLVAR_NUMERIC:
                 case LLLBINARY: { // 2
                 	tmp = new byte[2];
-                	if(field.getLengthType().trim().equals("hex")){
-                		tmp[0] = (byte) (field.getLength()/255);
-                		tmp[1] = (byte) (field.getLength()%255);
+                	if(field.getLengthType().trim().equals("ascii")){
+                		tmp = EncodeUtil.ascii(field.getLength(), 3);
+                	}else if(field.getLengthType().trim().equals("hex")){
+                		tmp[0] = (byte) (field.getLength()/256);
+                		tmp[1] = (byte) (field.getLength()%256);
                  	}else{
                   		tmp = EncodeUtil.bcd(field.getLength(), 2);
                   	}
@@ -749,10 +757,12 @@ public abstract class AbstractIsoMsgFactory {
                 case LLTRACK: { // 2
                 	// 默认
                 	tmp = new byte[1];
-                	if(field.getLengthType().trim().equals("hex")){
-                		tmp[0] = (byte) (field.getLength()/2);
+                	if(field.getLengthType().trim().equals("ascii")){
+                		tmp = EncodeUtil.ascii(field.getLength(), 2);
+                	}else if(field.getLengthType().trim().equals("hex")){
+                		tmp[0] = (byte) ((field.getLength()+1)/2);
                  	}else{
-                 		tmp = EncodeUtil.bcd(field.getLength()/2, 1); 
+                 		tmp = EncodeUtil.bcd((field.getLength()+1)/2, 1); 
                  	}
                 	
                     baos.write(tmp);
@@ -762,11 +772,13 @@ public abstract class AbstractIsoMsgFactory {
                 }
                 case LLLTRACK: { // 3
                 	tmp = new byte[2];
-                	if(field.getLengthType().trim().equals("hex")){
-                		tmp[0] =  (byte) (field.getLength()/2/255);
-            			tmp[1] =  (byte) (field.getLength()/2%255);
+                	if(field.getLengthType().trim().equals("ascii")){
+                		tmp = EncodeUtil.ascii(field.getLength(), 3);
+                	}else if(field.getLengthType().trim().equals("hex")){
+                		tmp[0] =  (byte) ((field.getLength()+1)/2/256);
+            			tmp[1] =  (byte) ((field.getLength()+1)/2%256);
                  	}else{
-                  		tmp = EncodeUtil.bcd(field.getLength()/2, 2);
+                  		tmp = EncodeUtil.bcd((field.getLength()+1)/2, 2);
                   	}
                 	
                     baos.write(tmp);

@@ -663,9 +663,9 @@ public class Iso8583Manager {
 	public byte[] getMacData(String strMACindex32Bit, String strMACindex64Bit) throws IOException {
 		AbstractIsoMsgFactory isoMsgFactory = IsoMsgFactory.getInstance();
 
-		// The bitmap is rebuilt from the fields set now before the MAC range is packed, so the MAC
-		// input matches the bits that are present at this moment.
-		isoMsgFactory.addBitmap(iosPackage);
+		// pack(package, start, end) rebuilds the bitmap on a clone from the fields set now, so the
+		// MAC input matches the bits present at this moment and the live package (its 64/128-bit
+		// setting included) is left as it was.
 		// Packs only the part of the message chosen by the two index strings, for MAC calculation.
 		// The full message still has to be built with pack().
 		return isoMsgFactory.pack(iosPackage, strMACindex32Bit, strMACindex64Bit);

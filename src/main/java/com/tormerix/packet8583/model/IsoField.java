@@ -185,8 +185,8 @@ public class IsoField implements Serializable {
                         case LLLBINARY:
                             byte[] lll = new byte[2];
                             if(iso.getLengthType().trim().equals("hex")) {
-                                lll[0] = (byte) (iso.getLength() / 255);
-                                lll[1] = (byte) (iso.getLength() % 255);
+                                lll[0] = (byte) (iso.getLength() / 256);
+                                lll[1] = (byte) (iso.getLength() % 256);
                             } else
                                 lll = EncodeUtil.bcd(iso.getLength(), 2);
                             byteArrayOutputStream.write(lll);
@@ -194,12 +194,12 @@ public class IsoField implements Serializable {
                         case LLTRACK:
                             byte[] len2 = new byte[1];
                             if(iso.getLengthType().trim().equals("hex")) {
-                                // Track length prefixes carry half the digit count held in length,
-                                // so 37 digits give a prefix of 18. The unpack side reads this
-                                // prefix as a byte count.
-                                len2[0] = (byte) (iso.getLength() / 2);
+                                // Track length prefixes carry the body byte count, half the digit
+                                // count held in length rounded up, so 37 digits give a prefix of
+                                // 19. The unpack side reads this prefix as a byte count.
+                                len2[0] = (byte) ((iso.getLength() + 1) / 2);
                             } else {
-                                len2 = EncodeUtil.bcd(iso.getLength() / 2, 1);
+                                len2 = EncodeUtil.bcd((iso.getLength() + 1) / 2, 1);
                             }
                             byteArrayOutputStream.write(len2);
 
@@ -210,10 +210,10 @@ public class IsoField implements Serializable {
                         case LLLTRACK:
                             byte[] lltrack3 = new byte[2];
                             if(iso.getLengthType().trim().equals("hex")) {
-                                lltrack3[0] = (byte) (iso.getLength() / 2 / 255);
-                                lltrack3[1] = (byte) (iso.getLength() / 2 % 255);
+                                lltrack3[0] = (byte) ((iso.getLength() + 1) / 2 / 256);
+                                lltrack3[1] = (byte) ((iso.getLength() + 1) / 2 % 256);
                             } else
-                                lltrack3 = EncodeUtil.bcd(iso.getLength() / 2, 2);
+                                lltrack3 = EncodeUtil.bcd((iso.getLength() + 1) / 2, 2);
                             byteArrayOutputStream.write(lltrack3);
 
                             LogUtil.si(IsoField.class, LogUtil.LOG_8583, new StringBuilder("3磁道打包设置包长度:").append(EncodeUtil.hex(lltrack3)).append("\n").toString());
@@ -333,7 +333,7 @@ public class IsoField implements Serializable {
                             lllvarLen[1] = value[position + offset + 1];
 
                             if(field.getLengthType().trim().equals("hex"))
-                                subLen = (lllvarLen[0] & 0xFF)*255+(lllvarLen[1] & 0xFF);
+                                subLen = (lllvarLen[0] & 0xFF)*256+(lllvarLen[1] & 0xFF);
                             else
                              subLen = Integer.valueOf(EncodeUtil.hex(lllvarLen));
                             checkRange(value, position + offset + 2, subLen);
@@ -350,7 +350,7 @@ public class IsoField implements Serializable {
                             lllvarLen2[0] = value[position + offset];
                             lllvarLen2[1] = value[position + offset + 1];
                             if(field.getLengthType().trim().equals("hex")) {
-                                int numLen = (lllvarLen2[0] & 0xFF)*255+(lllvarLen2[1] & 0xFF);
+                                int numLen = (lllvarLen2[0] & 0xFF)*256+(lllvarLen2[1] & 0xFF);
                                 subLen = numLen /2+ numLen %2;
                                 checkRange(value, position + offset + 2, subLen);
                                 field.setLength(numLen);
@@ -372,7 +372,7 @@ public class IsoField implements Serializable {
                             else
                                 subLen = Integer.valueOf(EncodeUtil.hex(llvarLen));
                             checkRange(value, position + offset + 1, subLen);
-                            field.setLength(Integer.valueOf(subLen));
+                            field.setLength(subLen * 2); // digits, as format() keeps it
                             subByte = new byte[subLen];
                             System.arraycopy(value, position + offset + 1, subByte, 0, subLen);
                             subLen++;
@@ -384,11 +384,11 @@ public class IsoField implements Serializable {
                             lllvarLen3[1] = value[position + offset + 1];
 
                             if(field.getLengthType().trim().equals("hex"))
-                                subLen = (lllvarLen3[0] & 0xFF)*255+(lllvarLen3[1] & 0xFF);
+                                subLen = (lllvarLen3[0] & 0xFF)*256+(lllvarLen3[1] & 0xFF);
                             else
                                 subLen = Integer.valueOf(EncodeUtil.hex(lllvarLen3));
                             checkRange(value, position + offset + 2, subLen);
-                            field.setLength(Integer.valueOf(subLen));
+                            field.setLength(subLen * 2); // digits, as format() keeps it
                             subByte = new byte[subLen];
                             System.arraycopy(value, position + offset + 2, subByte, 0, subLen);
                             subLen+=2;

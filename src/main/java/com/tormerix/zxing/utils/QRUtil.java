@@ -15,6 +15,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -208,7 +209,7 @@ public class QRUtil {
      * @param height
      * @param path
      */
-	public static void getRQWriteFile(String content, Integer height, String path) {
+	public static void getRQWriteFile(String content, Integer height, String path) throws IOException {
 		// Goes through createQRCode, so a null height throws on unboxing before any file is
 		// written.
 		Bitmap bitmap = createQRCode(content, height);
@@ -222,7 +223,7 @@ public class QRUtil {
      * @param height
      * @param path
      */
-	public static void getBarcodeWriteFile(String content, Integer width, Integer height, String path){
+	public static void getBarcodeWriteFile(String content, Integer width, Integer height, String path) throws IOException {
 		Bitmap bitmap = getBarcodeBMP(content, width, height);
 		// getBarcodeBMP returns null on failure, and in that case nothing is saved.
 		if(bitmap != null) {
@@ -328,9 +329,7 @@ public class QRUtil {
     }
 	
 	/**
-	 * There is no rounding up and no lower bound, so heights of 7 or less give 0. The hints map is
-	 * built but not passed to encode, so its margin and error-correction settings take no effect
-	 * here.
+	 * There is no rounding up and no lower bound, so heights of 7 or less give 0.
 	 */
 	public static Bitmap createQRCode(String content, int height){
 		if(height>400) {
@@ -346,7 +345,7 @@ public class QRUtil {
 		hints.put(EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.M);
 		BitMatrix matrix = null;
 		try {
-			matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, heightC, heightC);
+			matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, heightC, heightC, hints);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}

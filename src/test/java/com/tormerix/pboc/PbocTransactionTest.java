@@ -1,0 +1,273 @@
+package com.tormerix.pboc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belrivio.config.AIDConfig_UAT;
+import com.tormerix.aidl.OnPBOCListener;
+import com.tormerix.define.InputPBOCOnlineData;
+import com.tormerix.define.Property;
+import com.tormerix.services.PBOCBinder;
+import com.tormerix.services.ServiceManager;
+import com.tormerix.utils.GlobalTransData;
+import com.pos.sdk.cardreader.PosCardReaderManager;
+import com.pos.sdk.emvcore.PosEmvCoreManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The card flows of the payment screen through PBOCBinder, as CardPaymentActivity starts them,
+ * on a card presented to the SDK stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbocTransactionTest {
+
+    private static final String PAN = "4761739001010119";
+
+    private PBOCBinder pboc;
+
+    /** Records what reached the listener; answers the steps the way the payment screen does. */
+    class Recorder implements OnPBOCListener {
+        final Map<String, Object> got = new ConcurrentHashMap<>();
+        Intent online;
+
+        public void onError(Intent data) {
+            got.put("error", data.getIntExtra("code", 0));
+        }
+
+        public void onFindingCard(int cardInSlot, Intent data) {
+            got.put("finding", cardInSlot);
+        }
+
+        public void onContactlessCardType(int cardType) {
+        }
+
+        public void onStartPBOC() {
+        }
+
+        public void onSelectApplication(List<String> aidlist) {
+            pboc.selectApplication(1);
+        }
+
+        public void onConfirmCertInfo(String information, String cardNo) {
+        }
+
+        public void onConfirmCardInfo(Intent data) {
+            got.put("cardInfo", data);
+            if (online != null) {
+                pboc.confirmCardInfo();
+            }
+        }
+
+        public void onRequestInputPIN(boolean type, int count) {
+        }
+
+        public void onAARequestOnlineProcess(Intent data) {
+            got.put("online", data);
+            pboc.inputOnlineProcessResult(online);
+        }
+
+        public void onTransactionResult(int result, Intent data) {
+            if (data != null) {
+                got.put("resultData", data);
+            }
+            got.put("result", result);
+        }
+
+        public void onRequestAmount() {
+        }
+
+        public void onReadECBalance(Intent data) {
+        }
+
+        public void onReadCardOfflineRecord(Intent data) {
+        }
+
+        public void onRequestSinature() {
+        }
+
+        public void onFindSelectAid(String aid) {
+            got.put("aid", aid);
+        }
+
+        public void onRupayContactlessSecondTapCard() {
+        }
+
+        public void onContactBeforeGPO() {
+        }
+
+        public void onContactBeforeReadRecord() {
+        }
+
+        public void onContactBeforeGAC1() {
+        }
+
+        public void onContactBeforeGAC2() {
+        }
+
+        /** Runs the main looper until the key arrives (or error), at most 10 s. */
+        void await(String key) throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (!got.containsKey(key) && !got.containsKey("error") && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            assertEquals("no error", null, got.get("error"));
+            assertTrue(key + " reached the listener", got.containsKey(key));
+        }
+    }
+
+    private static String tlv(String tag, String value) {
+        return tag + String.format("%02X", value.length() / 2) + value;
+    }
+
+    private static String hexText(String s) {
+        StringBuilder b = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            b.append(String.format("%02X", (int) c));
+        }
+        return b.toString();
+    }
+
+    /** A card's data: AID, label, PAN, track 2, expiry, sequence number, CDOL1, CVM list "no CVM". */
+    private static String card(String aid, String label) {
+        return tlv("4F", aid) + tlv("50", hexText(label)) + tlv("5A", PAN)
+                + tlv("57", PAN + "D251220100000000000F") + tlv("5F24", "251231") + tlv("5F34", "01")
+                + tlv("8C", "9F02069F03069F1A0295055F2A029A039C019F3704")
+                + tlv("8E", "00000000000000001F00") + tlv("9F36", "0041") + tlv("9F10", "06010A03A00000");
+    }
+
+    /** The Intent CardPaymentActivity.onStartTrade builds for a 12.50 sale. */
+    private static Intent sale() {
+        Intent param = new Intent();
+        param.putExtra("amount", 1250L);
+        param.putExtra("otheramount", 0L);
+        param.putExtra("use_device", 7);
+        param.putExtra("timeout", 30);
+        param.putExtra("is PBOC force online", false);
+        return param;
+    }
+
+    @Before
+    public void setUp() {
+        ServiceManager.getInstence().init(RuntimeEnvironment.getApplication());
+        pboc = ServiceManager.getInstence().getPboc();
+        pboc.setEmvParamSetBySdk(false);
+        // the native contactless kernel is not loaded here: contactless runs on the SDK core
+        Property.getInstance().setIfSupportOverseaCards(false);
+        assertTrue(pboc.updateAID(0, AIDConfig_UAT.aid_data_contact[0]));
+        assertTrue(pboc.updateAID(0, "9F0608A000000333010101DF0101009F08020020DF11050000000000"
+                + "DF12050000000000DF130500000000009F1B0400000000DF150400000000DF160100DF170100DF14039F3704DF180101"));
+    }
+
+    @After
+    public void tearDown() {
+        pboc.stopTransfer();
+        PosCardReaderManager.presentCard(0);
+    }
+
+    @Test
+    public void chipSaleGoesOnlineThenIsApprovedWithTheCardsData() throws Exception {
+        Recorder rec = new Recorder();
+        InputPBOCOnlineData reply = new InputPBOCOnlineData(new Intent());
+        reply.setResponseCode("00");
+        rec.online = reply.getIntent();
+
+        pboc.startTransfer(258, sale(), rec);
+        // the holder taps / inserts the card once the search runs
+        PosCardReaderManager.presentCard(PosCardReaderManager.CARD_ICC, card("A0000000031010", "VISA CREDIT"));
+        rec.await("result");
+
+        assertEquals(259, rec.got.get("finding"));
+        assertEquals("A0000000031010", rec.got.get("aid"));
+        Intent cardInfo = (Intent) rec.got.get("cardInfo");
+        assertEquals(PAN, cardInfo.getStringExtra("PAN"));
+        assertEquals("1225", cardInfo.getStringExtra("expiredDate"));
+        Intent online = (Intent) rec.got.get("online");
+        String field55 = online.getStringExtra("icData");
+        assertTrue(field55, field55.startsWith("9F2608"));
+        assertTrue(field55, field55.contains("9F0206000000001250"));
+        assertEquals("01", online.getStringExtra("cardSeqNum"));
+        // the PAN key carries the card's tag 5A
+        assertEquals(PAN, online.getStringExtra("PAN"));
+        assertEquals(513, rec.got.get("result"));
+        Intent result = (Intent) rec.got.get("resultData");
+        assertEquals("A0000000031010", result.getStringExtra("AID"));
+        assertEquals("0043", result.getStringExtra("ATC"));
+    }
+
+    @Test
+    public void contactlessSaleRunsOnTheSdkCoreWithTheCardsData() throws Exception {
+        Recorder rec = new Recorder();
+
+        pboc.startTransfer(258, sale(), rec);
+        // the holder taps / inserts the card once the search runs
+        PosCardReaderManager.presentCard(PosCardReaderManager.CARD_PICC, card("A000000333010101", "UNIONPAY"));
+        rec.await("result");
+
+        assertEquals(260, rec.got.get("finding"));
+        // approved offline by the card (0x201), field 55 of the card's cryptogram in scriptData
+        assertEquals(0x201, rec.got.get("result"));
+        Intent result = (Intent) rec.got.get("resultData");
+        assertEquals("A000000333010101", result.getStringExtra("AID"));
+        assertEquals("0042", result.getStringExtra("ATC"));
+        String field55 = result.getStringExtra("scriptData");
+        assertTrue(field55, field55.startsWith("9F2608") && field55.contains("9F0206000000001250"));
+        assertEquals(PAN, GlobalTransData.getInstance().mCurrTran.getCardNumber());
+    }
+
+    @Test
+    public void voidReadsTheContactlessCardsDataOnly() throws Exception {
+        Recorder rec = new Recorder();
+
+        // CardPaymentActivity uses type 260 for void and refund (transactions 3, 100, 7-10)
+        pboc.startTransfer(260, sale(), rec);
+        // the holder taps / inserts the card once the search runs
+        PosCardReaderManager.presentCard(PosCardReaderManager.CARD_PICC, card("A000000333010101", "UNIONPAY"));
+        rec.await("cardInfo");
+
+        Intent cardInfo = (Intent) rec.got.get("cardInfo");
+        assertEquals(PAN, cardInfo.getStringExtra("PAN"));
+        assertEquals("476173******0119", cardInfo.getStringExtra("maskedPAN"));
+        assertEquals("01", cardInfo.getStringExtra("cardSequenceNumber"));
+        assertNotNull(cardInfo.getStringExtra("track2"));
+        assertEquals(null, rec.got.get("result"));
+    }
+    @Test
+    public void field55IsBuiltForTheContactlessTypesOfThePaymentScreen() {
+        PosEmvCoreManager core = PosEmvCoreManager.getDefault();
+        String[][] tags = {{"9F26", "1122334455667788"}, {"9F10", "06010A03900000"}, {"9F27", "80"},
+                {"9F37", "01020304"}, {"9F36", "0042"}, {"95", "0000000000"}, {"9A", "261214"}, {"9C", "00"},
+                {"9F02", "000000001250"}, {"5F2A", "0356"}, {"82", "1800"}, {"9F1A", "0356"},
+                {"9F03", "000000000000"}, {"9F33", "E0F9C8"}};
+        for (String[] t : tags) {
+            byte[] v = com.tormerix.utils.BCDHelper.StrToBCD(t[1]);
+            core.EmvSetTlvData(Integer.parseInt(t[0], 16), v, v.length);
+        }
+        QPbocActivity qpboc = QPbocActivity.getInstance();
+        // pre-auth (291), its completion/void and the other types CardPaymentActivity starts
+        for (int type = 291; type <= 297; type++) {
+            GlobalTransData.getInstance().mCurrTran.setType(type);
+            qpboc.field55Info = null;
+            assertEquals(0, qpboc.setF55_BILL());
+            String f55 = com.tormerix.utils.BCDHelper.bcdToString(qpboc.field55Info.content, 0,
+                    qpboc.field55Info.contentLen);
+            assertTrue(type + ": " + f55, f55.startsWith("9F26081122334455667788")
+                    && f55.contains("9F0206000000001250") && f55.contains("9F3303E0F9C8"));
+        }
+    }
+}

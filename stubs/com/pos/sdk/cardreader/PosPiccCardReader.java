@@ -1,0 +1,50 @@
+/*
+ * Stands in for the terminal's SDK contactless (PICC) reader: detect() finds the
+ * card presented through PosCardReaderManager.presentCard; transmitApdu sends it a command.
+ */
+package com.pos.sdk.cardreader;
+
+import com.pos.sdk.utils.PosByteArray;
+
+public class PosPiccCardReader {
+    private boolean opened;
+
+    public int open() {
+        opened = true;
+        return 0;
+    }
+
+    public int detect() {
+        return opened && PosCardReaderManager.card(PosCardReaderManager.CARD_PICC) != null ? 0 : -1;
+    }
+
+    public int close() {
+        opened = false;
+        return 0;
+    }
+
+    /** Sends one APDU to the card: 0 with the answer in data and SW1 SW2 in sw, -1 when no card. */
+    public int transmitApdu(byte[] apdu, PosByteArray data, PosByteArray sw) {
+        SimCard c = PosCardReaderManager.card(PosCardReaderManager.CARD_PICC);
+        if (c == null || apdu == null || apdu.length < 4) {
+            return -1;
+        }
+        byte[] sw12 = new byte[2];
+        byte[] rsp = c.process(apdu, sw12);
+        if (data != null) {
+            data.set(rsp);
+        }
+        if (sw != null) {
+            sw.set(sw12);
+        }
+        return 0;
+    }
+
+    /** The holder takes the card away. */
+    public int removeCard() {
+        if (PosCardReaderManager.card(PosCardReaderManager.CARD_PICC) != null) {
+            PosCardReaderManager.presented = null;
+        }
+        return 0;
+    }
+}
