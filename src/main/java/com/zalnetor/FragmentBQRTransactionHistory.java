@@ -200,8 +200,8 @@ public class FragmentBQRTransactionHistory extends Fragment {
         transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-
-
+                // a row opens its details, from which a sale can be refunded
+                transactionDetailDialog(transactions.get(position));
             }
         });
 

@@ -91,6 +91,7 @@ public class HttpClient1
                     urlConnection.setConnectTimeout(timeoutConnection);
                     urlConnection.setReadTimeout(timeoutSocket);
                     urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
 
 
                     String urlParameters  = "";
@@ -199,6 +200,7 @@ public class HttpClient1
                     urlConnectionHttp.setConnectTimeout(timeoutConnection);
                     urlConnectionHttp.setReadTimeout(timeoutSocket);
                     urlConnectionHttp.setRequestMethod("POST");
+                    urlConnectionHttp.setDoOutput(true);
 
 
                     String urlParameters = "";
@@ -548,35 +550,35 @@ public class HttpClient1
 			}else if (args2.equalsIgnoreCase("getChargeSlip_ByRRN")) {
 
 				request = new SoapObject(NAMESPACE, args2);
-				request.addProperty("terminal_id", args1.split("\\|")[0]);
-				request.addProperty("rrn", args1.split("\\|")[1]);
-				request.addProperty("date", args1.split("\\|")[2]);
-				request.addProperty("time", args1.split("\\|")[3]);
+				request.addProperty("terminal_id", args1.split("\\|", -1)[0]);
+				request.addProperty("rrn", args1.split("\\|", -1)[1]);
+				request.addProperty("date", args1.split("\\|", -1)[2]);
+				request.addProperty("time", args1.split("\\|", -1)[3]);
 				request.addProperty("platform_type", strPlatformType);
 				request.addProperty("app_ver", strAppVer);
 			}else if (args2.equalsIgnoreCase("FunTPALLTransData")) {
 
 				request = new SoapObject(NAMESPACE, args2);
-				request.addProperty("terminal_id", args1.split("\\|")[0]);
-				request.addProperty("from_date", args1.split("\\|")[1]);
-				request.addProperty("to_date", args1.split("\\|")[2]);
+				request.addProperty("terminal_id", args1.split("\\|", -1)[0]);
+				request.addProperty("from_date", args1.split("\\|", -1)[1]);
+				request.addProperty("to_date", args1.split("\\|", -1)[2]);
 				request.addProperty("platform_type", strPlatformType);
 				request.addProperty("app_ver", strAppVer);
 			}else if (args2.equalsIgnoreCase("FunMasterPassRefundTransaction")) {
 
 				request = new SoapObject(NAMESPACE, args2);
-				request.addProperty("merchant_id", args1.split("\\|")[0]);
-				request.addProperty("tran_date", args1.split("\\|")[1]);
-				request.addProperty("amount", args1.split("\\|")[2]);
-				request.addProperty("transaction_code", args1.split("\\|")[3]);
-				request.addProperty("approval_code", args1.split("\\|")[4]);
+				request.addProperty("merchant_id", args1.split("\\|", -1)[0]);
+				request.addProperty("tran_date", args1.split("\\|", -1)[1]);
+				request.addProperty("amount", args1.split("\\|", -1)[2]);
+				request.addProperty("transaction_code", args1.split("\\|", -1)[3]);
+				request.addProperty("approval_code", args1.split("\\|", -1)[4]);
 				request.addProperty("platform_type", strPlatformType);
 				request.addProperty("app_ver", strAppVer);
 			}else if (args2.equalsIgnoreCase("FunThirdPatybatchSummary")) {
 
 				request = new SoapObject(NAMESPACE, args2);
-				request.addProperty("terminal_id", args1.split("\\|")[0]);
-				request.addProperty("source", args1.split("\\|")[1]);
+				request.addProperty("terminal_id", args1.split("\\|", -1)[0]);
+				request.addProperty("source", args1.split("\\|", -1)[1]);
 				request.addProperty("platform_type", strPlatformType);
 				request.addProperty("app_ver", strAppVer);
 			}else {

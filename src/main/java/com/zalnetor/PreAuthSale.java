@@ -740,6 +740,9 @@ public class PreAuthSale extends Activity implements View.OnClickListener , resp
 			}
 			nextIntent.putExtra("bundle", b);
 			startActivity(nextIntent);
+			// as on the swipe path, the next pre-auth takes the next Systrace/invoice
+			incrementSystrace();
+			incrementInvoice();
 			Log.e("PinpadDemo", "rrn" + sale.get(0).getRrn());
 			Log.e("PinpadDemo", "AID" + emvTags.get(0).getEmv_AID());
 			Log.e("PinpadDemo", "APPLName" + emvTags.get(0).getEmv_APPLName());

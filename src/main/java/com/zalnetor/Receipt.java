@@ -1277,9 +1277,6 @@ public class Receipt extends AppCompatActivity {
                     // The job runs asynchronously; PrinterListener reports the outcome, and the
                     // next copy is enabled only from there.
                     ServiceManager.getInstence().getPrinter().beginPrint(printer_callback);
-                } catch (JSONException e){
-                    e.printStackTrace();
-                    Toast.makeText(Receipt.this, "error happen during printing", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(Receipt.this, "error happen during printing", Toast.LENGTH_SHORT).show();
@@ -1348,9 +1345,7 @@ public class Receipt extends AppCompatActivity {
         try
         {
 
-            // This looks up the bank name's value as a key, so it normally puts null and the
-            // bank_name key is left out.
-            json_transactionData.put("bank_name", bundle.getString(bundle.getString("bank_name")));
+            json_transactionData.put("bank_name", bundle.getString("bank_name"));
             json_transactionData.put("tenure_name",bundle.getString("tenure_name"));
             json_transactionData.put("mer_cashback_rate",bundle.getString("mer_cashback_rate"));
             json_transactionData.put("mer_cashback_amt",bundle.getString("mer_cashback_amt"));

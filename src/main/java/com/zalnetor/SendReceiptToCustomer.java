@@ -296,7 +296,7 @@ public class SendReceiptToCustomer extends AppCompatActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // the screen stays until the exit dialog's Yes
         showExitDialog(SendReceiptToCustomer.this, getResources().getString(R.string.cancel_transaction));
     }
 

@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -70,6 +71,12 @@ public class PaymentHost implements Closeable {
     public final Map<String, Long> prepaidBalances = new ConcurrentHashMap<>();
     /** OTPs sent to prepaid cardholders for a pending top-up or withdrawal: card number → OTP. */
     public final Map<String, String> prepaidOtps = new ConcurrentHashMap<>();
+    /** Loyalty programs by code, in the order created (LoyaltyCodes). */
+    public final Map<String, LoyaltyCodes.Program> loyaltyPrograms = new LinkedHashMap<>();
+    /** Customers of the loyalty cards the host issued: card number → customer. */
+    public final Map<String, LoyaltyCodes.Customer> loyaltyCustomers = new ConcurrentHashMap<>();
+    /** Each issued loyalty card's points in the program it is linked to: card number → member. */
+    public final Map<String, LoyaltyCodes.Member> loyaltyMembers = new ConcurrentHashMap<>();
     /** The clear base derivation key the terminals' DUKPT keys come from; null when none is shared. */
     public byte[] bdk;
 
@@ -83,6 +90,7 @@ public class PaymentHost implements Closeable {
         PaymentCodes.registerAll(this);
         PrepaidCodes.registerAll(this);
         MerchantCodes.registerAll(this);
+        LoyaltyCodes.registerAll(this);
         Thread acceptor = new Thread(this::acceptLoop, "payment-host");
         acceptor.setDaemon(true);
         acceptor.start();

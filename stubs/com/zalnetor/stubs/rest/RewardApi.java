@@ -1,6 +1,8 @@
 package com.zalnetor.stubs.rest;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.zalnetor.stubs.host.LoyaltyCodes;
+import com.zalnetor.stubs.host.PaymentHost;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +48,8 @@ public class RewardApi implements Closeable {
 
     public final Map<String, Program> programs = new LinkedHashMap<>();
     public final List<Map<String, String>> received = new ArrayList<>();
+    /** The TCP host whose loyalty programs TRANMERCHDETAIL lists, when set (LoyaltyCodes). */
+    public PaymentHost loyaltyHost;
 
     private final PublicKey publicKey;
     private final PrivateKey privateKey;
@@ -127,6 +131,9 @@ public class RewardApi implements Closeable {
                 return result(0, "Card linked with program " + p.code);
             }
             case "TRANMERCHDETAIL": {
+                if (loyaltyHost != null) {
+                    return LoyaltyCodes.transactionHistory(loyaltyHost, m.get("MerchantID"));
+                }
                 StringBuilder arr = new StringBuilder("[");
                 for (Program p : programs.values()) {
                     if (!p.deleted && p.merchantId.equals(m.get("MerchantID"))) {

@@ -107,6 +107,8 @@ public class ConstantDeclaration {
     public static String RewardRedeemAward = "339";
     public static String RewardBalanceCheck = "340";
     public static String RewardLinkCardWithProgram = "341";
+    /** What the TCP client (TcpManager) hands back when the host gave no reply in time. */
+    public static String IntErrorConnectingToServer = "No Response From Server";
 
     public static String lastTransactionReceipt = "013";
     public static String anyReceipt = "018";

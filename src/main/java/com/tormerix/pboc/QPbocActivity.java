@@ -214,12 +214,12 @@ public class QPbocActivity {
 							LogUtil.si(getClass(), "Query the balance for:" + balance);
 							
 							// A missing 9F79 leaves balance at -1 and is reported with state PBOC
-							// and the raw tag bytes as code.
+							// and that value as code.
 							if(balance < 0)
 							{
 								data = new Intent();
 								data.putExtra("state", "PBOC");
-								data.putExtra("code", ispi);
+								data.putExtra("code", balance);
 								PbocCallbackHandler.getInstence().notifyResult(0,data);
 								return;
 							}

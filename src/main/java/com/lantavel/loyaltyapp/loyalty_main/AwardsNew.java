@@ -76,14 +76,10 @@ public class AwardsNew extends Activity implements OnClickListener,responseCallb
     private String            jsonStr;
 
     /**
-     * Overwrites mKsn and mTrackdata from the intent with fixed values before building the
-     * set-award request.
+     * Builds the set-award request with the card's ksn and track data from the intent.
      */
     private void initiateRewardSetAward()
     {
-        mKsn = "00000000003087800048";
-        mTrackdata = "C8B686FC89E095AC137199367E2061A9F31D8E35E0F4CD88EA2D1ACD310CA683A80467103D27DE8E92273573474BAC80";
-
         // Pipe-delimited fields in this order: merchant, terminal, ksn, track data, program code,
         // visit count, amount, platform, app version. A '|' typed into a field would shift every
         // later field.
@@ -99,13 +95,10 @@ public class AwardsNew extends Activity implements OnClickListener,responseCallb
         }
     }
     /**
-     * Same fixed ksn and track data as the set-award request; sends no visit or amount fields.
+     * Same card ksn and track data as the set-award request; sends no visit or amount fields.
      */
     private void initiateRewardRedeemAward()
     {
-        mKsn = "00000000003087800048";
-        mTrackdata = "C8B686FC89E095AC137199367E2061A9F31D8E35E0F4CD88EA2D1ACD310CA683A80467103D27DE8E92273573474BAC80";
-
         String message = ConstantDeclaration.RewardRedeemAward + merchant_id + "|" + terminal_id + "|" + mKsn +"|"+mTrackdata+"|" +
                 programCode + "|" + HttpClient1.strPlatformType+"|" + HttpClient1.strAppVer;
         try{
@@ -202,6 +195,7 @@ public class AwardsNew extends Activity implements OnClickListener,responseCallb
         setContentView(R.layout.activity_award_new);
         homeLayout         = (RelativeLayout) findViewById(R.id.homeButton);
         homeLayout.setOnClickListener(this);
+        findViewById(R.id.btnCancel).setOnClickListener(this);
         // Throws NullPointerException when the intent has no extras; every extra read below
         // depends on them.
         getIntent().getExtras().getString("CallFrom");
@@ -583,7 +577,7 @@ public class AwardsNew extends Activity implements OnClickListener,responseCallb
     }
 
     /**
-     * Yes opens CardIssuanceNew with the card and the fixed ksn and track data, then finishes. No
+     * Yes opens CardIssuanceNew with the card and its ksn and track data, then finishes. No
      * and the close icon only dismiss the dialog, leaving this screen open.
      */
     public void sucessfulRedemption(String message)
@@ -716,12 +710,12 @@ public class AwardsNew extends Activity implements OnClickListener,responseCallb
     }
 
     /**
-     * A null or empty reply shows a retry toast. Other replies go only to request codes 101 and
+     * A null or empty reply or a timeout shows a retry toast. Other replies go only to request codes 101 and
      * 102; any other code is ignored.
      */
     @Override
     public void setResponseCallback(final String response, final Integer requestCode) {
-        if (response == null || response.equals("")) {
+        if (response == null || response.equals("") || response.equals(ConstantDeclaration.IntErrorConnectingToServer)) {
             this.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();

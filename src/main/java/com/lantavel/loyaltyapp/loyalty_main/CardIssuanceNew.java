@@ -135,8 +135,6 @@ public class CardIssuanceNew extends Activity implements View.OnClickListener, r
 
     /* called when a card is issued */
     private void initiateRewardLinkCardWithProgram() {
-        ksn="00000000003087800048";
-        trackData="C8B686FC89E095AC137199367E2061A9F31D8E35E0F4CD88EA2D1ACD310CA683A80467103D27DE8E92273573474BAC80";
         StringBuilder mBuilder = new StringBuilder();
         // Field order is positional and must stay: merchant, terminal, ksn, track data, program
         // code, first name, last name, date of birth, email, mobile, platform type, app version.
@@ -173,8 +171,6 @@ public class CardIssuanceNew extends Activity implements View.OnClickListener, r
 
     /* called when call from program linkage*/
     private void initiateRewardLinkProgram() {
-        ksn="00000000003087800048";
-        trackData="C8B686FC89E095AC137199367E2061A9F31D8E35E0F4CD88EA2D1ACD310CA683A80467103D27DE8E92273573474BAC80";
         StringBuilder mBuilder = new StringBuilder();
         // Positional order: merchant, terminal, ksn, track data, program code, from date, to date,
         // platform type, app version. The dates are the ones stored for the tapped program.
@@ -733,9 +729,9 @@ public class CardIssuanceNew extends Activity implements View.OnClickListener, r
     @Override
     public void setResponseCallback(final String response, Integer status) {
 
-        // A null or empty reply only shows a retry toast, and no handler runs. Status codes other
-        // than 101 and 102 are ignored.
-        if (response == null || response.equals("")) {
+        // A null or empty reply or a timeout only shows a retry toast, and no handler runs. Status
+        // codes other than 101 and 102 are ignored.
+        if (response == null || response.equals("") || response.equals(ConstantDeclaration.IntErrorConnectingToServer)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -14,6 +14,19 @@ import com.interfaces.ClsBelriVioInf;
 import com.interfaces.OnSamrtPeakPOSTransactionListerner;
 import com.zalnetor.R;
 
+// loyalty
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Toast;
+import com.belrivio.activity.CardPaymentActivity;
+import com.belrivio.functions.BasicFunctions;
+import com.belrivio.functions.SaveUtils;
+import com.selneno.utils.ConstantDeclaration;
+import com.telmelio.UserManager;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The program's home and launcher: one entry (a button) for each job's screen.
  */
@@ -24,6 +37,18 @@ public class HomeScreenActivity extends AppCompatActivity implements OnSamrtPeak
 
     TextView replyText;
 
+    // Loyalty: the card read for award, balance enquiry, card issuance and program linkage.
+    /** CardPaymentActivity "Type" that only reads the card and returns ksn, track_data, masked_pan. */
+    static final int LOYALTY_CARD_READ_TYPE = 7;
+    static final int LOYALTY_CARD_REQUEST = 340;
+    /** "AWARD", "BALANCE", "HomeCardIssuance" or "HomeProgramLink": what the card was read for. */
+    String mCallfrom = "";
+    String keySerialNumber, trackData, maskedPan;
+    /** The balance dialog and its views, set by BalanceEnquiryTaskOne/Two. */
+    Dialog dialog;
+    TextView rewardTitleText, rewardSubtitleText, balanceText, programText, awardText;
+    View redeemText, cardIssuanceLayout, rewardLayout;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,6 +58,7 @@ public class HomeScreenActivity extends AppCompatActivity implements OnSamrtPeak
         replyText = findViewById(R.id.homeReply);
         LinearLayout entries = findViewById(R.id.homeEntries);
         addPaymentEntries(entries);
+        addLoyaltyEntries(entries);
         addEntry(entries, getString(R.string.merchant_transaction_summary), com.zalnetor.TransactionSummary.class);
         addEntry(entries, getString(R.string.merchant_referral), com.zalnetor.MerchantReferalActivity.class);
         addEntry(entries, getString(R.string.merchant_account), com.zalnetor.MyAccountDetailsActivity.class);
@@ -67,6 +93,86 @@ public class HomeScreenActivity extends AppCompatActivity implements OnSamrtPeak
         button.setText(label);
         button.setOnClickListener(v -> action.run());
         entries.addView(button);
+    }
+
+    /** Loyalty programs, and the card jobs that start with a card read. */
+    private void addLoyaltyEntries(LinearLayout entries) {
+        addEntry(entries, getString(R.string.loyalty_programs), ProgramType.class);
+        addAction(entries, getString(R.string.loyalty_award), () -> readLoyaltyCard("AWARD"));
+        addAction(entries, getString(R.string.loyalty_balance), () -> readLoyaltyCard("BALANCE"));
+        addAction(entries, getString(R.string.loyalty_card_issuance), () -> readLoyaltyCard("HomeCardIssuance"));
+        addAction(entries, getString(R.string.loyalty_program_link), () -> readLoyaltyCard("HomeProgramLink"));
+    }
+
+    private void readLoyaltyCard(String callFrom) {
+        mCallfrom = callFrom;
+        Intent intent = new Intent(this, CardPaymentActivity.class);
+        intent.putExtra("Type", LOYALTY_CARD_READ_TYPE);
+        intent.putExtra("amount", "");
+        startActivityForResult(intent, LOYALTY_CARD_REQUEST);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LOYALTY_CARD_REQUEST && resultCode == RESULT_OK && data != null) {
+            keySerialNumber = data.getStringExtra("ksn");
+            trackData = data.getStringExtra("track_data");
+            maskedPan = data.getStringExtra("masked_pan");
+            if (mCallfrom.equals("HomeCardIssuance") || mCallfrom.equals("HomeProgramLink")) {
+                Intent intent = new Intent(this, CardIssuanceNew.class);
+                intent.putExtra("CallFrom", mCallfrom);
+                intent.putExtra("CardNumber", maskedPan);
+                intent.putExtra("mKsn", keySerialNumber);
+                intent.putExtra("mTrackdata", trackData);
+                startActivity(intent);
+            } else if (BasicFunctions.isInternetAvailable(this)) {
+                initiateRewardBalanceCheck();
+            } else {
+                ConstantDeclaration.showMessageDialog(this, getString(R.string.net_connection_unavailable));
+            }
+        }
+    }
+
+    /** TCP 340: merchant, terminal, ksn, track data, platform type, app version. */
+    private void initiateRewardBalanceCheck() {
+        String merchantId = SaveUtils.getMerchantID("PREFERENCE", this, "MERCHANTID", null);
+        String terminalId = SaveUtils.getTerminalID("PREFERENCE", this, "TERMINALID", null);
+        String message = ConstantDeclaration.RewardBalanceCheck + merchantId + "|" + terminalId + "|" + keySerialNumber + "|"
+                + trackData + "|" + com.zalnetor.HttpClient1.strPlatformType + "|" + com.zalnetor.HttpClient1.strAppVer;
+        String port;
+        try {
+            port = ConstantDeclaration.funGetPortForRequest(this);
+            if (port.isEmpty()) {
+                port = "7111";
+            }
+        } catch (Exception e) {
+            port = "7111";
+        }
+        final boolean award = mCallfrom.equalsIgnoreCase("AWARD");
+        new UserManager((response, requestId) -> {
+            if (response == null || response.equals("") || response.equals(ConstantDeclaration.IntErrorConnectingToServer)) {
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_LONG).show());
+            } else if (award) {
+                runOnUiThread(new BalanceEnquiryTaskTwo(this, response));
+            } else {
+                runOnUiThread(new BalanceEnquiryTaskOne(this, response));
+            }
+        }, this).DoAction(port, 101, 101, message, getString(R.string.normal_processing));
+    }
+
+    /** True when the text parses as a JSON object or array. */
+    public boolean isJSONValid(String test) {
+        try {
+            new JSONObject(test);
+        } catch (JSONException ex) {
+            try {
+                new JSONArray(test);
+            } catch (JSONException ex1) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override

@@ -524,9 +524,9 @@ public class ProgramEditDelete extends Activity implements View.OnClickListener,
     @Override
     public void setResponseCallback(String response, Integer requestMessageId) {
 
-        // A null or empty reply shows a "try again" toast whatever the request was. Ids other than
-        // 101 and 102 are ignored.
-        if (response != null && !response.equals("")) {
+        // A null or empty reply or a timeout shows a "try again" toast whatever the request was.
+        // Ids other than 101 and 102 are ignored.
+        if (response != null && !response.equals("") && !response.equals(ConstantDeclaration.IntErrorConnectingToServer)) {
 
             switch (requestMessageId) {
                 case 101:

@@ -245,14 +245,43 @@ public class Value extends Activity implements View.OnClickListener, responseCal
 
 
     /**
-     * Only stores the reply. The posted Runnable is empty, so a successful create shows no dialog.
+     * Status "0" shows the server's Msg and OK returns to the program types; any other status
+     * shows Msg. A reply that is not valid JSON is ignored.
      */
     private void getRewardProgramCreateResponse(final String response) {
         responseText = response;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
+                if (Boolean.valueOf(isJSONValid(responseText))) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(responseText);
+                        status = jsonObject.getString("status");
+                        message = jsonObject.getString("Msg");
+                        if (status.equals("0")) {
+                            final Dialog dialog = new Dialog(Value.this);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.setContentView(R.layout.dialog_alert);
+                            dialog.setCanceledOnTouchOutside(false);
+                            TextView text = (TextView) dialog.findViewById(R.id.textMessage);
+                            text.setText(message);
+                            Button dialogButton = (Button) dialog.findViewById(R.id.btnOkay);
+                            dialogButton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    dialog.dismiss();
+                                    startActivity(new Intent(Value.this, ProgramType.class));
+                                    finish();
+                                }
+                            });
+                            dialog.show();
+                        } else {
+                            ConstantDeclaration.showMessageDialog(Value.this, message);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         });
 
@@ -669,12 +698,12 @@ public class Value extends Activity implements View.OnClickListener, responseCal
     }
 
     /**
-     * The id selects the handler: 101 is create and 102 is update. A null or empty reply only
+     * The id selects the handler: 101 is create and 102 is update. A null or empty reply or a timeout only
      * shows a toast, and other ids are ignored.
      */
     @Override
     public void setResponseCallback(String response, Integer id) {
-        if (response != null && !response.equals("")) {
+        if (response != null && !response.equals("") && !response.equals(ConstantDeclaration.IntErrorConnectingToServer)) {
             switch (id) {
                 case 101:
                     getRewardProgramCreateResponse(response);

@@ -700,13 +700,13 @@ public class Visit extends Activity implements View.OnClickListener, responseCal
 
     /**
      * TCP create message. The fields are separated by "|" and follow the RewardCreateProgram
-     * prefix in this order: merchant, terminal, name, visits, from, to, platform, version.
+     * prefix in this order: merchant, terminal, name, visits, from, to, value, platform, version.
      * visitsText is sent as typed, unparsed. Request code 101 routes the reply in
      * setResponseCallback.
      */
     private void initiateRewardProgramCreate() {
         final String message = ConstantDeclaration.RewardCreateProgram + Merchant_id + "|" + Terminal_id + "|" + programNameText.trim() + "|" + visitsText + "|" + fromDateText.trim() + "|" + toDateText.trim() +
-                "|" + HttpClient1.strPlatformType + "|" + HttpClient1.strAppVer;
+                "|" + rewardValue + "|" + HttpClient1.strPlatformType + "|" + HttpClient1.strAppVer;
         Log.e("Message", message);
 
         try {
@@ -758,12 +758,12 @@ public class Visit extends Activity implements View.OnClickListener, responseCal
 
     /**
      * This may be called off the UI thread, so every UI action is posted with runOnUiThread.
-     * Request codes other than 101 and 102 are ignored, and an empty or null reply shows a retry
-     * toast.
+     * Request codes other than 101 and 102 are ignored, and an empty or null reply or a timeout
+     * shows a retry toast.
      */
     @Override
     public void setResponseCallback(String response, Integer requestCode) {
-        if (response != null && !response.equals("")) {
+        if (response != null && !response.equals("") && !response.equals(ConstantDeclaration.IntErrorConnectingToServer)) {
             switch (requestCode) {
                 case 101:
                     getRewardProgramCreateResponse(response);

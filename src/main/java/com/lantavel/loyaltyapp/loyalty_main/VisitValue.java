@@ -178,8 +178,8 @@ public class VisitValue extends Activity implements View.OnClickListener,respons
 		endDateLayout.setOnClickListener(this);
 		// Count spaces in the program name
 		initialName = programField.getText().toString();
-		// The space count is taken once, from the name text before any edit or update prefill. The
-		// program name watcher reads this count and does not recount while the user types.
+		// The space count starts from the name text before any edit or update prefill. The
+		// program name watcher recounts it from the text on every edit.
 		spaceCount = (initialName.length() - initialName.replace(" ", "").length());
 		programField.addTextChangedListener(programWatcher);
 		if (updateMode.equalsIgnoreCase("VisitValueUpdate")){
@@ -580,7 +580,8 @@ public class VisitValue extends Activity implements View.OnClickListener,respons
 		}
 
 		public void afterTextChanged(Editable s) {
-			// The dialog appears on every edit while the stored count is above one.
+			// The dialog appears on every edit while the name holds more than one space.
+			spaceCount = s.length() - s.toString().replace(" ", "").length();
 			if (spaceCount > 1) {
 				ConstantDeclaration.showMessageDialog(VisitValue.this,"Please enter two words only");
 			}
@@ -626,14 +627,14 @@ public class VisitValue extends Activity implements View.OnClickListener,respons
 					if (isJSONValid(VisitValue.this.response)) {
 						try {
 							JSONObject reader = new JSONObject(response);
-							// Create replies use the keys StatusCode, ResponseMessage and
-							// programcode. Update replies use status and Msg.
-							status = reader.getString("StatusCode");
-							message = reader.getString("ResponseMessage");
-							newProgramCode = reader.getString("programcode");
-							// Cretae program
-							programDefinition.createProgram(programType, programName, visitsText, valueText, fromDateText, toDateText, newProgramCode);
+							// Create replies use the keys status, Msg and ProgramCode, as in
+							// Visit; update replies use status and Msg.
+							status = reader.getString("status");
+							message = reader.getString("Msg");
+							newProgramCode = reader.getString("ProgramCode");
 							if (status.equals("0")) {
+								// Cretae program
+								programDefinition.createProgram(programType, programName, visitsText, valueText, fromDateText, toDateText, newProgramCode);
 								final Dialog alertDialog = new Dialog(VisitValue.this);
 								alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 								alertDialog.setContentView(R.layout.dialog_alert);
@@ -717,9 +718,9 @@ public class VisitValue extends Activity implements View.OnClickListener,respons
 
 	@Override
 	public void setResponseCallback(String result, Integer requestID) {
-		// Null or empty results never reach the handlers. They show the try-again toast instead.
-		// Unknown request ids are ignored.
-		if(result!=null && !result.equals("")) {
+		// Null or empty results and timeouts never reach the handlers. They show the try-again
+		// toast instead. Unknown request ids are ignored.
+		if(result!=null && !result.equals("") && !result.equals(ConstantDeclaration.IntErrorConnectingToServer)) {
 			switch (requestID) {
 				case 101:
 					getRewardProgramCreateResponse(result);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.database.LastTransactionUpdateTable;
 import com.database.ReceiptTable;
+import com.lantavel.loyaltyapp.loyalty_database.tables.Issuance;
 import com.lantavel.loyaltyapp.loyalty_database.tables.ProgramDefination;
 import com.lantavel.loyaltyapp.loyalty_database.tables.TransactionCount;
 
@@ -37,6 +38,7 @@ public class MyDatabase extends SQLiteOpenHelper {
 			
 			db.execSQL(ProgramDefination.PROGRAM_DEFINATION_TABLE);
 			db.execSQL(TransactionCount.TRANSACTION_RECORD_TABLE);
+			db.execSQL(Issuance.ISSUANCE_TABLE);
 			db.execSQL(ReceiptTable.USER_RECEIPT_TABLE);
 			db.execSQL(LastTransactionUpdateTable.LAST_TRANSACTION_DETAILS_TABLE);
 				
@@ -48,11 +50,12 @@ public class MyDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + ProgramDefination.PROGRAM_DEFINATION_TABLE);
-		db.execSQL("DROP TABLE IF EXISTS " + TransactionCount.TRANSACTION_RECORD_TABLE);
-		db.execSQL("DROP TABLE IF EXISTS " + ReceiptTable.USER_RECEIPT_TABLE);
-		db.execSQL("DROP TABLE IF EXISTS " + LastTransactionUpdateTable.LAST_TRANSACTION_DETAILS_TABLE);
-		// Every upgrade drops all four tables and rebuilds them empty, so stored data does not
+		db.execSQL("DROP TABLE IF EXISTS PROG_DEFINATION");
+		db.execSQL("DROP TABLE IF EXISTS TransactionCount");
+		db.execSQL("DROP TABLE IF EXISTS ISSUANCE");
+		db.execSQL("DROP TABLE IF EXISTS USER_RECEIPT");
+		db.execSQL("DROP TABLE IF EXISTS LAST_TRANSACTION");
+		// Every upgrade drops all the tables and rebuilds them empty, so stored data does not
 		// survive a version change.
 		onCreate(db);
 	}

@@ -20,8 +20,7 @@ public class Issuance {
 	public static final String KEY_VALUE = "value";
 	public static final String KEY_ISREQUIRED = "isrequired";
 	/**
-	 * ISSUANCE is not created in MyDatabase.onCreate, so it exists only if some other code creates
-	 * it.
+	 * Created in MyDatabase.onCreate with the other loyalty tables.
 	 */
 	public static String ISSUANCE_TABLE = "create table ISSUANCE"
 			+ " (id integer primary key autoincrement," + " "

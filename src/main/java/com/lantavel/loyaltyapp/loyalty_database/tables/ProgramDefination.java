@@ -71,6 +71,16 @@ public class ProgramDefination {
 	}
 
 	/**
+	 * Stores a program the host created, as the create screens hold it: visits and value as
+	 * typed (the value with the locale's decimal separator).
+	 */
+	public long createProgram(String programtype, String progdesc, String visit, String value,
+			String fromdate, String todate, String progcode) {
+		return insertProgramDefination(programtype, progdesc, Integer.parseInt(visit.trim()),
+				Float.parseFloat(value.trim().replace(',', '.')), fromdate, todate, progcode);
+	}
+
+	/**
 	 * Every value is stored through toString(), so all columns get text; a null map value throws
 	 * NullPointerException.
 	 */
