@@ -283,16 +283,16 @@ public class MerchantReferalActivity extends AppCompatActivity implements androi
 					
 					// the request runs here, on the background thread, so mResponse is set before
 					// onPostExecute reads it
-                            // Request body: TID|MID|name|contact|"mPOS_"|appVersion|info. Only
-                            // spaces are escaped as %20, so a '|' typed by the user shifts every
+                            // Request body: TID|MID|name|contact|"mPOS_"|appVersion|info; the SOAP
+                            // body carries spaces as they are. A '|' typed by the user shifts every
                             // later field.
                             mResponse = client.getDataFromUrl(MerchantReferalActivity.this,
                                     SaveUtils.getTerminalID("PREFERENCE", MerchantReferalActivity.this, "TERMINALID", null)
                                             + "|" + SaveUtils.getMerchantID("PREFERENCE",
                                             MerchantReferalActivity.this, "MERCHANTID", null) + "|"
-                                            + mMerchantName.getText().toString().trim().replace(" ", "%20") + "|"
+                                            + mMerchantName.getText().toString().trim() + "|"
                                             + mMerchantContactNo.getText().toString().trim() + "|" + "mPOS_" + "|"
-                                            + HttpClient1.strAppVer.trim().replace(" ", "%20") + "|" + mAdditionalData.getText().toString().trim().replace(" ", "%20")
+                                            + HttpClient1.strAppVer.trim() + "|" + mAdditionalData.getText().toString().trim()
                                     , "Merchantreferral");
 				} catch (Exception e) {
 					e.printStackTrace();

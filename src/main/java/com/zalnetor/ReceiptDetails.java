@@ -124,9 +124,8 @@ public class ReceiptDetails extends AsyncTask<String, Void, String> {
 						tipAmnt=tip;
 						totAmnt=dbleAmnt+tipAmnt;
 						printReceipt.putString("amount", (dbleAmnt+""));
-						// A zero tip is stored as "0.0", but a nonzero tip is stored as the raw
-						// field 11 text, still in minor units.
-						printReceipt.putString("tip", (tip==0?tip+"":result.split("\\|")[11]));
+						// the tip in rupees, as Receipt prints it
+						printReceipt.putString("tip", (tip+""));
 						printReceipt.putString("total_amount", (totAmnt+""));
 						printReceipt.putString("location", (result.split("\\|")[13]));
 						printReceipt.putString("city", (result.split("\\|")[14]));

@@ -99,6 +99,7 @@ public class MerchantScreensTest {
         await(() -> gateway.referrals.size() == 1);
         Map<String, String> r = gateway.referrals.get(0);
         assertEquals("9876543210", r.get("MIDreferralContactNo"));
+        assertEquals("Tea Stall", r.get("MIDreferralName"));
         assertEquals(TID, r.get("terminal_id"));
     }
 

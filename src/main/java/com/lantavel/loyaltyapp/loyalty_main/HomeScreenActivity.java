@@ -14,7 +14,6 @@ import com.interfaces.ClsBelriVioInf;
 import com.interfaces.OnSamrtPeakPOSTransactionListerner;
 import com.zalnetor.R;
 
-// loyalty
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Toast;
