@@ -110,6 +110,43 @@ public class InitiatePaymentActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Signs on the signature screen and skips sending the receipt; returns the receipt screen's intent. */
+    private Intent finishWithSignature() {
+        Activity signature = Robolectric.buildActivity(CaptureSignature.class, shadowOf(sale).getNextStartedActivity()).setup().get();
+        signature.findViewById(R.id.signatureDone).performClick();
+        Activity send = Robolectric.buildActivity(SendReceiptToCustomer.class, shadowOf(signature).getNextStartedActivity()).setup().get();
+        send.findViewById(R.id.Bskip).performClick();
+        return shadowOf(send).getNextStartedActivity();
+    }
+
+    /** Shows the receipt, confirms its dialog and waits for the reply at the home screen. */
+    private void printReceipt(Intent receipt) throws Exception {
+        Robolectric.buildActivity(Receipt.class, receipt).setup();
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.findViewById(R.id.btnSubmit) != null && d.findViewById(R.id.btnSubmit).isEnabled();
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        await(() -> !homeReply().isEmpty());
+    }
+
+    private static String tlv(String tag, String value) {
+        return tag + String.format("%02X", value.length() / 2) + value;
+    }
+
+    /** Inserts (CARD_ICC) or taps (CARD_PICC) a Visa chip card (CVM list: no CVM) on the card screen and hands its result back. */
+    private void insert(Intent cardScreen, int kind) throws Exception {
+        CardPaymentActivity card = Robolectric.buildActivity(CardPaymentActivity.class, cardScreen).setup().get();
+        // a card already in the slot must be taken out first: it goes in once the search runs
+        PosCardReaderManager.presentCard(kind, tlv("4F", "A0000000031010")
+                + tlv("50", "5649534120435245444954") + tlv("5A", PAN) + tlv("57", PAN + "D301220100000000000F")
+                + tlv("5F24", "301231") + tlv("5F34", "01") + tlv("8C", "9F02069F03069F1A0295055F2A029A039C019F3704")
+                + tlv("8E", "00000000000000001F00") + tlv("9F36", "0041") + tlv("9F10", "06010A03A00000"));
+        await(card::isFinishing);
+        shadowOf(sale).receiveResult(cardScreen, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void approvedSwipeSaleReachesOnSuccessWithTheHostsRrn() throws Exception {
         swipe(startSale("12.50", ""), () -> true);
@@ -118,21 +155,43 @@ public class InitiatePaymentActivityTest {
         assertEquals(1250, booked.amountMinor);
         assertEquals(MASKED, booked.maskedPan);
 
-        Activity signature = Robolectric.buildActivity(CaptureSignature.class, shadowOf(sale).getNextStartedActivity()).setup().get();
-        signature.findViewById(R.id.signatureDone).performClick();
-        Activity send = Robolectric.buildActivity(SendReceiptToCustomer.class, shadowOf(signature).getNextStartedActivity()).setup().get();
-        send.findViewById(R.id.Bskip).performClick();
-        Intent receipt = shadowOf(send).getNextStartedActivity();
+        Intent receipt = finishWithSignature();
         assertEquals(booked.rrn, receipt.getBundleExtra("bundle").getString("rrn"));
-        Robolectric.buildActivity(Receipt.class, receipt).setup();
-        await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.findViewById(R.id.btnSubmit) != null && d.findViewById(R.id.btnSubmit).isEnabled();
-        });
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
-        await(() -> !homeReply().isEmpty());
+        printReceipt(receipt);
         assertTrue(homeReply(), homeReply().contains("\"rrn\":\"" + booked.rrn + "\""));
         assertTrue(homeReply().contains("\"amount\":\"12.50\""));
+    }
+
+    @Test
+    public void approvedChipSaleReachesOnSuccessWithTheHostsRrnAndTheCardsAid() throws Exception {
+        insert(startSale("12.50", ""), PosCardReaderManager.CARD_ICC);
+        PaymentHost.Transaction booked = host.transactions().get(0);
+        assertEquals("00", booked.responseCode);
+        assertEquals(1250, booked.amountMinor);
+        assertEquals(MASKED, booked.maskedPan);
+
+        Intent receipt = finishWithSignature();
+        assertEquals(booked.rrn, receipt.getBundleExtra("bundle").getString("rrn"));
+        assertEquals("A0000000031010", receipt.getBundleExtra("bundle").getString("emvAID"));
+        assertEquals("CHIP", receipt.getBundleExtra("bundle").getString("SWIPEORCHIP"));
+        printReceipt(receipt);
+        assertTrue(homeReply(), homeReply().contains("\"rrn\":\"" + booked.rrn + "\""));
+        assertTrue(homeReply().contains("\"emvAID\":\"A0000000031010\""));
+    }
+
+    @Test
+    public void approvedTapSaleReachesOnSuccessWithTheHostsRrn() throws Exception {
+        insert(startSale("12.50", ""), PosCardReaderManager.CARD_PICC);
+        PaymentHost.Transaction booked = host.transactions().get(0);
+        assertEquals("00", booked.responseCode);
+        assertEquals(1250, booked.amountMinor);
+        assertEquals(MASKED, booked.maskedPan);
+
+        Intent receipt = finishWithSignature();
+        assertEquals(booked.rrn, receipt.getBundleExtra("bundle").getString("rrn"));
+        assertEquals("TAP", receipt.getBundleExtra("bundle").getString("SWIPEORCHIP"));
+        printReceipt(receipt);
+        assertTrue(homeReply(), homeReply().contains("\"rrn\":\"" + booked.rrn + "\""));
     }
 
     @Test
