@@ -2337,33 +2337,16 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                         alertDialog.setConfirmClickListener(new CustomAlertDialog.OnCustomClickListener() {
                             @Override
                             public void onClick(CustomAlertDialog customAlertDialog) {
-                                // The flag is cleared before the check below, so the insert/swipe
-                                // prompt is always redrawn when no card is present.
+                                // The flag is cleared first, so the card presence monitor redraws
+                                // the insert/swipe prompt and restarts when no card is present.
                                 isErrorMsgShowing = false;
                                 alertDialog.dismiss();
                                 if (CardReaderHelper.getInstance().isCardAvailable()) {
                                     removeCardAgainStartTran();
-                                } else if (!isErrorMsgShowing) {
-                                    try {
-                                        if (mCustomDialog != null && mCustomDialog.isShowing()) {
-                                            mCustomDialog.dismiss();
-                                            mCustomDialog = null;
-                                        }
-                                        mCustomDialog = new CustomDialog(CardPaymentActivity.this, R.layout.layout_custom_insertswipe_dialog);
-                                        mCustomDialog.show();
-                                        mCustomDialog.startAnimation();
-                                        mCustomDialog.isCanclable(true, mCustomDialog);
-                                        if (strCheckNFC.equalsIgnoreCase("NO")) {
-                                            TextView tvdialogmesssage = mCustomDialog.findViewById(R.id.Tvdialogmesssage);
-                                            tvdialogmesssage.setText(getResources().getString(R.string.insert_and_swipe_str));
-                                        } else {
-                                            TextView tvdialogmesssage = mCustomDialog.findViewById(R.id.Tvdialogmesssage);
-                                            tvdialogmesssage.setText(getResources().getString(R.string.insert_and_swipe_Tap_str));
-                                        }
-                                    } catch (Exception e) {
-                                    }
+                                    restartTransaction();
+                                } else {
+                                    new CardPresenceMonitorThread(CardPaymentActivity.this).start();
                                 }
-                                restartTransaction();
                             }
                         });
                     }
@@ -2708,7 +2691,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                         if (PinPadActivity.pindialog != null) {
                             PinPadActivity.pindialog.dismiss();
                         }
-                        returnFailedResultWithMsg(getResources().getString(R.string.application_blocked));
+                        new CardRemovalErrorTask(this, getResources().getString(R.string.application_blocked)).execute();
                     }
                     return;
                 }
@@ -2721,12 +2704,13 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                         if (PinPadActivity.pindialog != null) {
                             PinPadActivity.pindialog.dismiss();
                         }
-                        returnFailedResultWithMsg(getResources().getString(R.string.card_blocked));
+                        new CardRemovalErrorTask(this, getResources().getString(R.string.card_blocked)).execute();
                     }
                     return;
                 }
                 // With no issuer data received, a pending reversal file still causes a reversal.
-                // Otherwise the trade only ends when no restart is pending.
+                // Otherwise the trade only ends when no restart is pending, once the card is asked
+                // out with beeps, as for the card errors above.
                 if (tag71Data.isEmpty() && tag72Data.isEmpty() && tag91Data.isEmpty()) {
                     try {
                         reversalFileData = ConstantDeclaration.getReversalFileData();
@@ -2741,7 +2725,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                         if (PinPadActivity.pindialog != null) {
                             PinPadActivity.pindialog.dismiss();
                         }
-                        returnFailedResultWithMsg(getResources().getString(R.string.trade_terminated));
+                        new CardRemovalErrorTask(this, getResources().getString(R.string.trade_terminated)).execute();
                     }
                     return;
                 }
@@ -2759,18 +2743,9 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                             showTransactionError(getResources().getString(R.string.user_cancel));
                             return;
                         }
+                        // The inserted chip card is asked out, with beeps, before the chip result
                         if (cardTxnType == 259) {
-                            new AsyncTask<Void, Void, Void>() {
-                                @Override
-                                protected Void doInBackground(Void... params) {
-                                    return null;
-                                }
-
-                                @Override
-                                protected void onPostExecute(Void unused) {
-                                    returnChipResult(saleResponses);
-                                }
-                            }.execute();
+                            new CardRemovalChipTask(this).execute();
                             return;
                         }
                         if (cardTxnType == 260) {
