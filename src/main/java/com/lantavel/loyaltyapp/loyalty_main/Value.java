@@ -259,22 +259,7 @@ public class Value extends Activity implements View.OnClickListener, responseCal
                         status = jsonObject.getString("status");
                         message = jsonObject.getString("Msg");
                         if (status.equals("0")) {
-                            final Dialog dialog = new Dialog(Value.this);
-                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            dialog.setContentView(R.layout.dialog_alert);
-                            dialog.setCanceledOnTouchOutside(false);
-                            TextView text = (TextView) dialog.findViewById(R.id.textMessage);
-                            text.setText(message);
-                            Button dialogButton = (Button) dialog.findViewById(R.id.btnOkay);
-                            dialogButton.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    dialog.dismiss();
-                                    startActivity(new Intent(Value.this, ProgramType.class));
-                                    finish();
-                                }
-                            });
-                            dialog.show();
+                            showSuccessDialog(message, ProgramType.class);
                         } else {
                             ConstantDeclaration.showMessageDialog(Value.this, message);
                         }
@@ -285,6 +270,26 @@ public class Value extends Activity implements View.OnClickListener, responseCal
             }
         });
 
+    }
+
+    /** The success dialog: OK goes on to the given screen and closes this one. */
+    private void showSuccessDialog(String message, final Class<?> next) {
+        final Dialog dialog = new Dialog(Value.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_alert);
+        dialog.setCanceledOnTouchOutside(false);
+        TextView text = (TextView) dialog.findViewById(R.id.textMessage);
+        text.setText(message);
+        Button dialogButton = (Button) dialog.findViewById(R.id.btnOkay);
+        dialogButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                startActivity(new Intent(Value.this, next));
+                finish();
+            }
+        });
+        dialog.show();
     }
 
     private void getRewardProgramUpdateResponse(final String response) {
@@ -305,24 +310,9 @@ public class Value extends Activity implements View.OnClickListener, responseCal
                         // A status of "0" means success. Any other status shows the server's Msg
                         // text.
                         if (status.equals("0")) {
-                            final Dialog dialog = new Dialog(Value.this);
-                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            dialog.setContentView(R.layout.dialog_alert);
-                            dialog.setCanceledOnTouchOutside(false);
-                            TextView text = (TextView) dialog.findViewById(R.id.textMessage);
-                            text.setText("Value Program Updated");
-                            Button dialogButton = (Button) dialog.findViewById(R.id.btnOkay);
-                            dialogButton.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    dialog.dismiss();
-                                    // Return to the edit and delete list once the user dismisses
-                                    // the success dialog.
-                                    startActivity(new Intent(Value.this, ProgramEditDelete.class));
-                                    finish();
-                                }
-                            });
-                            dialog.show();
+                            // Return to the edit and delete list once the user dismisses the
+                            // success dialog.
+                            showSuccessDialog("Value Program Updated", ProgramEditDelete.class);
                         } else {
                             ConstantDeclaration.showMessageDialog(Value.this, message);
 
