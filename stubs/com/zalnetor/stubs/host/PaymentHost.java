@@ -137,7 +137,7 @@ public class PaymentHost implements Closeable {
     }
 
     /** Frames and dispatches one request text (without the leading "A" and the ETX). */
-    synchronized String process(String request) {
+    public synchronized String process(String request) {
         requests.add(request);
         if (request.length() < 3) {
             return "30|Format error";

@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -87,6 +88,19 @@ public class SoapGateway implements Closeable {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        serve(ex, (method, p) -> {
+            synchronized (this) {
+                calls.add(method);
+                return answer(method, p);
+            }
+        });
+    }
+
+    /**
+     * Reads one SOAP 1.1 request and writes the answerer's reply to it as "&lt;method&gt;Result", or a
+     * fault where it answers null (shared with RemittanceServer).
+     */
+    static void serve(HttpExchange ex, BiFunction<String, Map<String, String>, String> answerer) throws IOException {
         int status = 200;
         String body;
         try {
@@ -99,11 +113,7 @@ public class SoapGateway implements Closeable {
                     p.put(n.getLocalName(), n.getTextContent());
                 }
             }
-            String result;
-            synchronized (this) {
-                calls.add(method);
-                result = answer(method, p);
-            }
+            String result = answerer.apply(method, p);
             if (result == null) {
                 status = 500;
                 body = envelope("<soap:Fault><faultcode>soap:Client</faultcode><faultstring>Unknown method " + esc(method) + "</faultstring></soap:Fault>");
