@@ -2347,17 +2347,17 @@ public class PinpadBinder extends BaseService {
 		switch (keyType) {
 			case 3://TAK
 				if (LoadTakOfArea(area, mkid)) {
-					return spdev.PedGetKcv(2, 62, 0, clearIV);
+					return spdev.PedGetKcv(4, 62, 0, clearIV);
 				}
 				break;
 			case 1://TPK
 				if (LoadTpkOfArea(area, mkid)) {
-					return spdev.PedGetKcv(2, 62, 0, clearIV);
+					return spdev.PedGetKcv(3, 62, 0, clearIV);
 				}
 				break;
 			case 2://TEK
 				if (LoadTekOfArea(area, mkid)) {
-					return spdev.PedGetKcv(2, 62, 0, clearIV);
+					return spdev.PedGetKcv(6, 62, 0, clearIV);
 				}
 				break;
 			default:

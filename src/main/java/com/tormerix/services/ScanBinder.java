@@ -87,6 +87,7 @@ public class ScanBinder extends BaseService {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(mContext, MipcaActivityCapture.class);
+        intent.putExtra(MipcaActivityCapture.EXTRA_ACTION, ScanBroadCast);
 
         mContext.startActivity(intent);
     }
@@ -150,6 +151,7 @@ public class ScanBinder extends BaseService {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(mContext, MipcaActivityCapture.class);
+        intent.putExtra(MipcaActivityCapture.EXTRA_ACTION, ScanBroadCast);
 
         mContext.startActivity(intent);
     }
@@ -223,6 +225,7 @@ public class ScanBinder extends BaseService {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(mContext, MipcaActivityCapture.class);
+        intent.putExtra(MipcaActivityCapture.EXTRA_ACTION, ScanBroadCast);
 
         mContext.startActivity(intent);
     }
@@ -289,6 +292,7 @@ public class ScanBinder extends BaseService {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(mContext, MipcaActivityCapture.class);
+        intent.putExtra(MipcaActivityCapture.EXTRA_ACTION, ScanBroadCast);
 
         mContext.startActivity(intent);
     }
@@ -351,6 +355,7 @@ public class ScanBinder extends BaseService {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(mContext, MipcaActivityCapture.class);
+        intent.putExtra(MipcaActivityCapture.EXTRA_ACTION, ScanBroadCast);
 
         mContext.startActivity(intent);
     }
@@ -386,6 +391,7 @@ public class ScanBinder extends BaseService {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(mContext, ZbarScanActivity.class);
+        intent.putExtra(MipcaActivityCapture.EXTRA_ACTION, ScanBroadCast);
 
         mContext.startActivity(intent);
     }

@@ -22,11 +22,14 @@ import com.tormerix.utils.GlobalTransData;
  */
 public class MipcaActivityCapture extends FragmentActivity {
     public static final String ACTION_RESULT = "BarcodeResultAction";
+    /** The result action ScanBinder keeps (setScanBroadCast); ACTION_RESULT when absent. */
+    public static final String EXTRA_ACTION = "scanBroadCast";
     public static final int RESULT_TIMEOUT = 1;
     public static final int RESULT_CANCEL = 2;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean finished = false;
+    String action = ACTION_RESULT;
 
     private final BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
@@ -47,13 +50,14 @@ public class MipcaActivityCapture extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().getStringExtra(EXTRA_ACTION) != null) action = getIntent().getStringExtra(EXTRA_ACTION);
         FrameLayout root = new FrameLayout(this);
         root.setId(View.generateViewId());
         setContentView(root);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(root.getId(), new MipcaFragmentCaptrue()).commitNow();
         }
-        registerReceiver(resultReceiver, new IntentFilter(ACTION_RESULT));
+        registerReceiver(resultReceiver, new IntentFilter(action));
         long seconds = GlobalTransData.getInstance().ScanTimeout;
         if (seconds > 0) {
             handler.postDelayed(timeout, seconds * 1000L);
@@ -65,7 +69,7 @@ public class MipcaActivityCapture extends FragmentActivity {
             return;
         }
         finished = true;
-        Intent intent = new Intent(ACTION_RESULT);
+        Intent intent = new Intent(action);
         intent.putExtra("resultCode", resultCode);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);

@@ -39,7 +39,7 @@ public class MipcaFragmentCaptrue extends Fragment implements DecoderLibrary.Dec
     {
         LogUtil.si(MipcaFragmentCaptrue.class, "发送广播BarcodeResultAction");
         LogUtil.si(MipcaFragmentCaptrue.class, "Send the broadcast BarcodeResultAction");
-        Intent intent = new Intent("BarcodeResultAction");
+        Intent intent = new Intent(((MipcaActivityCapture) getActivity()).action);
         intent.putExtra("code", code);
         // resultCode 0 marks a decoded code; BarcodeBroadcastReceiver takes a missing one for 1.
         intent.putExtra("resultCode", 0);
@@ -201,7 +201,7 @@ public class MipcaFragmentCaptrue extends Fragment implements DecoderLibrary.Dec
 
     /**
      * Callback from DecoderLibrary for each decode result; it beeps and vibrates, then broadcasts
-     * the text under the "code" extra of action BarcodeResultAction.
+     * the text under the "code" extra of the screen's result action.
      */
     public void receivedDecodedData(String data)
     {

@@ -55,6 +55,14 @@ public class PinpadBinderTest {
     }
 
     @Test
+    public void workKeyKcvIsTheWorkKeys() throws Exception {
+        String macKey = "A1B2C3D4E5F60718293A4B5C6D7E8F90";
+        assertTrue(pinpad.loadMacKeyByArea(1, 1, hex(des3(TMK, macKey, true)), null));
+        assertEquals(hex(des3(PIN_KEY, "0000000000000000", true)), pinpad.calcKcvForWorkKeyByArea(1, 1, 1).toUpperCase());
+        assertEquals(hex(des3(macKey, "0000000000000000", true)), pinpad.calcKcvForWorkKeyByArea(1, 1, 3).toUpperCase());
+    }
+
+    @Test
     public void removedOwnerLosesTheKey() throws Exception {
         String app = GlobalTransData.getInstance().appPackageName;
         assertTrue(pinpad.addKeyOwner(1, 1, 3, "com.other.app"));

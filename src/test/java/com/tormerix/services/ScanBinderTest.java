@@ -52,10 +52,8 @@ public class ScanBinderTest {
         return Robolectric.buildActivity(MipcaActivityCapture.class, started).setup();
     }
 
-    @Test
-    public void decodedCodeReachesTheCallback() throws Exception {
-        ActivityController<MipcaActivityCapture> screen = startScan(60);
-        BitMatrix m = new QRCodeWriter().encode("PAY-000123", BarcodeFormat.QR_CODE, 200, 200);
+    private static void presentQr(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         int[] px = new int[m.getWidth() * m.getHeight()];
         for (int y = 0; y < m.getHeight(); y++) {
             for (int x = 0; x < m.getWidth(); x++) {
@@ -64,8 +62,23 @@ public class ScanBinderTest {
         }
         DecoderLibrary.presentImage(px, m.getWidth(), m.getHeight());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void decodedCodeReachesTheCallback() throws Exception {
+        ActivityController<MipcaActivityCapture> screen = startScan(60);
+        presentQr("PAY-000123");
         assertEquals("PAY-000123", result);
         assertEquals(-1, finishCode);
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void aCustomBroadcastActionStillReachesTheCallback() throws Exception {
+        ServiceManager.getInstence().getScan().setScanBroadCast("com.example.SCAN_RESULT");
+        ActivityController<MipcaActivityCapture> screen = startScan(60);
+        presentQr("PAY-000456");
+        assertEquals("PAY-000456", result);
         assertTrue(screen.get().isFinishing());
     }
 

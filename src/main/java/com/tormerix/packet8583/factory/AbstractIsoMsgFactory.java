@@ -263,8 +263,9 @@ public abstract class AbstractIsoMsgFactory {
 					} else {
 						firstLen = Integer.valueOf(EncodeUtil.hex(llTrackLen));
 					}
+					field.setLength(firstLen); // the digit count, as merge writes it
+					firstLen = (firstLen + 1) / 2;
 					checkBounds(pack, baseIdx + 1, firstLen);
-					field.setLength(firstLen * 2); // digits, as format() keeps it
 
 					idx = firstLen;
 					tmp = new byte[firstLen];
@@ -302,9 +303,9 @@ public abstract class AbstractIsoMsgFactory {
 					} else {
 						first2Len = Integer.valueOf(EncodeUtil.hex(lllTrackLen));
 					}
+					field.setLength(first2Len); // the digit count, as merge writes it
+					first2Len = (first2Len + 1) / 2;
 					checkBounds(pack, baseIdx + 2, first2Len);
-
-					field.setLength(first2Len * 2); // digits, as format() keeps it
 					idx = first2Len;
 
 					tmp = new byte[first2Len];
@@ -613,11 +614,9 @@ public abstract class AbstractIsoMsgFactory {
                 		tmp = EncodeUtil.ascii(field.getLength(), 2);
                 	}else{
                 		if(field.getLengthType().trim().equals("hex")){
-                			// The prefix counts bytes of the body rather than its stored digit
-                			// count, rounded up for the pad nibble: 37 digits are written as 19.
-                			tmp[0] =  (byte) ((field.getLength()+1)/2);
+                			tmp[0] =  (byte) field.getLength(); // the digit count, like LLVAR_NUMERIC
                 		}else{
-                			tmp =  EncodeUtil.bcd((field.getLength()+1)/2, 1);
+                			tmp =  EncodeUtil.bcd(field.getLength(), 1);
                 		}
                 	}
                 	
@@ -632,12 +631,11 @@ public abstract class AbstractIsoMsgFactory {
                 		tmp = EncodeUtil.ascii(field.getLength(), 3);
                 	}else{
                 		if(field.getLengthType().trim().equals("hex")){ //标记(-:hex或bcd后,校验时判断实际数据长度=长度/2)
-                			// The body byte count is split high byte first like the other two-byte
-                			// prefixes: 600 digits become 300, written as 0x01 0x2C.
-                			tmp[0] =  (byte) ((field.getLength()+1)/2/256);
-                			tmp[1] =  (byte) ((field.getLength()+1)/2%256);
+                			// The digit count, high byte first like the other two-byte prefixes.
+                			tmp[0] =  (byte) (field.getLength()/256);
+                			tmp[1] =  (byte) (field.getLength()%256);
                 		}else{
-                			tmp =  EncodeUtil.bcd((field.getLength()+1)/2, 2); // 标记(-:hex或bcd后,校验时判断实际数据长度=长度/2)
+                			tmp =  EncodeUtil.bcd(field.getLength(), 2);
                 		}
                 	}
                 	
@@ -760,9 +758,9 @@ public abstract class AbstractIsoMsgFactory {
                 	if(field.getLengthType().trim().equals("ascii")){
                 		tmp = EncodeUtil.ascii(field.getLength(), 2);
                 	}else if(field.getLengthType().trim().equals("hex")){
-                		tmp[0] = (byte) ((field.getLength()+1)/2);
+                		tmp[0] = (byte) field.getLength();
                  	}else{
-                 		tmp = EncodeUtil.bcd((field.getLength()+1)/2, 1); 
+                 		tmp = EncodeUtil.bcd(field.getLength(), 1); 
                  	}
                 	
                     baos.write(tmp);
@@ -775,10 +773,10 @@ public abstract class AbstractIsoMsgFactory {
                 	if(field.getLengthType().trim().equals("ascii")){
                 		tmp = EncodeUtil.ascii(field.getLength(), 3);
                 	}else if(field.getLengthType().trim().equals("hex")){
-                		tmp[0] =  (byte) ((field.getLength()+1)/2/256);
-            			tmp[1] =  (byte) ((field.getLength()+1)/2%256);
+                		tmp[0] =  (byte) (field.getLength()/256);
+            			tmp[1] =  (byte) (field.getLength()%256);
                  	}else{
-                  		tmp = EncodeUtil.bcd((field.getLength()+1)/2, 2);
+                  		tmp = EncodeUtil.bcd(field.getLength(), 2);
                   	}
                 	
                     baos.write(tmp);

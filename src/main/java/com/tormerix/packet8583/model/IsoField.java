@@ -194,12 +194,9 @@ public class IsoField implements Serializable {
                         case LLTRACK:
                             byte[] len2 = new byte[1];
                             if(iso.getLengthType().trim().equals("hex")) {
-                                // Track length prefixes carry the body byte count, half the digit
-                                // count held in length rounded up, so 37 digits give a prefix of
-                                // 19. The unpack side reads this prefix as a byte count.
-                                len2[0] = (byte) ((iso.getLength() + 1) / 2);
+                                len2[0] = (byte) iso.getLength(); // the digit count
                             } else {
-                                len2 = EncodeUtil.bcd((iso.getLength() + 1) / 2, 1);
+                                len2 = EncodeUtil.bcd(iso.getLength(), 1);
                             }
                             byteArrayOutputStream.write(len2);
 
@@ -210,10 +207,10 @@ public class IsoField implements Serializable {
                         case LLLTRACK:
                             byte[] lltrack3 = new byte[2];
                             if(iso.getLengthType().trim().equals("hex")) {
-                                lltrack3[0] = (byte) ((iso.getLength() + 1) / 2 / 256);
-                                lltrack3[1] = (byte) ((iso.getLength() + 1) / 2 % 256);
+                                lltrack3[0] = (byte) (iso.getLength() / 256);
+                                lltrack3[1] = (byte) (iso.getLength() % 256);
                             } else
-                                lltrack3 = EncodeUtil.bcd((iso.getLength() + 1) / 2, 2);
+                                lltrack3 = EncodeUtil.bcd(iso.getLength(), 2);
                             byteArrayOutputStream.write(lltrack3);
 
                             LogUtil.si(IsoField.class, LogUtil.LOG_8583, new StringBuilder("3磁道打包设置包长度:").append(EncodeUtil.hex(lltrack3)).append("\n").toString());
@@ -371,8 +368,9 @@ public class IsoField implements Serializable {
                                 subLen = llvarLen[0] & 0xFF;
                             else
                                 subLen = Integer.valueOf(EncodeUtil.hex(llvarLen));
+                            field.setLength(subLen); // the digit count, as packChild writes it
+                            subLen = (subLen + 1) / 2;
                             checkRange(value, position + offset + 1, subLen);
-                            field.setLength(subLen * 2); // digits, as format() keeps it
                             subByte = new byte[subLen];
                             System.arraycopy(value, position + offset + 1, subByte, 0, subLen);
                             subLen++;
@@ -387,8 +385,9 @@ public class IsoField implements Serializable {
                                 subLen = (lllvarLen3[0] & 0xFF)*256+(lllvarLen3[1] & 0xFF);
                             else
                                 subLen = Integer.valueOf(EncodeUtil.hex(lllvarLen3));
+                            field.setLength(subLen); // the digit count, as packChild writes it
+                            subLen = (subLen + 1) / 2;
                             checkRange(value, position + offset + 2, subLen);
-                            field.setLength(subLen * 2); // digits, as format() keeps it
                             subByte = new byte[subLen];
                             System.arraycopy(value, position + offset + 2, subByte, 0, subLen);
                             subLen+=2;
@@ -454,12 +453,12 @@ public class IsoField implements Serializable {
                 this.value = new String(this.byteValue, "GBK");
                 break;
             case NUMERIC:
-            case LLTRACK:
-            case LLLTRACK:
                 this.value = EncodeUtil.hex(this.byteValue);
                 break;
             case LLVAR_NUMERIC:
             case LLLVAR_NUMERIC:
+            case LLTRACK:
+            case LLLTRACK:
                 this.value = EncodeUtil.hex(this.byteValue);
                 // An odd digit count was packed with one pad nibble. The pad is cut from the right
                 // for left alignment and from the left otherwise, so a length of 3 with hex "0123"
@@ -604,8 +603,7 @@ public class IsoField implements Serializable {
                 break;
             case LLTRACK:
             case LLLTRACK:
-                // The track length is the digit count before padding, and packChild halves it for
-                // the prefix.
+                // The track length is the digit count before padding; the prefix carries it.
                 this.length = this.value.length();
                 if (this.value.length() % 2 == 1)
                     if(this.align.equals("left"))

@@ -58,7 +58,7 @@ public class AbstractIsoMsgFactoryTest {
         int i = 8;
         assertEquals(0x13, msg[i] & 0xFF);       // hex: 19 digits
         i += 1 + 10;
-        assertEquals(0x13, msg[i] & 0xFF);       // track: 19 body bytes for 37 digits
+        assertEquals(0x25, msg[i] & 0xFF);       // track: 37 digits in 19 bytes
         i += 1 + 19 + 8;
         assertEquals("007", new String(msg, i, 3)); // ascii: digit count
         i += 3 + 4;
@@ -69,6 +69,7 @@ public class AbstractIsoMsgFactoryTest {
         IsoPackage in = layout();
         IsoMsgFactory.getInstance().unpack(msg, in);
         assertEquals("6225880123456789012", in.getIsoField("2").getValue());
+        assertEquals("6225880123456789012D49121200000000001", in.getIsoField("35").getValue().toUpperCase());
         assertEquals("TERM0001", in.getIsoField("41").getValue());
         assertEquals("1234567", in.getIsoField("48").getValue());
         assertEquals(7, in.getIsoField("48").getLength());

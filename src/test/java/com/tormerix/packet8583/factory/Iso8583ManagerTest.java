@@ -66,7 +66,7 @@ public class Iso8583ManagerTest {
         assertEquals(PAN, in.getBit(2));
         assertEquals("000000001234", in.getBit(4));
         assertEquals("000123", in.getBit(11));
-        assertEquals(TRACK2_ODD + "0", in.getBit(35).toUpperCase()); // one pad nibble
+        assertEquals(TRACK2_ODD, in.getBit(35).toUpperCase());
         assertEquals("12345678", in.getBit(41));
         assertEquals("123456789012345", in.getBit(42));
         assertEquals("ACQ0001", in.getBit(44));
