@@ -9,19 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrivio.activity.CardPaymentActivity;
+import com.belrivio.activity.PinPadActivity;
 import com.lantavel.loyaltyapp.loyalty_main.HomeScreenActivity;
 import com.pos.sdk.cardreader.PosCardReaderManager;
+import com.pos.sdk.security.PosSecurityManager;
 import com.selneno.utils.ConstantDeclaration;
 import com.tormerix.services.ServiceManager;
 import com.zalnetor.CaptureSignature;
+import com.zalnetor.PreAuthSale;
 import com.zalnetor.R;
 import com.zalnetor.Receipt;
 import com.zalnetor.SendReceiptToCustomer;
@@ -50,6 +57,8 @@ public class InitiatePaymentActivityTest {
     /** Visa test card whose BIN and service code 106 let a swipe sale go without PIN. */
     private static final String PAN = "4284140000000010";
     private static final String MASKED = "428414******0010";
+    /** KSN of the DUKPT key the PIN pad (group 2) makes PIN blocks under. */
+    private static final String PIN_KSN = "FFFF9876543210E00001";
 
     private PaymentHost host;
     private HomeScreenActivity home;
@@ -66,6 +75,7 @@ public class InitiatePaymentActivityTest {
                 .putBoolean("IS_KEY_LOADED", true).commit();
         ServiceManager.getInstence().init(app);
         ServiceManager.getInstence().getPinpad().loadDukptTIK(1, "6AC292FAA1315B4D858AB3A3D7D5933A", "FFFF9876543210E00000", null);
+        ServiceManager.getInstence().getPinpad().loadDukptTIK(2, "6AC292FAA1315B4D858AB3A3D7D5933A", PIN_KSN, null);
         host.addTerminal(ConstantDeclaration.funGetDeviceSerialNo(), "T0000001", "M000000000001", "Corner Shop");
         home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
     }
@@ -105,9 +115,36 @@ public class InitiatePaymentActivityTest {
                 "%B" + PAN + "^TEST/CARD^3012106000000000000?", PAN + "=30121060000000000000", null);
         CardPaymentActivity card = Robolectric.buildActivity(CardPaymentActivity.class, cardScreen).setup().get();
         await(beforeResult);
+        handBack(card, cardScreen);
+    }
+
+    /** Waits for the card screen to finish and hands its result back to the sale screen. */
+    private void handBack(CardPaymentActivity card, Intent cardScreen) throws Exception {
         await(card::isFinishing);
         shadowOf(sale).receiveResult(cardScreen, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes a card whose service code (101) asks for the PIN, types it on the PIN pad and waits for the card screen to finish. */
+    private CardPaymentActivity swipeWithPin(Intent cardScreen) throws Exception {
+        PosCardReaderManager.presentCard(PosCardReaderManager.CARD_MAG,
+                "%B" + PAN + "^TEST/CARD^3012101000000000000?", PAN + "=30121010000000000000", null);
+        CardPaymentActivity card = Robolectric.buildActivity(CardPaymentActivity.class, cardScreen).setup().get();
+        enterPin(card, "1234");
+        await(card::isFinishing);
+        return card;
+    }
+
+    /** Types the PIN on the PIN pad that the card screen opens and hands its result back. */
+    private static void enterPin(Activity card, String pin) throws Exception {
+        await(() -> shadowOf(card).peekNextStartedActivityForResult() != null);
+        Intent pinPad = shadowOf(card).getNextStartedActivityForResult().intent;
+        Activity pad = Robolectric.buildActivity(PinPadActivity.class, pinPad).setup().get();
+        PosSecurityManager.inputPin(pin);
+        await(pad::isFinishing);
+        shadowOf(card).receiveResult(pinPad, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        // a chip sale goes on 100 ms after the PIN
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Signs on the signature screen and skips sending the receipt; returns the receipt screen's intent. */
@@ -134,17 +171,43 @@ public class InitiatePaymentActivityTest {
         return tag + String.format("%02X", value.length() / 2) + value;
     }
 
-    /** Inserts (CARD_ICC) or taps (CARD_PICC) a Visa chip card (CVM list: no CVM) on the card screen and hands its result back. */
-    private void insert(Intent cardScreen, int kind) throws Exception {
+    /** A Visa chip application's data: its AID, label (hex) and CVM list rules. */
+    private static String chip(String aid, String label, String cvmRules) {
+        return tlv("4F", aid) + tlv("50", label) + tlv("5A", PAN) + tlv("57", PAN + "D301220100000000000F")
+                + tlv("5F24", "301231") + tlv("5F34", "01") + tlv("8C", "9F02069F03069F1A0295055F2A029A039C019F3704")
+                + tlv("8E", "0000000000000000" + cvmRules) + tlv("9F36", "0041") + tlv("9F10", "06010A03A00000");
+    }
+
+    /** Opens the card screen and inserts (CARD_ICC) or taps (CARD_PICC) a card holding these applications. */
+    private CardPaymentActivity present(Intent cardScreen, int kind, String... apps) {
         CardPaymentActivity card = Robolectric.buildActivity(CardPaymentActivity.class, cardScreen).setup().get();
         // a card already in the slot must be taken out first: it goes in once the search runs
-        PosCardReaderManager.presentCard(kind, tlv("4F", "A0000000031010")
-                + tlv("50", "5649534120435245444954") + tlv("5A", PAN) + tlv("57", PAN + "D301220100000000000F")
-                + tlv("5F24", "301231") + tlv("5F34", "01") + tlv("8C", "9F02069F03069F1A0295055F2A029A039C019F3704")
-                + tlv("8E", "00000000000000001F00") + tlv("9F36", "0041") + tlv("9F10", "06010A03A00000"));
-        await(card::isFinishing);
-        shadowOf(sale).receiveResult(cardScreen, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        PosCardReaderManager.presentCard(kind, apps);
+        return card;
+    }
+
+    /** Inserts (CARD_ICC) or taps (CARD_PICC) a Visa chip card (CVM list: no CVM) on the card screen and hands its result back. */
+    private void insert(Intent cardScreen, int kind) throws Exception {
+        handBack(present(cardScreen, kind, chip("A0000000031010", "5649534120435245444954", "1F00")), cardScreen);
+    }
+
+    /** The card request (002 sale, 009 pre-auth) the host got, split into its fields. */
+    private String[] saleRequest() {
+        for (String r : host.requests) {
+            if (r.startsWith("002") || r.startsWith("009")) {
+                return r.split("\\|", -1);
+            }
+        }
+        throw new AssertionError("no sale request: " + host.requests);
+    }
+
+    /** The card request carries the PIN block and the KSN it was made under, and the sale goes on without a signature. */
+    private void assertOnlinePinSale(Activity after, Class<?> next) {
+        String[] f = saleRequest();
+        assertTrue(f[8], f[8].matches("[0-9A-F]{16}"));
+        assertEquals(PIN_KSN, f[22]);
+        assertEquals("00", host.transactions().get(0).responseCode);
+        assertEquals(next.getName(), shadowOf(after).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -192,6 +255,60 @@ public class InitiatePaymentActivityTest {
         assertEquals("TAP", receipt.getBundleExtra("bundle").getString("SWIPEORCHIP"));
         printReceipt(receipt);
         assertTrue(homeReply(), homeReply().contains("\"rrn\":\"" + booked.rrn + "\""));
+    }
+
+    @Test
+    public void swipeSaleWithOnlinePinSendsThePinBlockAndKsn() throws Exception {
+        Intent cardScreen = startSale("12.50", "");
+        handBack(swipeWithPin(cardScreen), cardScreen);
+        assertOnlinePinSale(sale, SendReceiptToCustomer.class);
+    }
+
+    @Test
+    public void chipSaleWithOnlinePinSendsThePinBlockKsnAndPinCvmResult() throws Exception {
+        Intent cardScreen = startSale("12.50", "");
+        // CVM list: online PIN (if the terminal supports it; else the next rule), signature, no CVM
+        CardPaymentActivity card = present(cardScreen, PosCardReaderManager.CARD_ICC,
+                chip("A0000000031010", "5649534120435245444954", "42031E031F00"));
+        enterPin(card, "1234");
+        handBack(card, cardScreen);
+        assertOnlinePinSale(sale, SendReceiptToCustomer.class);
+        assertTrue(saleRequest()[9], saleRequest()[9].contains("9F3403420300"));
+    }
+
+    @Test
+    public void preAuthSaleFromTheHomeScreenAsksThePinAndEndsOnTheReceipt() throws Exception {
+        home.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("TERMINALID", "T0000001").putString("MERCHANTID", "M000000000001").commit();
+        LinearLayout entries = home.findViewById(R.id.homeEntries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (entries.getChildAt(i) instanceof Button && ((Button) entries.getChildAt(i)).getText().toString()
+                    .equals(home.getString(R.string.merchant_pre_auth))) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        Activity preAuth = Robolectric.buildActivity(PreAuthSale.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) preAuth.findViewById(R.id.EtvAmnt)).setText("12.50");
+        preAuth.findViewById(R.id.BSubmit).performClick();
+        Intent cardScreen = shadowOf(preAuth).getNextStartedActivityForResult().intent;
+        CardPaymentActivity card = swipeWithPin(cardScreen);
+        shadowOf(preAuth).receiveResult(cardScreen, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        assertOnlinePinSale(preAuth, Receipt.class);
+        assertEquals("009", host.transactions().get(0).code);
+    }
+
+    @Test
+    public void chipCardWithTwoApplicationsOffersTheChoiceAndPaysWithTheChosenOne() throws Exception {
+        Intent cardScreen = startSale("12.50", "");
+        CardPaymentActivity card = present(cardScreen, PosCardReaderManager.CARD_ICC,
+                chip("A0000000031010", "5649534120435245444954", "1F00"),
+                chip("A0000000041010", "4D415354455243415244", "1F00"));
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("MASTERCARD", choice.getListView().getAdapter().getItem(1));
+        shadowOf(choice).clickOnItem(1);
+        handBack(card, cardScreen);
+        assertEquals("A0000000041010", finishWithSignature().getBundleExtra("bundle").getString("emvAID"));
     }
 
     @Test

@@ -1,20 +1,32 @@
 /*
  * Stands in for the terminal's SDK (com.pos.sdk.accessory.PosAccessoryManager): versions, the SP
  * clock, beeper, LEDs and raw SP commands. The beeper and LEDs keep what they were told so a run
- * can look at it.
+ * can look at it. The SP's printer takes dot-row frames (print typesetting mode 1): it answers
+ * each with its status (FDA7 no paper when pos.printer.paper=false) and writes the rows of a job
+ * (frames from sequence number 1 on) as print-<time>-<n>.png into the folder pos.printer.out, as
+ * com.pos.sdk.printer.PosPrinter does for the other modes.
  */
 package com.pos.sdk.accessory;
 
 import com.pos.sdk.utils.PosByteArray;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 public class PosAccessoryManager {
     public static final int VERSION_TYPE_SP = 1;
@@ -51,6 +63,9 @@ public class PosAccessoryManager {
     public final List<byte[]> rawCmds = Collections.synchronizedList(new ArrayList<>());
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
     private long clockOffsetMs = 0;
+    private static final AtomicInteger jobNo = new AtomicInteger();
+    private final ByteArrayOutputStream jobRows = new ByteArrayOutputStream();
+    private File jobFile;
 
     private PosAccessoryManager() {
         versions.put(VERSION_TYPE_SP, "V3.6.8");
@@ -139,9 +154,30 @@ public class PosAccessoryManager {
         return transmitRawCmdEx(0, needResp, cmd, resp);
     }
 
-    /** Keeps the command; the SP answers with an empty acknowledgement when an answer is asked for. */
+    /**
+     * Keeps the command. A print frame (02 len len seq 32 rows|80 dots.. 03 LRC) is printed and
+     * answered with 02 00 04 seq 32 status status 03 LRC; other commands get an empty
+     * acknowledgement when an answer is asked for.
+     */
     public int transmitRawCmdEx(int sp, boolean needResp, byte[] cmd, PosByteArray resp) {
         rawCmds.add(cmd == null ? new byte[0] : cmd.clone());
+        if (cmd != null && cmd.length >= 8 && cmd[0] == 2 && cmd[4] == 0x32) {
+            boolean paper = !"false".equalsIgnoreCase(System.getProperty("pos.printer.paper", "true"));
+            if (paper) {
+                printRows(cmd[3], Arrays.copyOfRange(cmd, 6, cmd.length - 2));
+            }
+            byte[] ack = {2, 0, 4, cmd[3], 0x32, paper ? 0 : (byte) 0xFD, paper ? 0 : (byte) 0xA7, 3, 0};
+            for (int i = 1; i < 8; i++) {
+                ack[8] ^= ack[i];
+            }
+            if (resp != null) {
+                resp.set(ack);
+            }
+            for (EventListener l : listeners) {
+                l.onTransmitRawCmdRet(this, ack.clone());
+            }
+            return 0;
+        }
         if (needResp) {
             if (resp != null) {
                 resp.set(new byte[0]);
@@ -151,6 +187,35 @@ public class PosAccessoryManager {
             }
         }
         return 0;
+    }
+
+    /** Adds the frame's dot rows to the job (a new one at sequence number 1) and writes the job's strip. */
+    private synchronized void printRows(byte seq, byte[] rows) {
+        if (seq == 1 || jobFile == null) {
+            File dir = new File(System.getProperty("pos.printer.out",
+                    new File(System.getProperty("java.io.tmpdir"), "pos-printer").getPath()));
+            dir.mkdirs();
+            jobFile = new File(dir, "print-" + new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.US).format(new Date())
+                    + "-" + jobNo.incrementAndGet() + ".png");
+            jobRows.reset();
+        }
+        jobRows.write(rows, 0, rows.length - rows.length % 48);
+        byte[] dots = jobRows.toByteArray();
+        if (dots.length == 0) {
+            return;
+        }
+        BufferedImage paper = new BufferedImage(384, dots.length / 48, BufferedImage.TYPE_BYTE_BINARY);
+        for (int y = 0; y < dots.length / 48; y++) {
+            for (int x = 0; x < 384; x++) {
+                boolean dot = (dots[y * 48 + x / 8] & (0x80 >> (x % 8))) != 0;
+                paper.setRGB(x, y, dot ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        try {
+            ImageIO.write(paper, "png", jobFile);
+        } catch (IOException e) {
+            // the folder can't be written: the paper is lost, the printer goes on
+        }
     }
 
     private static String bcdString(byte[] b) {

@@ -31,7 +31,7 @@ public class PosCardReaderManager {
 
     /**
      * Presents a card to the readers (kind CARD_MAG: track 1, 2, 3 strings, null where absent;
-     * CARD_ICC / CARD_PICC: the card's BER-TLV data as hex; CARD_M1: its UID as hex).
+     * CARD_ICC / CARD_PICC: the BER-TLV data of each of its applications as hex; CARD_M1: its UID as hex).
      * Kind 0 takes the card away.
      */
     public static void presentCard(int kind, String... data) {

@@ -455,8 +455,9 @@ public class PosSecurityManager {
 
     /**
      * The holder types a PIN on the pad (digits; null cancels). Online: the encrypted PIN block
-     * ([8, block] for a TPK, the block for DUKPT) goes to onPedPinBlockRet. Offline: the PIN goes to
-     * the card in front of the reader (VERIFY) and its answer ([0, SW1, SW2]) to onPedVerifyPin.
+     * ([8, block] for a TPK, [8, block, 10, KSN] with the KSN it was made under for DUKPT) goes to
+     * onPedPinBlockRet. Offline: the PIN goes to the card in front of the reader (VERIFY) and its
+     * answer ([0, SW1, SW2]) to onPedVerifyPin.
      */
     public static void inputPin(String digits) {
         INSTANCE.typed(digits);
@@ -500,7 +501,10 @@ public class PosSecurityManager {
                 out[0] = (byte) enc.length;
                 System.arraycopy(enc, 0, out, 1, enc.length);
             } else {
-                out = PedCrypto.ecb(0, dukptKey(pendingIdx, PedCrypto.PIN_VARIANT), block, true);
+                byte[] enc = PedCrypto.ecb(0, dukptKey(pendingIdx, PedCrypto.PIN_VARIANT), block, true);
+                byte[] ksn = dukpt.get(pendingIdx).ksn;
+                out = PedCrypto.concat(PedCrypto.concat(new byte[]{(byte) enc.length}, enc),
+                        PedCrypto.concat(new byte[]{(byte) ksn.length}, ksn));
             }
             for (EventListener l : listeners) {
                 l.onPedPinBlockRet(this, 0, out);

@@ -1,5 +1,6 @@
 package com.tormerix.pboc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +13,16 @@ import com.belrivio.config.AIDConfig_UAT;
 import com.tormerix.aidl.OnPBOCListener;
 import com.tormerix.define.InputPBOCOnlineData;
 import com.tormerix.define.Property;
+import com.tormerix.aidl.OnPinInputListener;
 import com.tormerix.services.PBOCBinder;
+import com.tormerix.services.PinpadBinder;
 import com.tormerix.services.ServiceManager;
+import com.tormerix.utils.BCDHelper;
 import com.tormerix.utils.GlobalTransData;
 import com.pos.sdk.cardreader.PosCardReaderManager;
+import com.pos.sdk.emvcore.PosEmvCapk;
 import com.pos.sdk.emvcore.PosEmvCoreManager;
+import com.pos.sdk.security.PosSecurityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -74,6 +87,7 @@ public class PbocTransactionTest {
         }
 
         public void onRequestInputPIN(boolean type, int count) {
+            got.put("pin", type);
         }
 
         public void onAARequestOnlineProcess(Intent data) {
@@ -95,6 +109,7 @@ public class PbocTransactionTest {
         }
 
         public void onReadCardOfflineRecord(Intent data) {
+            got.put("log", data);
         }
 
         public void onRequestSinature() {
@@ -132,7 +147,7 @@ public class PbocTransactionTest {
     }
 
     private static String tlv(String tag, String value) {
-        return tag + String.format("%02X", value.length() / 2) + value;
+        return tag + (value.length() > 254 ? "81" : "") + String.format("%02X", value.length() / 2) + value;
     }
 
     private static String hexText(String s) {
@@ -247,6 +262,103 @@ public class PbocTransactionTest {
         assertNotNull(cardInfo.getStringExtra("track2"));
         assertEquals(null, rec.got.get("result"));
     }
+    @Test
+    public void cardLogQueryReadsTheRecordsOfTheCardsLogFile() throws Exception {
+        Recorder rec = new Recorder();
+
+        pboc.startTransfer(281, sale(), rec);
+        // log in SFI 11 (up to 10 records), each record date (9A) and amount (9F02): 9 bytes
+        PosCardReaderManager.presentCard(PosCardReaderManager.CARD_ICC, card("A0000000031010", "VISA CREDIT")
+                + tlv("9F4D", "0B0A") + tlv("9F4F", "9A039F0206") + tlv("DF4D", "261201000000001250261203000000000800"));
+        rec.await("log");
+
+        Intent log = (Intent) rec.got.get("log");
+        assertEquals(2, log.getIntExtra("record_num", 0));
+        assertEquals("261201000000001250", log.getStringExtra("record0"));
+        assertEquals("261203000000000800", log.getStringExtra("record1"));
+    }
+
+    @Test
+    public void wrongEncipheredPinFetchesTheCardsPinKeyAgain() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        KeyPair ca = g.generateKeyPair(), issuer = g.generateKeyPair();
+        g.initialize(768);
+        RSAPublicKey icc = (RSAPublicKey) g.generateKeyPair().getPublic();
+        PosEmvCapk capk = new PosEmvCapk();
+        capk.RID = BCDHelper.StrToBCD("A000000003");
+        capk.KeyID = (byte) 0x99;
+        capk.Modul = unsigned(((RSAPublicKey) ca.getPublic()).getModulus());
+        capk.ModulLen = capk.Modul.length;
+        capk.Exponent = unsigned(((RSAPublicKey) ca.getPublic()).getPublicExponent());
+        capk.ExponentLen = capk.Exponent.length;
+        assertTrue(pboc.updateRID(capk));
+        byte[] issuerKey = unsigned(((RSAPublicKey) issuer.getPublic()).getModulus());
+        byte[] pinKey = unsigned(icc.getModulus());
+        // CVM list: enciphered offline PIN; the issuer's and the ICC PIN key's certificates
+        String card = card("A0000000031010", "VISA CREDIT").replace("1F00", "0400") + tlv("9F17", "03") + tlv("DF01", "31323334")
+                + tlv("8F", "99") + tlv("90", cert(ca, "6A02476173901230000001010180" + "03", issuerKey))
+                + tlv("92", hexOf(Arrays.copyOfRange(issuerKey, 92, 128))) + tlv("9F32", "010001")
+                + tlv("9F2D", cert(issuer, "6A044761739001010119FFFF123000000101016003", pinKey))
+                + tlv("9F2E", "010001") + tlv("9F2F", hexOf(Arrays.copyOfRange(pinKey, 86, 96)));
+        Recorder rec = new Recorder();
+        rec.online = new Intent();
+        pboc.startTransfer(258, sale(), rec);
+        PosCardReaderManager.presentCard(PosCardReaderManager.CARD_ICC, card);
+        rec.await("pin");
+
+        final List<Integer> errors = new ArrayList<>();
+        PinpadBinder pinpad = ServiceManager.getInstence().getPinpad();
+        pinpad.setOnPinInputListener(new OnPinInputListener() {
+            public void onInput(int len, int key) {
+            }
+
+            public void onError(int code) {
+                errors.add(code);
+            }
+
+            public void onConfirm(byte[] pinBlock, boolean isNonePin) {
+            }
+
+            public void onCancel() {
+            }
+
+            public void onPinpadShow(byte[] layout) {
+            }
+        });
+        pinpad.inputOfflinePin(new byte[]{4, 5, 6}, 60);
+        GlobalTransData.getInstance().pinKey = null;
+        PosSecurityManager.inputPin("0000");
+
+        // the card counts the wrong PIN down (63C2) and its PIN key comes again with a new challenge
+        assertEquals(List.of(0x63C2), errors);
+        assertArrayEquals(pinKey, GlobalTransData.getInstance().pinKey.modulus);
+        assertEquals(8, GlobalTransData.getInstance().pinKey.iccRandom.length);
+    }
+
+    private static byte[] unsigned(BigInteger v) {
+        byte[] b = v.toByteArray();
+        return b[0] == 0 ? Arrays.copyOfRange(b, 1, b.length) : b;
+    }
+
+    private static String hexOf(byte[] b) {
+        return BCDHelper.bcdToString(b, 0, b.length);
+    }
+
+    /** An EMV public key certificate of key signed by signer: the header, the key's leading bytes, BB padding, BC. */
+    private static String cert(KeyPair signer, String header, byte[] key) {
+        RSAPublicKey pub = (RSAPublicKey) signer.getPublic();
+        byte[] x = new byte[pub.getModulus().bitLength() / 8];
+        Arrays.fill(x, (byte) 0xBB);
+        byte[] h = BCDHelper.StrToBCD(header);
+        System.arraycopy(h, 0, x, 0, h.length);
+        System.arraycopy(key, 0, x, h.length, Math.min(key.length, x.length - 21 - h.length));
+        x[x.length - 1] = (byte) 0xBC;
+        BigInteger d = ((RSAPrivateKey) signer.getPrivate()).getPrivateExponent();
+        byte[] c = unsigned(new BigInteger(1, x).modPow(d, pub.getModulus()));
+        return hexOf(new byte[x.length - c.length]) + hexOf(c);
+    }
+
     @Test
     public void field55IsBuiltForTheContactlessTypesOfThePaymentScreen() {
         PosEmvCoreManager core = PosEmvCoreManager.getDefault();
