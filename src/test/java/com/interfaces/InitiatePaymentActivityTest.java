@@ -134,14 +134,18 @@ public class InitiatePaymentActivityTest {
         return tag + String.format("%02X", value.length() / 2) + value;
     }
 
+    private static String visaChip() {
+        return tlv("4F", "A0000000031010")
+                + tlv("50", "5649534120435245444954") + tlv("5A", PAN) + tlv("57", PAN + "D301220100000000000F")
+                + tlv("5F24", "301231") + tlv("5F34", "01") + tlv("8C", "9F02069F03069F1A0295055F2A029A039C019F3704")
+                + tlv("8E", "00000000000000001F00") + tlv("9F36", "0041") + tlv("9F10", "06010A03A00000");
+    }
+
     /** Inserts (CARD_ICC) or taps (CARD_PICC) a Visa chip card (CVM list: no CVM) on the card screen and hands its result back. */
     private void insert(Intent cardScreen, int kind) throws Exception {
         CardPaymentActivity card = Robolectric.buildActivity(CardPaymentActivity.class, cardScreen).setup().get();
         // a card already in the slot must be taken out first: it goes in once the search runs
-        PosCardReaderManager.presentCard(kind, tlv("4F", "A0000000031010")
-                + tlv("50", "5649534120435245444954") + tlv("5A", PAN) + tlv("57", PAN + "D301220100000000000F")
-                + tlv("5F24", "301231") + tlv("5F34", "01") + tlv("8C", "9F02069F03069F1A0295055F2A029A039C019F3704")
-                + tlv("8E", "00000000000000001F00") + tlv("9F36", "0041") + tlv("9F10", "06010A03A00000"));
+        PosCardReaderManager.presentCard(kind, visaChip());
         await(card::isFinishing);
         shadowOf(sale).receiveResult(cardScreen, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -192,6 +196,23 @@ public class InitiatePaymentActivityTest {
         assertEquals("TAP", receipt.getBundleExtra("bundle").getString("SWIPEORCHIP"));
         printReceipt(receipt);
         assertTrue(homeReply(), homeReply().contains("\"rrn\":\"" + booked.rrn + "\""));
+    }
+
+    @Test
+    public void secondTapSaleWithTheCardAlreadyPresentedIsApproved() throws Exception {
+        insert(startSale("12.50", ""), PosCardReaderManager.CARD_PICC);
+        printReceipt(finishWithSignature());
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+        }
+        ((TextView) home.findViewById(R.id.homeReply)).setText("");
+        Intent cardScreen = startSale("7.00", "");
+        // the card is held to the reader before the card screen opens
+        PosCardReaderManager.presentCard(PosCardReaderManager.CARD_PICC, visaChip());
+        CardPaymentActivity card = Robolectric.buildActivity(CardPaymentActivity.class, cardScreen).setup().get();
+        await(card::isFinishing);
+        PaymentHost.Transaction second = host.transactions().get(1);
+        assertEquals("00", second.responseCode);
+        assertEquals(700, second.amountMinor);
     }
 
     @Test

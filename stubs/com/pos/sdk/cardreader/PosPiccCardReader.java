@@ -8,6 +8,8 @@ import com.pos.sdk.utils.PosByteArray;
 
 public class PosPiccCardReader {
     private boolean opened;
+    /** The card this reader found, which removeCard asks out; a card presented after it stays. */
+    private SimCard found;
 
     public int open() {
         opened = true;
@@ -15,7 +17,11 @@ public class PosPiccCardReader {
     }
 
     public int detect() {
-        return opened && PosCardReaderManager.card(PosCardReaderManager.CARD_PICC) != null ? 0 : -1;
+        SimCard c = opened ? PosCardReaderManager.card(PosCardReaderManager.CARD_PICC) : null;
+        if (c != null) {
+            found = c;
+        }
+        return c != null ? 0 : -1;
     }
 
     public int close() {
@@ -40,11 +46,12 @@ public class PosPiccCardReader {
         return 0;
     }
 
-    /** The holder takes the card away. */
+    /** The holder takes away the card this reader found; a card presented since then stays for the next search. */
     public int removeCard() {
-        if (PosCardReaderManager.card(PosCardReaderManager.CARD_PICC) != null) {
+        if (found != null && PosCardReaderManager.presented == found) {
             PosCardReaderManager.presented = null;
         }
+        found = null;
         return 0;
     }
 }
