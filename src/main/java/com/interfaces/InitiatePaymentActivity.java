@@ -148,7 +148,12 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
             if (LoadKeys.calMAC(InitiatePaymentActivity.this)) {
                 boolean isInternetAvailable = BasicFunctions.isInternetAvailable(InitiatePaymentActivity.this);
                 if (isInternetAvailable) {
-                    startTransaction(amount, tipAmount, extraData);
+                    // With ORDER_ID on, the sale's amount comes from the order the dialog asks for
+                    if (SaveUtils.getAdditionalData("PREFERENCE", InitiatePaymentActivity.this, "ORDER_ID", "").equalsIgnoreCase("1")) {
+                        showIfOrderIDAvailableDialog();
+                    } else {
+                        startTransaction(amount, tipAmount, extraData);
+                    }
                 } else {
                     sendReply(getResources().getString(R.string.net_connection_unavailable));
                 }
@@ -158,10 +163,6 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
             }
         } else {
             sendReply("Unable to get the serial number.");
-        }
-
-        if (SaveUtils.getAdditionalData("PREFERENCE", InitiatePaymentActivity.this, "ORDER_ID", "").equalsIgnoreCase("1")) {
-            showIfOrderIDAvailableDialog();
         }
     }
 
@@ -960,11 +961,10 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
                     optionCall = "ORDERID";
                     orderIdAmount = request_response.split("\\$")[3];
                     orderIdAdditionalData = request_response;
-
-                    Intent intentCard = new Intent(getApplicationContext(), CardPaymentActivity.class);
-                    intentCard.putExtra("Type", 2);
-                    intentCard.putExtra("amount", BasicFunctions.formatAmountAsDecimal(request_response.split("\\$")[3]));
-                    startActivityForResult(intentCard, 1);
+                    // the card is read for the order's amount as for a plain sale, and its result
+                    // comes back to onActivityResult (request code 10)
+                    amount = orderIdAmount;
+                    openPaxActivty(amount, "", "");
 
                 } else {
                     ConstantDeclaration.showMessageDialog(InitiatePaymentActivity.this, "" + request_response);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrivio.activity.CardPaymentActivity;
@@ -26,6 +27,7 @@ import com.zalnetor.R;
 import com.zalnetor.Receipt;
 import com.zalnetor.SendReceiptToCustomer;
 import com.zalnetor.stubs.host.PaymentHost;
+import com.zalnetor.stubs.soap.SoapGateway;
 
 import org.junit.After;
 import org.junit.Before;
@@ -213,6 +215,28 @@ public class InitiatePaymentActivityTest {
         PaymentHost.Transaction second = host.transactions().get(1);
         assertEquals("00", second.responseCode);
         assertEquals(700, second.amountMinor);
+    }
+
+    @Test
+    public void orderIdSaleReadsTheCardForTheOrdersAmountAndReplies() throws Exception {
+        SoapGateway gateway = new SoapGateway(0, host);
+        gateway.orders.put("ORD42", "25.00");
+        home.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putString("SOAPURL", gateway.getUrl())
+                .putString("ORDER_ID", "1").putString("ORDER_ID_VALUE", "Order No").commit();
+        new ClsBelriVioInf(home).sale("1.00", "", "");
+        await(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        sale = Robolectric.buildActivity(InitiatePaymentActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.EtvAmnt) != null);
+        Dialog order = ShadowDialog.getLatestDialog();
+        ((EditText) order.findViewById(R.id.EtvAmnt)).setText("ORD42");
+        order.findViewById(R.id.txtConfirm).performClick();
+        await(() -> shadowOf(sale).peekNextStartedActivityForResult() != null);
+        swipe(shadowOf(sale).getNextStartedActivityForResult().intent, () -> true);
+        printReceipt(finishWithSignature());
+        gateway.close();
+        assertEquals(2500, host.transactions().get(0).amountMinor);
+        assertTrue(homeReply(), homeReply().contains("\"amount\":\"25.00\""));
     }
 
     @Test

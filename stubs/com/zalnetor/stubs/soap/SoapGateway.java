@@ -36,7 +36,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * transactions booked by the payment host it is given: sale lists for the void screen
  * (getSaleTxn), the detail report, charge slips, issuer script values, merchant referrals,
  * receipt uploads, and the BharatQR payments it was notified of, with their refunds and batch
- * summary. Unknown methods get a SOAP fault.
+ * summary. Unknown methods get a SOAP fault. getOrderDetails answers from the orders put in
+ * {@link #orders}.
  */
 public class SoapGateway implements Closeable {
 
@@ -52,6 +53,8 @@ public class SoapGateway implements Closeable {
     public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     public final List<Map<String, String>> uploadDetails = new ArrayList<>();
     public final List<QrPayment> qrPayments = new ArrayList<>();
+    /** Open orders: order id to amount ("25.00"). */
+    public final Map<String, String> orders = new LinkedHashMap<>();
     public final List<String> calls = new ArrayList<>();
 
     private final PaymentHost host;
@@ -150,6 +153,10 @@ public class SoapGateway implements Closeable {
                 }
                 uploadDetails.add(p);
                 return "1|Uploaded " + p.get("fileName");
+            case "getOrderDetails":
+                // status$order id$message$amount, or a message without '$' when there is no such order
+                String orderAmount = orders.get(p.get("order_id"));
+                return orderAmount == null ? "No order " + p.get("order_id") : "00$" + p.get("order_id") + "$Order found$" + orderAmount;
             case "FunTPALLTransData":
                 return qrHistory(p.get("terminal_id"));
             case "FunMasterPassRefundTransaction":
