@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -96,5 +97,26 @@ public class PrintReceiptTest {
         assertEquals(384, line.getWidth());
         assertTrue(line.getHeight() >= 36);
         assertTrue(inkedRows(line, 0, line.getHeight()) >= 20);
+    }
+
+    @Test
+    public void twoPrintWrapperCallsInARowPrintTheirOwnTexts() throws Exception {
+        PrintWrapper wrapper = new PrintWrapper(activity);
+        wrapper.printText(activity, "I");
+        wrapper.printText(activity, "WWWWWWWWWWWW");
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] files = out.getRoot().listFiles((d, n) -> n.endsWith(".png"));
+        Arrays.sort(files);
+        assertEquals(2, files.length);
+        BufferedImage first = ImageIO.read(files[0]), second = ImageIO.read(files[1]);
+        int firstInk = 0, secondInk = 0;
+        for (int y = 0; y < Math.min(first.getHeight(), second.getHeight()); y++) {
+            for (int x = 0; x < 384; x++) {
+                firstInk += (first.getRGB(x, y) & 0xFF) < 128 ? 1 : 0;
+                secondInk += (second.getRGB(x, y) & 0xFF) < 128 ? 1 : 0;
+            }
+        }
+        // one narrow letter, then twelve wide ones
+        assertTrue(firstInk + " " + secondInk, firstInk > 0 && firstInk * 5 < secondInk);
     }
 }

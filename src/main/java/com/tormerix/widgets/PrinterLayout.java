@@ -127,9 +127,13 @@ public class PrinterLayout extends LinearLayout {
         return bitmap;
     }
 
-    /** The same on the main thread; the listener gets the bitmap, or failure when none came out. */
+    /**
+     * The same on the main thread; the listener gets the bitmap, or failure when none came out.
+     * Called on the main thread, the lines are drawn at once, so a following job's cleanCache
+     * can't take them away first.
+     */
     public void viewToBitmap(final ViewToBitmapListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Runnable draw = new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
@@ -144,7 +148,12 @@ public class PrinterLayout extends LinearLayout {
                     listener.failure();
                 }
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            draw.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(draw);
+        }
     }
 
     /** A bitmap at its own pixel size, scaled down when wider than the paper. */
