@@ -167,13 +167,18 @@ public class Receipt extends AppCompatActivity {
         textView.setText("Merchant Copy");
     }
 
-    /*Stores the receipt image and the transaction details in the receipt table */
+    /*Stores the receipt image and the transaction details in the receipt table, and hands the same
+      receipt to RecieptUploadService, which uploads it to the gateway for the customer */
     private void SaveToDb(String reciept_image, String rrn, String email, String phone, String tran_type, String amount, String mer_name, String cardno, String auth, String card_name, String mer_id) {
         try {
             con.insertEntry(reciept_image, rrn, email, phone, tran_type, amount, mer_name, cardno, auth, card_name, mer_id);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        startService(new Intent(this, RecieptUploadService.class).putExtra("PROFILEPIC", reciept_image).putExtra("RRN", rrn)
+                .putExtra("EMAIL", email).putExtra("MOB", phone).putExtra("TRANSACTION", tran_type).putExtra("AMOUNT", amount)
+                .putExtra("MERCHANT_NAME", mer_name).putExtra("CARD_NUMBER", cardno).putExtra("AUTH_CODE", auth)
+                .putExtra("CARD_NAME", card_name).putExtra("MERCHANT_ID", mer_id));
     }
 
     @SuppressLint({"DefaultLocale", "SimpleDateFormat"})

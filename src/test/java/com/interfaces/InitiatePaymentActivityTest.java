@@ -25,6 +25,7 @@ import com.tormerix.services.ServiceManager;
 import com.zalnetor.CaptureSignature;
 import com.zalnetor.R;
 import com.zalnetor.Receipt;
+import com.zalnetor.RecieptUploadService;
 import com.zalnetor.SendReceiptToCustomer;
 import com.zalnetor.stubs.host.PaymentHost;
 import com.zalnetor.stubs.soap.SoapGateway;
@@ -54,18 +55,20 @@ public class InitiatePaymentActivityTest {
     private static final String MASKED = "428414******0010";
 
     private PaymentHost host;
+    private SoapGateway gateway;
     private HomeScreenActivity home;
     private InitiatePaymentActivity sale;
 
     @Before
     public void setUp() throws Exception {
         host = new PaymentHost(0);
+        gateway = new SoapGateway(0, host);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
                 .putString("HOSTADDRESS", "127.0.0.1").putString("PORTNUMBER", String.valueOf(host.getPort()))
-                .putBoolean("IS_KEY_LOADED", true).commit();
+                .putString("SOAPURL", gateway.getUrl()).putBoolean("IS_KEY_LOADED", true).commit();
         ServiceManager.getInstence().init(app);
         ServiceManager.getInstence().getPinpad().loadDukptTIK(1, "6AC292FAA1315B4D858AB3A3D7D5933A", "FFFF9876543210E00000", null);
         host.addTerminal(ConstantDeclaration.funGetDeviceSerialNo(), "T0000001", "M000000000001", "Corner Shop");
@@ -75,6 +78,7 @@ public class InitiatePaymentActivityTest {
     @After
     public void tearDown() throws Exception {
         PosCardReaderManager.presentCard(0);
+        gateway.close();
         host.close();
     }
 
@@ -112,12 +116,17 @@ public class InitiatePaymentActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs on the signature screen and skips sending the receipt; returns the receipt screen's intent. */
-    private Intent finishWithSignature() {
+    /** Signs on the signature screen and skips sending the receipt, or sends it to the e-mail; returns the receipt screen's intent. */
+    private Intent finishWithSignature(String email) {
         Activity signature = Robolectric.buildActivity(CaptureSignature.class, shadowOf(sale).getNextStartedActivity()).setup().get();
         signature.findViewById(R.id.signatureDone).performClick();
         Activity send = Robolectric.buildActivity(SendReceiptToCustomer.class, shadowOf(signature).getNextStartedActivity()).setup().get();
-        send.findViewById(R.id.Bskip).performClick();
+        if (email == null) {
+            send.findViewById(R.id.Bskip).performClick();
+        } else {
+            ((TextView) send.findViewById(R.id.Etvemail)).setText(email);
+            send.findViewById(R.id.Bsend).performClick();
+        }
         return shadowOf(send).getNextStartedActivity();
     }
 
@@ -161,7 +170,7 @@ public class InitiatePaymentActivityTest {
         assertEquals(1250, booked.amountMinor);
         assertEquals(MASKED, booked.maskedPan);
 
-        Intent receipt = finishWithSignature();
+        Intent receipt = finishWithSignature(null);
         assertEquals(booked.rrn, receipt.getBundleExtra("bundle").getString("rrn"));
         printReceipt(receipt);
         assertTrue(homeReply(), homeReply().contains("\"rrn\":\"" + booked.rrn + "\""));
@@ -176,7 +185,7 @@ public class InitiatePaymentActivityTest {
         assertEquals(1250, booked.amountMinor);
         assertEquals(MASKED, booked.maskedPan);
 
-        Intent receipt = finishWithSignature();
+        Intent receipt = finishWithSignature(null);
         assertEquals(booked.rrn, receipt.getBundleExtra("bundle").getString("rrn"));
         assertEquals("A0000000031010", receipt.getBundleExtra("bundle").getString("emvAID"));
         assertEquals("CHIP", receipt.getBundleExtra("bundle").getString("SWIPEORCHIP"));
@@ -193,7 +202,7 @@ public class InitiatePaymentActivityTest {
         assertEquals(1250, booked.amountMinor);
         assertEquals(MASKED, booked.maskedPan);
 
-        Intent receipt = finishWithSignature();
+        Intent receipt = finishWithSignature(null);
         assertEquals(booked.rrn, receipt.getBundleExtra("bundle").getString("rrn"));
         assertEquals("TAP", receipt.getBundleExtra("bundle").getString("SWIPEORCHIP"));
         printReceipt(receipt);
@@ -203,7 +212,7 @@ public class InitiatePaymentActivityTest {
     @Test
     public void secondTapSaleWithTheCardAlreadyPresentedIsApproved() throws Exception {
         insert(startSale("12.50", ""), PosCardReaderManager.CARD_PICC);
-        printReceipt(finishWithSignature());
+        printReceipt(finishWithSignature(null));
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
         }
         ((TextView) home.findViewById(R.id.homeReply)).setText("");
@@ -219,10 +228,8 @@ public class InitiatePaymentActivityTest {
 
     @Test
     public void orderIdSaleReadsTheCardForTheOrdersAmountAndReplies() throws Exception {
-        SoapGateway gateway = new SoapGateway(0, host);
         gateway.orders.put("ORD42", "25.00");
-        home.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putString("SOAPURL", gateway.getUrl())
-                .putString("ORDER_ID", "1").putString("ORDER_ID_VALUE", "Order No").commit();
+        home.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putString("ORDER_ID", "1").putString("ORDER_ID_VALUE", "Order No").commit();
         new ClsBelriVioInf(home).sale("1.00", "", "");
         await(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
         sale = Robolectric.buildActivity(InitiatePaymentActivity.class,
@@ -233,10 +240,24 @@ public class InitiatePaymentActivityTest {
         order.findViewById(R.id.txtConfirm).performClick();
         await(() -> shadowOf(sale).peekNextStartedActivityForResult() != null);
         swipe(shadowOf(sale).getNextStartedActivityForResult().intent, () -> true);
-        printReceipt(finishWithSignature());
-        gateway.close();
+        printReceipt(finishWithSignature(null));
         assertEquals(2500, host.transactions().get(0).amountMinor);
         assertTrue(homeReply(), homeReply().contains("\"amount\":\"25.00\""));
+    }
+
+    @Test
+    public void receiptSentToTheCustomerIsUploadedToTheGatewayWithTheirEmail() throws Exception {
+        swipe(startSale("12.50", ""), () -> true);
+        Robolectric.buildActivity(Receipt.class, finishWithSignature("ann@example.com")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(i -> i.getComponent() != null && i.getComponent().getClassName().equals(RecieptUploadService.class.getName()))
+                .findFirst().get();
+        Robolectric.buildService(RecieptUploadService.class, upload).create().startCommand(0, 1);
+        await(() -> !gateway.uploadDetails.isEmpty());
+        String rrn = host.transactions().get(0).rrn;
+        assertEquals("ann@example.com", gateway.uploadDetails.get(0).get("email_id"));
+        assertTrue(gateway.uploads.get(rrn + ".png").length > 0);
     }
 
     @Test
