@@ -3,8 +3,11 @@ package com.evdania;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -459,6 +462,21 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
         }
 
         otpDialog.show();
+
+        // the OTP SMS, handed on by IncomingSms as broadcast "otp", fills the OTP while the dialog is open
+        final BroadcastReceiver otpReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                hiddenOtpEditText.setText(intent.getStringExtra("message"));
+            }
+        };
+        registerReceiver(otpReceiver, new IntentFilter("otp"));
+        otpDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                unregisterReceiver(otpReceiver);
+            }
+        });
 
         otpDialog.findViewById(R.id.cancelDialogView).setOnClickListener(new View.OnClickListener() {
             @Override

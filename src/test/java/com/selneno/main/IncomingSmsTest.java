@@ -39,7 +39,7 @@ public class IncomingSmsTest {
     }
 
     /** An SMS-DELIVER PDU from an alphanumeric sender. */
-    private static byte[] deliver(String sender, String body) {
+    public static byte[] deliver(String sender, String body) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0x00);                       // no SMSC
         pdu.write(0x04);                       // SMS-DELIVER
