@@ -133,7 +133,7 @@ public class SoapGatewayTest {
         assertEquals("25|No Record Found", new HttpClient1().getDataFromUrl(activity, TID + "|A999999|d|t", "getChargeSlip_ByRRN"));
         assertEquals("No records found", new HttpClient1().getDataFromUrl(activity, TID + "|400000******0002|P1000|32", "getSaleTxn"));
         // a method the gateway does not know gives a fault, read as no response
-        assertEquals("No Response From Server", new HttpClient1().getDataFromUrl(activity, "x", "getOrderDetails"));
+        assertEquals("No Response From Server", new HttpClient1().getDataFromUrl(activity, "x", "getLastTxnDetails"));
         activity.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putString("SOAPURL", "http://127.0.0.1:1/x.asmx").commit();
         assertEquals("No Response From Server", new HttpClient1().getDataFromUrl(activity, TID + "|" + PAN, "getSaleTxn"));
     }
