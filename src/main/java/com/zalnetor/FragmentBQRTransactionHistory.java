@@ -529,7 +529,7 @@ public class FragmentBQRTransactionHistory extends Fragment {
         transactionTypeText = (TextView) dialogRef.findViewById(R.id.tran_type);
 
 
-        merchantName.setText(":" + "\t" + SaveUtils.getStringData("PREFERENCE", getActivity(), "MerchantDesc", ""));
+        merchantName.setText(":" + "\t" + SaveUtils.getStringData("PREFERENCE", getActivity(), "MERCHANTNAME", ""));
         mVisaAccNo.setText(" " + "\t" + SaveUtils.getStringData("PREFERENCE", getActivity(), "RupayMerchantID", ""));
 
         senderName.setText(":" + "\t" + item.getBenificiaryCust());

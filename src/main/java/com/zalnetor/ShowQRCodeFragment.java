@@ -64,8 +64,8 @@ public class ShowQRCodeFragment extends Fragment {
         tv_share = rootView.findViewById(R.id.shareBtn);
         ll = rootView.findViewById(R.id.ll1);
 
-        tv_city.setText(SaveUtils.getStringData("PREFERENCE", getActivity(), "City", ""));
-        tv_MerchantName.setText(SaveUtils.getStringData("PREFERENCE", getActivity(), "MerchantDesc", ""));
+        tv_city.setText(SaveUtils.getStringData("PREFERENCE", getActivity(), "CITY", ""));
+        tv_MerchantName.setText(SaveUtils.getStringData("PREFERENCE", getActivity(), "MERCHANTNAME", ""));
 
         qrImage = (ImageView) rootView.findViewById(R.id.imgReadyQR);
         try {

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MerchantScreensTest {
 
-    static final String TID = "T0000001", MID = "M000000000001";
+    static final String TID = "T0000001", MID = "M000000000001", RUPAY_MID = "R000000000001";
 
     PaymentHost host;
     SoapGateway gateway;
@@ -46,13 +46,13 @@ public class MerchantScreensTest {
     @Before
     public void setUp() throws Exception {
         host = new PaymentHost(0);
-        host.addTerminal("SN1", TID, MID, "Corner Shop");
+        host.addTerminal("SN1", TID, MID, "Corner Shop").rupayMerchantId = RUPAY_MID;
         gateway = new SoapGateway(0, host);
         Context c = org.robolectric.RuntimeEnvironment.getApplication();
         c.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putString("SOAPURL", gateway.getUrl())
                 .putString("TERMINALID", TID).putString("MERCHANTID", MID).putString("MERCHANTNAME", "Corner Shop")
-                .putString("LOCATION", "Main Road").putString("RupayMerchantID", MID).putString("MerchantDesc", "Corner Shop")
-                .putString("City", "Pune").putString("QRCode", "upi://pay?pa=corner@bank").commit();
+                .putString("LOCATION", "Main Road").putString("CITY", "Pune").putString("RupayMerchantID", RUPAY_MID)
+                .putString("QRCode", "upi://pay?pa=corner@bank").commit();
     }
 
     @After

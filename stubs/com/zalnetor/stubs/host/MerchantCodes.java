@@ -136,8 +136,8 @@ public final class MerchantCodes {
         r[9] = x.auth;
         r[10] = String.valueOf(x.amountMinor);
         r[11] = digits(field(req, 4));
-        r[13] = "Main Road";
-        r[14] = "Pune";
+        r[13] = t == null ? "" : t.address;
+        r[14] = t == null ? "" : t.city;
         r[15] = x.maskedPan;
         r[16] = field(req, 7);
         r[17] = "X_" + field(req, 14);

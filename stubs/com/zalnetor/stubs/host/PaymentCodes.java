@@ -43,7 +43,7 @@ final class PaymentCodes {
         }
         return "{" + json("RespCode", "00") + "," + json("RespDesc", "Success") + "," + json("MID", t.mid) + ","
                 + json("TID", t.tid) + "," + json("MENU", "11110011100000000001") + "," + json("Merchant_Name", t.merchantName) + ","
-                + json("Address", "Main Road") + "," + json("CITY", "Pune") + "," + json("IsDUKPT", "1") + ","
+                + json("Address", t.address) + "," + json("CITY", t.city) + "," + json("IsDUKPT", "1") + ","
                 + json("ISContactlessEnabled", t.contactless ? "1" : "0") + "," + json("ISREMOTEKEYDOWNLOAD", "0") + ","
                 + json("DiscountRate", "0.0") + "," + json("SERVERYEAR", stamp.substring(0, 4)) + "," + json("SERVERMONTH", stamp.substring(4, 6)) + ","
                 + json("SERVERDAY", stamp.substring(6, 8)) + "," + json("SERVERHH", stamp.substring(8, 10)) + "," + json("SERVERMM", stamp.substring(10, 12)) + ","

@@ -34,6 +34,10 @@ public class PaymentHost implements Closeable {
     /** A terminal the host serves, found by its device serial at login. */
     public static class Terminal {
         public final String serial, tid, mid, merchantName;
+        /** The merchant's address and city, sent at login and on receipt records. */
+        public String address = "", city = "";
+        /** The merchant's RuPay (BharatQR) merchant ID, which a QR refund must name. */
+        public String rupayMerchantId = "";
         /** Largest single transaction, in major units. */
         public long oneTimeLimit = 10000000;
         public String batch = "000001";
@@ -202,11 +206,15 @@ public class PaymentHost implements Closeable {
         server.close();
     }
 
-    /** Runs the host on its own: PaymentHost [port] [serial tid mid name]. */
+    /** Runs the host on its own: PaymentHost [port] [serial tid mid name [address city]]. */
     public static void main(String[] args) throws Exception {
         PaymentHost host = new PaymentHost(args.length > 0 ? Integer.parseInt(args[0]) : 7111);
         if (args.length >= 5) {
-            host.addTerminal(args[1], args[2], args[3], args[4]);
+            Terminal t = host.addTerminal(args[1], args[2], args[3], args[4]);
+            if (args.length >= 7) {
+                t.address = args[5];
+                t.city = args[6];
+            }
         }
         System.out.println("payment host on 127.0.0.1:" + host.getPort());
         Thread.currentThread().join();

@@ -69,7 +69,7 @@ public class SoapGateway implements Closeable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/ISO8583Service.asmx";
     }
 
-    /** The QR network's notice that a payer paid this terminal's merchant QR. */
+    /** The QR network's notice that a payer paid this terminal's (TID, MID) merchant QR. */
     public synchronized QrPayment receiveQrPayment(String tid, String merchantId, long amountMinor, String payer, String mode) {
         QrPayment p = new QrPayment();
         Date now = new Date();
@@ -259,7 +259,7 @@ public class SoapGateway implements Closeable {
         return "{\"status\":0,\"Msg\":" + quote(arr.toString()) + "}";
     }
 
-    /** merchant id|yyyy-MM-dd|amount|transaction code|approval code. */
+    /** merchant id (the terminal's RuPay merchant ID)|yyyy-MM-dd|amount|transaction code|approval code. */
     private String qrRefund(Map<String, String> p) {
         for (QrPayment q : qrPayments) {
             if (!q.refund && q.code.equals(p.get("transaction_code"))) {
@@ -267,7 +267,8 @@ public class SoapGateway implements Closeable {
                     return "{\"status\":1,\"Msg\":\"Already refunded\"}";
                 }
                 String amount = String.format(Locale.US, "%d.%02d", q.amountMinor / 100, q.amountMinor % 100);
-                if (!amount.equals(p.get("amount")) || !q.merchantId.equals(p.get("merchant_id"))) {
+                PaymentHost.Terminal t = host == null ? null : host.terminalByTid(q.tid, q.merchantId);
+                if (!amount.equals(p.get("amount")) || t == null || !t.rupayMerchantId.equals(p.get("merchant_id"))) {
                     return "{\"status\":1,\"Msg\":\"Refund details do not match\"}";
                 }
                 q.refunded = true;
