@@ -178,6 +178,12 @@ public class ClsBelriVioInf implements responseCallback {
         initiateLoginRequest();
     }
 
+    /** The login alone: stores the terminal's settings and starts nothing after it. */
+    public void login() {
+        transactionType = "LOGIN";
+        initiateLoginRequest();
+    }
+
     @Override
     public void setResponseCallback(String response, Integer responseCode) {
         // A null or empty response is reported as an error. A non-empty reply with a code other

@@ -52,6 +52,8 @@ public class ClsBelriVioInfTest {
         app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
                 .putString("HOSTADDRESS", "127.0.0.1").putString("PORTNUMBER", String.valueOf(host.getPort())).commit();
         home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        // A fresh terminal: the home screen logs it in first, and the host does not know it yet.
+        await(() -> !reply().isEmpty());
     }
 
     @After
@@ -101,11 +103,13 @@ public class ClsBelriVioInfTest {
         assertNotNull(parameters);
         assertEquals("Corner Shop", parameters[8]);
         assertEquals("T0000001", home.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("TERMINALID", null));
-        assertTrue(host.requests.get(0).startsWith("300" + ConstantDeclaration.funGetDeviceSerialNo() + "|"));
+        assertTrue(host.requests.get(1).startsWith("300" + ConstantDeclaration.funGetDeviceSerialNo() + "|"));
     }
 
     @Test
     public void loginOfAnUnknownTerminalShowsTheHostsReasonAtHome() throws Exception {
+        assertEquals("Terminal not registered", reply());
+        ((TextView) home.findViewById(R.id.homeReply)).setText("");
         ((Button) find(home.getWindow().getDecorView(), home.getString(R.string.payment_last_receipt))).performClick();
         await(() -> !reply().isEmpty());
         assertEquals("Terminal not registered", reply());

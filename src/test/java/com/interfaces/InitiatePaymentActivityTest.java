@@ -68,6 +68,9 @@ public class InitiatePaymentActivityTest {
         ServiceManager.getInstence().getPinpad().loadDukptTIK(1, "6AC292FAA1315B4D858AB3A3D7D5933A", "FFFF9876543210E00000", null);
         host.addTerminal(ConstantDeclaration.funGetDeviceSerialNo(), "T0000001", "M000000000001", "Corner Shop");
         home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        // A fresh terminal: the home screen logs it in first; the host's log starts after that login.
+        await(() -> home.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("TERMINALID", null) != null);
+        host.requests.clear();
     }
 
     @After

@@ -66,6 +66,11 @@ public class HomeScreenActivity extends AppCompatActivity implements OnSamrtPeak
         addAction(entries, getString(R.string.merchant_bqr_summary), () -> startActivity(new Intent(this, com.zalnetor.MerchantFragmentActivity.class).putExtra("fragment", com.zalnetor.FragmentBQRSummaryReport.class.getName())));
         addAction(entries, getString(R.string.merchant_qr), () -> startActivity(new Intent(this, com.zalnetor.MerchantFragmentActivity.class).putExtra("fragment", com.zalnetor.ShowQRCodeFragment.class.getName()).putExtra("type", "staticQR")));
         addEntry(entries, getString(R.string.prepaid_home_entry), com.evdania.HomeScreen_prepaid.class);
+        // The loyalty, prepaid and merchant screens read the ids that only the login stores: a terminal
+        // not logged in yet logs in once the home screen is up.
+        if (SaveUtils.getTerminalID("PREFERENCE", this, "TERMINALID", null) == null) {
+            entries.post(() -> new ClsBelriVioInf(this).login());
+        }
     }
 
     /** Card payment through ClsBelriVioInf; the reply comes back to OnSuccess/OnError. */

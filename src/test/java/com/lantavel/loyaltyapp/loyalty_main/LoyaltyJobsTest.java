@@ -8,16 +8,23 @@ import static com.lantavel.loyaltyapp.loyalty_main.LoyaltyFixture.tap;
 import static com.lantavel.loyaltyapp.loyalty_main.LoyaltyFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantavel.loyaltyapp.loyalty_database.db.MyDatabase;
+import com.selneno.utils.ConstantDeclaration;
 import com.zalnetor.R;
 import com.zalnetor.stubs.host.LoyaltyCodes;
 
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each loyalty job from the home screen, against the TCP and REST stand-ins on 127.0.0.1, with
@@ -50,6 +58,28 @@ public class LoyaltyJobsTest extends LoyaltyHomeBase {
         assertEquals(3, p.visits);
         done.findViewById(R.id.btnOkay).performClick();
         next(visit, ProgramType.class);
+    }
+
+    @Test
+    public void freshTerminalsProgramReachesTheHostWithTheIdsOfTheHomeScreensLogin() {
+        // A fresh terminal: no ids stored, registered at the host by its serial number.
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences settings = app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
+        settings.edit().remove("TERMINALID").remove("MERCHANTID").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        fx.host.addTerminal(ConstantDeclaration.funGetDeviceSerialNo(), "T0000002", "M000000000002", "Tea Stall");
+        home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        await(() -> settings.getString("TERMINALID", null) != null);
+
+        ProgramType menu = programs();
+        menu.findViewById(R.id.tvVisit).performClick();
+        Visit visit = next(menu, Visit.class);
+        fillProgram(visit, "Coffee Club", "3");
+        visit.findViewById(R.id.btnCreate).performClick();
+        awaitDialog("Program Coffee Club created successfully");
+        LoyaltyCodes.Program p = fx.host.loyaltyPrograms.get("LP0001");
+        assertEquals("M000000000002|T0000002", p.mid + "|" + p.tid);
     }
 
     @Test
