@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrivio.activity.CardPaymentActivity;
+import com.bw.jni.util.tlv.HexUtil;
 import com.pos.sdk.cardreader.PosCardReaderManager;
 import com.selneno.utils.ConstantDeclaration;
 import com.tormerix.services.ServiceManager;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,12 +48,17 @@ import java.util.Map;
 /**
  * The program's start in its host: starts the stand-in servers on 127.0.0.1 and points the terminal's
  * settings at them, launches the manifest's launcher activity under Robolectric and prints what the home
- * screen shows. With -Dstart.sale=AMOUNT it also swipes a test card for a sale of that amount through the
- * screens the sale opens and prints the reply the home screen shows. Run it with the README's start
- * command (it is not part of the test run).
+ * screen shows once it has logged the terminal in. With -Dstart.sale=AMOUNT it also swipes a test card for a
+ * sale of that amount through the screens the sale opens and prints the reply the home screen shows. Run it
+ * with the README's start command (it is not part of the test run). Native graphics, so that prints have ink.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+
+    /** The base derivation key the host keeps; IPEK is the key it gives under KSN, loaded by key injection. */
+    static final String BDK = "0123456789ABCDEFFEDCBA9876543210", IPEK = "6AC292FAA1315B4D858AB3A3D7D5933A", KSN = "FFFF9876543210E00000";
+    static final String TID = "T0000001", MID = "M000000000001", RUPAY_MID = "R000000000001";
 
     @Test
     public void start() throws Exception {
@@ -58,20 +66,37 @@ public class Start {
         PaymentHost host = new PaymentHost(0);
         SoapGateway gateway = new SoapGateway(0, host);
         RewardApi rest = new RewardApi(0, key("reward_public.key"), key("reward_private.key"));
-        // The terminal as it leaves key loading: a serial number, an IMEI and its DUKPT key in the PED.
+        rest.loyaltyHost = host;
+        host.bdk = HexUtil.parseHex(BDK);
+        // The terminal as it is delivered: a serial number, an IMEI, its DUKPT key in each PED group the
+        // code uses (1: track and MAC, 2: online PIN), its merchant QR and RuPay merchant ID.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
                 .putString("HOSTADDRESS", "127.0.0.1").putString("PORTNUMBER", String.valueOf(host.getPort()))
                 .putString("SOAPURL", gateway.getUrl()).putString("REWARDURL", rest.getUrl())
-                .putBoolean("IS_KEY_LOADED", true).commit();
-        ServiceManager.getInstence().getPinpad().loadDukptTIK(1, "6AC292FAA1315B4D858AB3A3D7D5933A", "FFFF9876543210E00000", null);
-        host.addTerminal(ConstantDeclaration.funGetDeviceSerialNo(), "T0000001", "M000000000001", "Corner Shop");
+                .putString("QRCode", "upi://pay?pa=cornershop@hostbank&pn=Corner%20Shop&cu=INR")
+                .putString("RupayMerchantID", RUPAY_MID).putBoolean("IS_KEY_LOADED", true).commit();
+        for (int group : new int[]{1, 2}) {
+            ServiceManager.getInstence().getPinpad().loadDukptTIK(group, IPEK, KSN, null);
+        }
+        PaymentHost.Terminal terminal = host.addTerminal(ConstantDeclaration.funGetDeviceSerialNo(), TID, MID, "Corner Shop");
+        terminal.address = "14 Station Road";
+        terminal.city = "Pune";
+        terminal.rupayMerchantId = RUPAY_MID;
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.zalnetor");
         Class<? extends Activity> homeClass = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity home = Robolectric.buildActivity(homeClass, launch).setup().get();
-        System.out.println("== " + home.getClass().getSimpleName() + " ==");
+        // A fresh terminal: the home screen logs it in, which stores its ids and merchant settings.
+        SharedPreferences settings = app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
+        long end = System.currentTimeMillis() + 20000;
+        while (settings.getString("TERMINALID", null) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        System.out.println("== " + home.getClass().getSimpleName() + " == terminal " + settings.getString("TERMINALID", null)
+                + ", merchant " + settings.getString("MERCHANTID", null));
         print(home.getWindow().getDecorView());
 
         String amount = System.getProperty("start.sale");
