@@ -102,7 +102,8 @@ public class comService {
                         OutputRFCardPassInfo niu = new OutputRFCardPassInfo(new Intent());
                         niu.setRFCardType(260);
                         PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
-                        PbocCallbackHandler.getInstence().notifyResult(1, 260, niu.getIntent());
+                        // told at once, before the kernel runs, so the card type is set when its result comes
+                        PbocCallbackHandler.getInstence().notifyResultSynchronized(1, 260, niu.getIntent());
                         try {
                             //走PBOC标准流程
                             dealWithPiccEvent();
@@ -486,7 +487,8 @@ public class comService {
         OutputRFCardPassInfo niu = new OutputRFCardPassInfo(new Intent());
         niu.setRFCardType(260);
         PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
-        PbocCallbackHandler.getInstence().notifyResult(1, 260, niu.getIntent());
+        // told at once, before the kernel runs, so the card type is set when its result comes
+        PbocCallbackHandler.getInstence().notifyResultSynchronized(1, 260, niu.getIntent());
         try {
             //走PBOC标准流程
             dealWithPiccEvent();
@@ -569,7 +571,8 @@ public class comService {
                                 OutputRFCardPassInfo niu = new OutputRFCardPassInfo(new Intent());
                                 niu.setRFCardType(260);
                                 PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
-                                PbocCallbackHandler.getInstence().notifyResult(1, 260, niu.getIntent());
+                                // told at once, before the kernel runs, so the card type is set when its result comes
+                                PbocCallbackHandler.getInstence().notifyResultSynchronized(1, 260, niu.getIntent());
                                 try {
                                     //走PBOC标准流程
                                     dealWithPiccEvent();
