@@ -396,8 +396,8 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
     }
 
     /**
-     * The visible four boxes only mirror the hidden field. Each length from 0 to 4 fills the box
-     * at that position and clears the boxes after it, so the boxes always match the hidden text.
+     * The visible four boxes only mirror the hidden field: each box shows the digit at its
+     * position and is empty past the text's length, so the boxes always match the hidden text.
      */
     private void textChangeListenerPIN() {
 
@@ -411,22 +411,11 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 Log.e("hidden text value", "" + hiddenOtpEditText.getText().length());
                 String pin = hiddenOtpEditText.getText().toString();
-                if (charSequence.length() == 0) {
-                    otpBox1.setText("");
-                } else if (charSequence.length() == 1) {
-                    otpBox1.setText(String.format("%s", pin.charAt(0)));
-                    otpBox2.setText("");
-                    otpBox3.setText("");
-                    otpBox4.setText("");
-                } else if (charSequence.length() == 2) {
-                    otpBox2.setText(String.format("%s", pin.charAt(1)));
-                    otpBox3.setText("");
-                    otpBox4.setText("");
-                } else if (charSequence.length() == 3) {
-                    otpBox3.setText(String.format("%s", pin.charAt(2)));
-                    otpBox4.setText("");
-                } else if (charSequence.length() == 4) {
-                    otpBox4.setText(String.format("%s", pin.charAt(3)));
+                EditText[] boxes = {otpBox1, otpBox2, otpBox3, otpBox4};
+                for (int box = 0; box < boxes.length; box++) {
+                    boxes[box].setText(box < pin.length() ? String.valueOf(pin.charAt(box)) : "");
+                }
+                if (charSequence.length() == 4) {
                     ConstantDeclaration.hideSoftKeyboard(mContext, otpBox4);
                 }
             }

@@ -289,7 +289,7 @@ public class PreAuthSale extends Activity implements View.OnClickListener , resp
 	 * becomes "000010". commit() writes synchronously, so the next read sees the new value.
 	 */
 	void incrementSystrace() {
-		String strSys = String.valueOf(Integer.parseInt(preference.getString("Systrace", "0")) + 1);
+		String strSys = String.valueOf(Integer.parseInt(preference.getString("Systrace", "000001")) + 1);
 		strSys = BasicFunctions.PaddString(strSys, "0", 6, true);
 		Log.d("Zalnetor", "Systrace: " + strSys);
 		SharedPreferences.Editor prefEditor = preference.edit();

@@ -289,10 +289,8 @@ public class InitiatePaymentActivityTest {
         assertTrue(saleRequest()[9], saleRequest()[9].contains("9F3403420300"));
     }
 
-    @Test
-    public void preAuthSaleFromTheHomeScreenAsksThePinAndEndsOnTheReceipt() throws Exception {
-        home.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
-                .putString("TERMINALID", "T0000001").putString("MERCHANTID", "M000000000001").commit();
+    /** Opens pre-auth from the home screen's entry and submits 12.50; returns the pre-auth screen. */
+    private Activity preAuth() {
         LinearLayout entries = home.findViewById(R.id.homeEntries);
         for (int i = 0; i < entries.getChildCount(); i++) {
             if (entries.getChildAt(i) instanceof Button && ((Button) entries.getChildAt(i)).getText().toString()
@@ -303,11 +301,35 @@ public class InitiatePaymentActivityTest {
         Activity preAuth = Robolectric.buildActivity(PreAuthSale.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) preAuth.findViewById(R.id.EtvAmnt)).setText("12.50");
         preAuth.findViewById(R.id.BSubmit).performClick();
+        return preAuth;
+    }
+
+    /** Swipes the PIN card on the pre-auth's card screen and hands the card screen's result back. */
+    private void swipePreAuth(Activity preAuth) throws Exception {
         Intent cardScreen = shadowOf(preAuth).getNextStartedActivityForResult().intent;
         CardPaymentActivity card = swipeWithPin(cardScreen);
         shadowOf(preAuth).receiveResult(cardScreen, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+    }
+
+    @Test
+    public void preAuthSaleFromTheHomeScreenAsksThePinAndEndsOnTheReceipt() throws Exception {
+        Activity preAuth = preAuth();
+        swipePreAuth(preAuth);
         assertOnlinePinSale(preAuth, Receipt.class);
         assertEquals("009", host.transactions().get(0).code);
+    }
+
+    @Test
+    public void twoPreAuthsOnAFreshTerminalGetTwoTraceNumbers() throws Exception {
+        swipePreAuth(preAuth());
+        Activity second = preAuth();
+        // the swipe's stored reversal record goes first; the next tap starts the pre-auth
+        await(() -> ConstantDeclaration.getReversalFileData().isEmpty());
+        second.findViewById(R.id.BSubmit).performClick();
+        swipePreAuth(second);
+        assertEquals("000001", host.transactions().get(0).stan);
+        assertEquals("000002", host.transactions().get(1).stan);
+        assertEquals("00", host.transactions().get(1).responseCode);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.belrivio.config.AIDConfig_UAT;
 import com.tormerix.aidl.OnPBOCListener;
 import com.tormerix.define.InputPBOCOnlineData;
+import com.tormerix.define.OutputOfflineRecord;
 import com.tormerix.define.Property;
 import com.tormerix.aidl.OnPinInputListener;
 import com.tormerix.services.PBOCBinder;
@@ -267,15 +268,15 @@ public class PbocTransactionTest {
         Recorder rec = new Recorder();
 
         pboc.startTransfer(281, sale(), rec);
-        // log in SFI 11 (up to 10 records), each record date (9A) and amount (9F02): 9 bytes
+        // log in SFI 11 (up to 10 records), each record date (9A), amount (9F02) and type (9C): 10 bytes
         PosCardReaderManager.presentCard(PosCardReaderManager.CARD_ICC, card("A0000000031010", "VISA CREDIT")
-                + tlv("9F4D", "0B0A") + tlv("9F4F", "9A039F0206") + tlv("DF4D", "261201000000001250261203000000000800"));
+                + tlv("9F4D", "0B0A") + tlv("9F4F", "9A039F02069C01") + tlv("DF4D", "26120100000000125000261203000000000800" + "01"));
         rec.await("log");
 
-        Intent log = (Intent) rec.got.get("log");
-        assertEquals(2, log.getIntExtra("record_num", 0));
-        assertEquals("261201000000001250", log.getStringExtra("record0"));
-        assertEquals("261203000000000800", log.getStringExtra("record1"));
+        OutputOfflineRecord log = new OutputOfflineRecord((Intent) rec.got.get("log"));
+        assertEquals(2, log.getRecordSize());
+        assertEquals("date:261201,authamount:000000001250,transtype:0", log.getRecordEng(0));
+        assertEquals("date:261203,authamount:000000000800,transtype:1", log.getRecordEng(1));
     }
 
     @Test
