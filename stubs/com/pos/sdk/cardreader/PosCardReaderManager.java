@@ -7,6 +7,8 @@ package com.pos.sdk.cardreader;
 
 import android.content.Context;
 
+import com.pos.sdk.utils.PosByteArray;
+
 public class PosCardReaderManager {
     public static final int CARD_ICC = 1;
     public static final int CARD_PICC = 2;
@@ -46,6 +48,23 @@ public class PosCardReaderManager {
     static SimCard card(int kind) {
         SimCard c = presented;
         return c != null && c.kind == kind ? c : null;
+    }
+
+    /** Sends one APDU to the card of this kind: 0 with the answer in data and SW1 SW2 in sw, -1 when no card. */
+    static int transmit(int kind, byte[] apdu, PosByteArray data, PosByteArray sw) {
+        SimCard c = card(kind);
+        if (c == null || apdu == null || apdu.length < 4) {
+            return -1;
+        }
+        byte[] sw12 = new byte[2];
+        byte[] rsp = c.process(apdu, sw12);
+        if (data != null) {
+            data.set(rsp);
+        }
+        if (sw != null) {
+            sw.set(sw12);
+        }
+        return 0;
     }
 
     public PosMagCardReader getMagCardReader() {

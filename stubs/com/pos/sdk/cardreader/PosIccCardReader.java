@@ -25,18 +25,6 @@ public class PosIccCardReader {
 
     /** Sends one APDU to the card: 0 with the answer in data and SW1 SW2 in sw, -1 when no card. */
     public int transmitApdu(byte[] apdu, PosByteArray data, PosByteArray sw) {
-        SimCard c = PosCardReaderManager.card(PosCardReaderManager.CARD_ICC);
-        if (c == null || apdu == null || apdu.length < 4) {
-            return -1;
-        }
-        byte[] sw12 = new byte[2];
-        byte[] rsp = c.process(apdu, sw12);
-        if (data != null) {
-            data.set(rsp);
-        }
-        if (sw != null) {
-            sw.set(sw12);
-        }
-        return 0;
+        return PosCardReaderManager.transmit(PosCardReaderManager.CARD_ICC, apdu, data, sw);
     }
 }
