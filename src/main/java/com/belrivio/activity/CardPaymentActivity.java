@@ -219,12 +219,13 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Runs on every return to the foreground, not only the first start. A pending error dialog
-     * blocks the restart so the message stays up.
+     * blocks the restart so the message stays up. Once a card has been read, the restart is
+     * skipped so the transaction in progress is kept.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        if (!isErrorMsgShowing) {
+        if (!isErrorMsgShowing && isFindCard) {
             startPaymentProcess();
         }
     }
@@ -678,9 +679,9 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
     /**
      * Decides whether the issuer response needs a second contactless tap. It is true when tag 71
      * or 72 is longer than 5 characters. It is also true when tag 91 has more than 5 characters
-     * and characters 16 to 18, read as a decimal number and written in binary without leading
-     * zeros, start with "01" or "10". For example, "12" gives "1100", which starts with "11", so
-     * the result is false. A non-numeric pair returns false.
+     * and characters 16 to 18, read as a hex byte and written as eight bits, start with "01" or
+     * "10". For example, "12" gives "00010010", which starts with "00", so the result is false. A
+     * non-hex pair returns false.
      */
     private boolean check91CSUBit(String issuerScript) {
         String tag71 = "", tag72 = "", tag91 = "";
@@ -703,12 +704,12 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
             if (tag91.length() > 5) {
                 int iTag50byte4th = 0;
                 try {
-                    iTag50byte4th = Integer.parseInt(tag91.substring(16, 18));
+                    iTag50byte4th = Integer.parseInt(tag91.substring(16, 18), 16);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     return false;
                 }
-                String hexString5thByte = Integer.toBinaryString(iTag50byte4th);
+                String hexString5thByte = String.format("%8s", Integer.toBinaryString(iTag50byte4th)).replace(' ', '0');
 
                 try {
                     String leftBits = hexString5thByte.substring(0, 2);
@@ -1494,6 +1495,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
     private void funCallSaleResponse(final ArrayList<SaleResponseData> saleResponses, boolean isSuccessfulSaleTxn, String requestFrom) {
         saleSource = requestFrom;
         this.isSuccessfulSaleTxn = isSuccessfulSaleTxn;
+        this.saleResponses = saleResponses;
         if ("Request Timeout".equalsIgnoreCase(saleResponses.get(0).getRequest_response())) {
             try {
                 ServiceManager.getInstence().getPboc().stopTransfer();
@@ -1862,6 +1864,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            returnFailedResultWithMsg(getString(R.string.transaction_failed));
         }
 
     }
@@ -2343,7 +2346,6 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                                 alertDialog.dismiss();
                                 if (CardReaderHelper.getInstance().isCardAvailable()) {
                                     removeCardAgainStartTran();
-                                    restartTransaction();
                                 } else {
                                     new CardPresenceMonitorThread(CardPaymentActivity.this).start();
                                 }
@@ -2393,6 +2395,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void selectApplication(List<String> list) {
         Looper.prepare();
+        final Looper looper = Looper.myLooper();
         EnterDialog enterDialog = new EnterDialog(this);
         enterDialog.showListChoseDialog("please chose application!", list.toArray(new String[list.size()]),
                 new OnChoseListener() {
@@ -2411,6 +2414,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                                 e.printStackTrace();
                             }
                         }
+                        looper.quit();
                     }
                 });
         Looper.loop();
@@ -2797,6 +2801,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                     }
                 } catch (Exception e1) {
                     showTransactionError(getResources().getString(R.string.transaction_cancelled));
+                    return;
                 }
                 strDate = strDate.substring(2);
                 if (cardTxnType == 258) {
@@ -3656,13 +3661,15 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * The kernel is stopped whenever the screen leaves the foreground; onStart restarts it on
-     * return.
+     * While a card is still being looked for, the kernel is stopped when the screen leaves the
+     * foreground; onStart restarts it on return. A finishing screen always stops it.
      */
     @Override
     protected void onStop() {
         try {
-            ServiceManager.getInstence().getPboc().stopTransfer();
+            if (isFindCard || isFinishing()) {
+                ServiceManager.getInstence().getPboc().stopTransfer();
+            }
         } catch (Exception e) {
         }
         super.onStop();
@@ -3675,7 +3682,6 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // With issuer data already received, backing out reverses the sale, with code E1 for
         // RuPay, instead of just cancelling.
         if (tag71Data.isEmpty()
