@@ -233,6 +233,9 @@ public class PinPadActivity extends AppCompatActivity {
             Log.e(TAG, "onError: "+i );
             // Logs only the bits that the 0x63C0 group test below compares.
             Log.e("and op", String.valueOf(i & 0x63c0));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
 
             // 25536..25551 (0x63C0..0x63CF): the low part is the number of PIN attempts left
             if (i >= 25536 && i <= 25551) {
@@ -297,6 +300,8 @@ public class PinPadActivity extends AppCompatActivity {
                 setResult(RESULT_OK, intent);
                 finish();
             }
+                }
+            });
         }
 
         @Override
