@@ -154,6 +154,12 @@ public class SaleCashTransactionRequest extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void s) {
         super.onPostExecute(s);
+        try {
+            if (myPd_bar != null) {
+                myPd_bar.dismiss();
+            }
+        } catch (Exception e) {
+        }
         // The parsed list is discarded; the result is kept only in the result field and in the
         // values that funGetSaleResponse saves.
         funGetSaleResponse(request_response, context);
