@@ -7,7 +7,9 @@ import com.zalnetor.MvisaUtilsCommonMethods;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Shared helpers of the payment screens: network state, host response texts, amounts, TLV tags.
@@ -110,7 +112,7 @@ public class BasicFunctions {
     /** "12.5" → "12.50"; empty or unreadable → "0.00". */
     public static String formatAmountAsDecimal(String amount) {
         try {
-            return new DecimalFormat("0.00").format(new BigDecimal(amount.trim()));
+            return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(new BigDecimal(amount.trim()));
         } catch (Exception e) {
             return "0.00";
         }
