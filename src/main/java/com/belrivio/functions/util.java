@@ -45,7 +45,7 @@ public class util {
                 byteRead = dis.read(input);
                 reccord = new String(input);
 
-            } while (input.toString().trim().equalsIgnoreCase(""));
+            } while (byteRead != -1 && reccord.trim().equalsIgnoreCase(""));
 
             dis.close();
             dos.close();
@@ -90,7 +90,7 @@ public class util {
 
                 byteRead = dis.read(inputSale);
                 recordSale = new String(inputSale);
-            } while (inputSale.toString().trim().equalsIgnoreCase(""));
+            } while (byteRead != -1 && recordSale.trim().equalsIgnoreCase(""));
 
             dis.close();
             dos.close();
