@@ -51,6 +51,9 @@ public class KernelApp {
 		}
 		if (kernelFun == null) {
 			kernelFun = new KernelFun();
+			if (startKernel != null) {
+				kernelFun.setKernelTrans(startKernel);
+			}
 		}
 	}
 
