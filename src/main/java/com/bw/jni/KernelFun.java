@@ -44,7 +44,7 @@ public class KernelFun implements IKernelFun {
     public static void setContactlessOnlineResult(Intent intent) {//接收app上送的联机数据
         InputPBOCOnlineData inputData = new InputPBOCOnlineData(intent);
         // add() throws IllegalStateException once ten online results are waiting unread. A result
-        // left over from one transaction is consumed by the next call to TransactionAuthRequset.
+        // left over from one transaction is discarded by the next call to TransactionAuthRequset.
         InpHandleQueue.add(inputData);
     }
 
@@ -582,7 +582,12 @@ public class KernelFun implements IKernelFun {
                 BerTlv pErrlv = tlvs.find(new BerTag("9F71"));
 
                 KernelDataRecord record_ = new KernelDataRecord();
-                // Unlike the other branches, this one does not check for a missing 9F71.
+                // A missing 9F71 is reported with the same code as the other branches.
+                if (pErrlv == null) {
+                    ContactlessLedDisplay.EventNameProcessingError();
+                    PbocCallbackHandler.getInstence().notifyResult(8, 516, new Intent());
+                    return;
+                }
                 record_.setPiccDataRecord(pErrlv.getBytesValue(), null);
                 KernelApp kernelApp = KernelApp.getKernelApp();
                 kernelApp.setPiccData(record_);
@@ -715,6 +720,7 @@ public class KernelFun implements IKernelFun {
             int bResult = setF55_BILL(piccData);
             String bill_55 = BCDHelper.bcdToString(f55Info.content, 0, f55Info.contentLen);
             result.set55Field(bill_55);
+            InpHandleQueue.clear();
             PbocCallbackHandler.getInstence().notifyResult(7, result.getIntent());
             // The stop flag is cleared before waiting, so only a stop that arrives after this
             // point cancels the wait.
@@ -757,7 +763,7 @@ public class KernelFun implements IKernelFun {
                         kernelRetCode = "DF0B023035";
                         return kernelRetCode;
                     }
-                } while (!TransRestart);
+                } while (true);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
