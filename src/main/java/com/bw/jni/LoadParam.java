@@ -587,9 +587,10 @@ public class LoadParam implements ILoadParam{
 		AidKernel kernelTest = initAidParam(BCDHelper.StrToBCD("B0000003330101"),BCDHelper.StrToBCD("0030"),true);
 		aidListKernel.add(kernelTest);
 		
-		// Stored to the file only; mAidFile stays empty until SaveAidLoadParam runs.
+		// Stored to the file and to mAidFile.
 		byte[] data = aidListKernel.build();
 		RWIniFile.AddItemToFile(BCDHelper.bcdToString(data,0,data.length), AID_FILE_PATH_NAME);
+		mAidFile.add(BCDHelper.bcdToString(data,0,data.length));
 		return aidListKernel;
 	}
 
@@ -842,9 +843,10 @@ public class LoadParam implements ILoadParam{
 		"B9A1D65CAFE06B054EDD7EA82597AB85F130E663");
 		capkListKernel.add(capkKernel);
 		
-		// Written to the file but not to mCapkFile.
+		// Written to the file and to mCapkFile.
 		byte[] data = capkListKernel.build();
 		RWIniFile.AddItemToFile(BCDHelper.bcdToString(data,0,data.length), CAPK_FILE_PATH_NAME);
+		mCapkFile.add(BCDHelper.bcdToString(data,0,data.length));
 		return capkListKernel;
 	}
 
@@ -895,15 +897,16 @@ public class LoadParam implements ILoadParam{
 		exceptionFileListKernel = initExceptionFile();
 		byte[] data = exceptionFileListKernel.build();
 		RWIniFile.AddItemToFile(BCDHelper.bcdToString(data,0,data.length), EXP_FILE_FILE_PATH_NAME);
+		mExpFile.add(BCDHelper.bcdToString(data,0,data.length));
 		return exceptionFileListKernel;
 	}
 
 	/**
-	 * Only the file is emptied; mExpFile keeps its lines. Until the next Save or a new instance,
-	 * the getter still returns the old entries.
+	 * The file and mExpFile are both emptied.
 	 */
 	@Override
 	public int DeleteExceptionFileParam() {
+		mExpFile.clear();
 		RWIniFile.clearInfoForFile(EXP_FILE_FILE_PATH_NAME);//清理文件数据
 		return 0;
 	}
@@ -937,14 +940,16 @@ public class LoadParam implements ILoadParam{
 
 		byte[] data = revocationIPKListKernel.build();
 		RWIniFile.AddItemToFile(BCDHelper.bcdToString(data,0,data.length), PKI_REVO_FILE_PATH_NAME);
+		mPkiRevoFile.add(BCDHelper.bcdToString(data,0,data.length));
 		return revocationIPKListKernel;
 	}
 
 	/**
-	 * Only the file is emptied; mPkiRevoFile is left as it was.
+	 * The file and mPkiRevoFile are both emptied.
 	 */
 	@Override
 	public int DeleteRevocationIPKLoadParam() {
+		mPkiRevoFile.clear();
 		RWIniFile.clearInfoForFile(PKI_REVO_FILE_PATH_NAME);//清理文件数据
 		return 0;
 	}
