@@ -36,8 +36,8 @@ public class AmexParameter implements Serializable, IKernel {
 
 	private QvsdcRiskParam m_RiskParam_Default;
 	/**
-	 * Seventeen slots map to tags 9F06 through 9F16. build() needs every slot filled, while
-	 * parser() leaves a slot untouched when its tag is absent.
+	 * Seventeen slots map to tags 9F06 through 9F16. build() writes no tag for an empty slot,
+	 * and parser() leaves a slot untouched when its tag is absent.
 	 */
 	private QvsdcDrlParam mDrlParams[] = new QvsdcDrlParam[17];
 
@@ -93,6 +93,9 @@ public class AmexParameter implements Serializable, IKernel {
 
 		// DRL entries use tags 9F06, 9F07, ... one per slot
 		for (int i = 1; i <= mDrlParams.length; i++) {
+			if (mDrlParams[i - 1] == null) {
+				continue;
+			}
 			// The second tag byte is i + 5. For example, i = 1 gives 9F06 and i = 17 gives 9F16.
 			// Changing the array length moves the last tag with it.
 			builder.addBerTlv(new BerTlv(
