@@ -92,11 +92,11 @@ public class RuPayPRMacqParam {
 	}
 
 	/**
-	 * Prints the key and its check value in hex.
+	 * Prints the check value in hex; the key itself is masked.
 	 */
 	@Override
 	public String toString() {
-		return "RuPayPRMacqParam [m_PRMacqIndex=" + m_PRMacqIndex + ", m_PRMacqKey=" + BCD(m_PRMacqKey) + ", m_PRMacqKCV=" + BCD(m_PRMacqKCV)
+		return "RuPayPRMacqParam [m_PRMacqIndex=" + m_PRMacqIndex + ", m_PRMacqKey=" + (m_PRMacqKey == null ? null : "****") + ", m_PRMacqKCV=" + BCD(m_PRMacqKCV)
 				+ "]";
 	}
 }
