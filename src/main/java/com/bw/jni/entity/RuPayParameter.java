@@ -117,8 +117,8 @@ public class RuPayParameter implements Serializable, IKernel {
 		
 		byte[] bContent =  builder.buildArray();
 		
-		// The whole encoded blob, including any key bytes, is written to the log.
-		LogUtil.si(RuPayParameter.class, "RuPayParameter:" + BCDHelper.bcdToString(bContent, 0, bContent.length));
+		// Only the length of the encoded blob is written to the log.
+		LogUtil.si(RuPayParameter.class, "RuPayParameter length:" + bContent.length);
 		
 		return bContent;
 	}
