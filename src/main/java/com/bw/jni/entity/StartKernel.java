@@ -237,14 +237,13 @@ public class StartKernel implements Serializable,IKernel{
 		if(TransAMT == null){
 			TransAmt = null;
 		}else{
-			// getHexValue gives the hex text of the value bytes, so an amount built from
-			// characters reads back as their hex codes, not as the original string.
-			TransAmt = TransAMT.getHexValue();
+			// build() writes the amount as its characters, so it reads back as text.
+			TransAmt = TransAMT.getTextValue();
 		}		
 		if(TransCASH==null){
 			TransCash = null;			
 		}else{
-			TransCash = TransCASH.getHexValue();
+			TransCash = TransCASH.getTextValue();
 		}
 		if(TransDATE==null){
 			// A missing date or time falls back to a fixed value, not to the current clock as in
@@ -271,10 +270,8 @@ public class StartKernel implements Serializable,IKernel{
 			if(TransTYPE.getBytesValue()==null||TransTYPE.getBytesValue().length==0){
 				TransType = -1;
 			}else{
-				// The first byte is taken as a signed byte, so a type byte of 0x80 or more turns
-				// negative, and a BCD-coded type such as 0x10 reads as 16.
-				int value = TransTYPE.getBytesValue()[0];
-				TransType = value;		
+				// build() BCD-codes the type from its decimal text, so 0x16 reads back as 16.
+				TransType = Integer.parseInt(TransTYPE.getHexValue());
 			}
 		}
 		
