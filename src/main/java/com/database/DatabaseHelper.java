@@ -347,7 +347,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Deletes by the primary key of the first matching row only. Any other rows with the same
         // tranid remain. This statement runs outside the try block.
-        db.execSQL("DELETE FROM updatemop WHERE id = " + updateMopModelList.get(0).getId() + "");
+        if (!updateMopModelList.isEmpty()) {
+            db.execSQL("DELETE FROM updatemop WHERE id = " + updateMopModelList.get(0).getId() + "");
+        }
         db.close();
         // Returns false in every case, whether or not a row was deleted.
         return false;
