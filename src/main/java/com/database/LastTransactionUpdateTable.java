@@ -57,8 +57,13 @@ public class LastTransactionUpdateTable {
             // no null is returned.
             return "NOT EXIST";
         }
+        int index=resultcursor.getColumnIndex("propic");
+        if(index<0) {
+            resultcursor.close();
+            return "NOT EXIST";
+        }
         resultcursor.moveToFirst();
-        String data=resultcursor.getString(resultcursor.getColumnIndex("propic"));
+        String data=resultcursor.getString(index);
         resultcursor.close();
         return data;
     }
