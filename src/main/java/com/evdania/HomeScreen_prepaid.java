@@ -281,7 +281,9 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
                     }
                     cashAmountBuilder.insert(cashAmountBuilder.length() - 2,
                             separator);
-                    editText.setText(cashAmountBuilder.toString());
+                    if (!cashAmountBuilder.toString().equals(s.toString())) {
+                        editText.setText(cashAmountBuilder.toString());
+                    }
                 }
                 // Keeps the cursor at the end, so new digits always go in at the rightmost place.
                 editText.setSelection(editText.getText().length());
@@ -432,6 +434,9 @@ public class HomeScreen_prepaid extends Activity implements View.OnClickListener
     // Dialog to verify Topup and Withdraw
     private void showOtpDialog(final int otpType) {
 
+        if (otpDialog != null && otpDialog.isShowing()) {
+            otpDialog.dismiss();
+        }
         otpDialog = new Dialog(this);
         otpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         otpDialog.setCancelable(false);
