@@ -95,8 +95,9 @@ public class ClsBelriVioInf implements responseCallback {
                     }
                 } else {
                     // This retry only refreshes imei. No request is sent in this branch, so the
-                    // caller gets no reply.
+                    // caller gets an error reply.
                     get_imei_data();
+                    ClsMiddleWare.sendReplyError(ClsMiddleWare.activity.getResources().getString(R.string.something_went_wrong_please_try_again));
                 }
             }
         } else {
@@ -713,9 +714,9 @@ public class ClsBelriVioInf implements responseCallback {
 
                     }
                 } catch (Exception e) {
-                    // Errors here are only printed. No error reply is sent, so the caller hears
-                    // nothing.
+                    // Errors here are printed and reported to the caller as an error reply.
                     e.printStackTrace();
+                    ClsMiddleWare.sendReplyError(ClsMiddleWare.activity.getResources().getString(R.string.something_went_wrong_please_try_again));
                 }
 
             }
