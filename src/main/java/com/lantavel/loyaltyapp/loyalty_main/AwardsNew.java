@@ -651,7 +651,7 @@ public class AwardsNew extends Activity implements OnClickListener,responseCallb
      * Builds its own summary from the screen fields and ignores message. Remaining visits are
      * program visits minus current visits minus the one just awarded: 10 and 3 give 6. Remaining
      * value is program value minus current value and the new amount: 100, 20 and 5.00 give 75.00.
-     * Float.parseFloat needs '.', so a comma amount throws here. A type outside the three branches
+     * The amount's locale separator is read as '.' for Float.parseFloat. A type outside the three branches
      * gives an empty dialog.
      */
     public void showMessageDialog(final Activity context, final String message)
@@ -672,7 +672,7 @@ public class AwardsNew extends Activity implements OnClickListener,responseCallb
         }else if( progTypeTV.getText().toString().equalsIgnoreCase("Value")) {
 
             progValue  = Float.parseFloat(progValueTV.getText().toString());
-            consumerValue = Float.parseFloat(consumervalueTV.getText().toString())+Float.parseFloat(amountEditText.getText().toString());
+            consumerValue = Float.parseFloat(consumervalueTV.getText().toString())+Float.parseFloat(amountEditText.getText().toString().replaceAll("[^\\d]", "."));
             float value = progValue-consumerValue;
 
             view.setText("You have been awarded "+amountEditText.getText().toString()+" Value Points "+"\n You shall need "+String.format("%.2f", value)+" more Value Points to claim your Redemption");
@@ -683,7 +683,7 @@ public class AwardsNew extends Activity implements OnClickListener,responseCallb
             int value = progVisit-(consumerVisit+1);
 
             progValue  = Float.parseFloat(progValueTV.getText().toString());
-            consumerValue = Float.parseFloat(consumervalueTV.getText().toString())+Float.parseFloat(amountEditText.getText().toString());
+            consumerValue = Float.parseFloat(consumervalueTV.getText().toString())+Float.parseFloat(amountEditText.getText().toString().replaceAll("[^\\d]", "."));
             float value1 = progValue-consumerValue;
 
             view.setText("You have been awarded "+"1 Visit Points and "+amountEditText.getText().toString()+" Value Points"+"\n You shall need "+value+" more Visit Points and "+String.format("%.2f", value1)+" more Value Points to claim your Redemption");
