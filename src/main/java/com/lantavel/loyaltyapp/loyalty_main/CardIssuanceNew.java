@@ -488,19 +488,21 @@ public class CardIssuanceNew extends Activity implements View.OnClickListener, r
 
                 programListView.setAdapter(programAdapter);
 
-                // Each pass overwrites fromDateText and toDateText, so until a row is tapped they
+                // Until a row is tapped, each pass overwrites fromDateText and toDateText, so they
                 // hold the last program's dates. Tapping a row replaces them with that program's
-                // dates.
+                // dates, and reopening the dialog keeps them.
                 for (int i = 0; i < rewardList.size(); i++) {
                     RewardModel rewardModel = rewardList.get(i);
                     String progcode = rewardModel.getProgcode();
                     String vis = rewardModel.getVisit();
                     String val = rewardModel.getValue();
                     String fromdate = rewardModel.getFromdate();
-                    fromDateText = fromdate;
+                    if (selectedProgramCode == null)
+                        fromDateText = fromdate;
 
                     String todate = rewardModel.getTodate();
-                    toDateText = todate;
+                    if (selectedProgramCode == null)
+                        toDateText = todate;
 
                     programAdapter.add(rewardModel);
 
