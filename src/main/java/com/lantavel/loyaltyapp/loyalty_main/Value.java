@@ -138,6 +138,11 @@ public class Value extends Activity implements View.OnClickListener, responseCal
                     while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
                         cashAmountBuilder.deleteCharAt(0);
                     }
+                    // Keep at most 7 integer digits and 2 fraction digits by dropping the extra
+                    // digits from the right, so the result always matches amountPattern.
+                    while (cashAmountBuilder.length() > 9) {
+                        cashAmountBuilder.deleteCharAt(cashAmountBuilder.length() - 1);
+                    }
                     // Pad short input with zeros, for example "5" becomes "005", so the separator
                     // can go before the last two digits.
                     while (cashAmountBuilder.length() < 3) {
@@ -208,11 +213,12 @@ public class Value extends Activity implements View.OnClickListener, responseCal
 
     private void initiateRewardProgramUpdate() {
 
-        // The edit request adds programCode after the terminal. The amount is sent through
-        // Double.parseDouble, so "12.50" goes out as "12.5", and a ","-separated amount throws
-        // NumberFormatException before any request is sent.
+        // The edit request adds programCode after the terminal. The locale separator in the
+        // amount is turned into "." and the amount is sent through Double.parseDouble, so
+        // "12.50" goes out as "12.5".
+        char decimalSeperator = new DecimalFormatSymbols(getResources().getConfiguration().locale).getDecimalSeparator();
         String message = ConstantDeclaration.RewardEditProgram + Merchant_id + "|" + Terminal_id + "|" + programCode + "|" + programName.trim() + "|" + programOption + "|"
-                + fromDate.trim() + "|" + toDate.trim() + "|" + Double.parseDouble(amount) + "|" + HttpClient1.strPlatformType + "|" + HttpClient1.strAppVer;
+                + fromDate.trim() + "|" + toDate.trim() + "|" + Double.parseDouble(amount.replace(decimalSeperator, '.')) + "|" + HttpClient1.strPlatformType + "|" + HttpClient1.strAppVer;
 
         Log.e("Message", message);
         try {
