@@ -305,6 +305,8 @@ public class Visit extends Activity implements View.OnClickListener, responseCal
 
                         } catch (SQLException e) {
                             e.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            ConstantDeclaration.showMessageDialog(Visit.this, "Please enter valid visits number");
                         }
                     }
                 } else {
