@@ -143,6 +143,10 @@ public class VisitValue extends Activity implements View.OnClickListener,respons
 					while (cashAmountBuilder.length() > 3 && cashAmountBuilder.charAt(0) == '0') {
 						cashAmountBuilder.deleteCharAt(0);
 					}
+					// At most seven whole digits and two decimals are kept, as the amount pattern allows.
+					if (cashAmountBuilder.length() > 9) {
+						cashAmountBuilder.setLength(9);
+					}
 					while (cashAmountBuilder.length() < 3) {
 						cashAmountBuilder.insert(0,'0');
 					}
@@ -372,7 +376,8 @@ public class VisitValue extends Activity implements View.OnClickListener,respons
 	private void initiateRewardProgramUpdate() {
 		// Unlike create, this message puts the program code after the terminal id. It also
 		// normalises the numbers: visits "05" is sent as 5, and value "12.50" is sent as 12.5.
-		String message = ConstantDeclaration.RewardEditProgram+Merchant_id+ "|"+Terminal_id+"|"+programCode+"|"+programName.trim()+"|"+Integer.parseInt(visitsText)+"|"+fromDateText.trim()+"|"+toDateText.trim()+"|"+Double.parseDouble(valueText)+"|"+HttpClient1.strPlatformType+"|"+HttpClient1.strAppVer;
+		char decimalSeparator = new DecimalFormatSymbols(getResources().getConfiguration().locale).getDecimalSeparator();
+		String message = ConstantDeclaration.RewardEditProgram+Merchant_id+ "|"+Terminal_id+"|"+programCode+"|"+programName.trim()+"|"+Integer.parseInt(visitsText)+"|"+fromDateText.trim()+"|"+toDateText.trim()+"|"+Double.parseDouble(valueText.replace(decimalSeparator, '.'))+"|"+HttpClient1.strPlatformType+"|"+HttpClient1.strAppVer;
 		Log.e("Message",message);
 		try {
 			// Request id 102 routes the reply to getRewardProgramUpdateResponse.
