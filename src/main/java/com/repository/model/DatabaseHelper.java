@@ -356,9 +356,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // When no row matches, models is empty and get(0) throws IndexOutOfBoundsException outside
-        // the try block; the id is an int, so building the SQL this way adds only digits.
-        db.execSQL("DELETE FROM " + UpdateMopModel.TABLE_NAME + " WHERE " + UpdateMopModel.COLUMN_ID + " = " + models.get(0).getId() + "");
+        // When no row matches, models is empty and nothing is deleted; the id is an int, so
+        // building the SQL this way adds only digits.
+        if (!models.isEmpty()) {
+            db.execSQL("DELETE FROM " + UpdateMopModel.TABLE_NAME + " WHERE " + UpdateMopModel.COLUMN_ID + " = " + models.get(0).getId() + "");
+        }
         db.close();
 
         // Always returns false, whatever was deleted.
