@@ -158,7 +158,7 @@ public class HttpClientConstant {
 				request.addProperty("Username", xmlstring.split("\\|")[12]);
 				request.addProperty("validateBeneficiary",
 						xmlstring.split("\\|")[13]);
-				request.addProperty("Remarks", xmlstring.split("\\|")[14]);
+				request.addProperty("Remarks", xmlstring.split("\\|", -1)[14]);
 			} else if (method_name.equalsIgnoreCase("ViewDetails")) {
 				request.addProperty("ViewData", xmlstring.split("\\|")[0]);
 				request.addProperty("LoginCode", xmlstring.split("\\|")[1]);
@@ -198,7 +198,7 @@ public class HttpClientConstant {
 				}
 				
 				request.addProperty("LOGIN_CODE", xmlstring.split("\\|")[4]);
-				request.addProperty("Remarks", xmlstring.split("\\|")[5]);
+				request.addProperty("Remarks", xmlstring.split("\\|", -1)[5]);
 			} 
 			else if (method_name.equalsIgnoreCase("ViewRemitterDetails")) {
 				request.addProperty("MobileNo", xmlstring.split("\\|")[0]);
