@@ -197,12 +197,15 @@ public class Commu {
 					"not set the callback listener or there is no way to get the communication parameters,can't continue.");
 			return;
 		}
-		this.listener = listener;
 		if (threadComm != null) {
 			if (threadComm.isAlive()) {
-
+				LogUtil.se(Commu.class,
+						"a communication is still running, can't continue.");
+				listener.OnError(ConnectException.CONNECT_FAIL, "a communication is still running");
+				return;
 			}
 		}
+		this.listener = listener;
 		// With no params set, only type and ifSSL come from commu.xml; init below still receives
 		// null params.
 		if (commuparams == null) {
@@ -289,8 +292,8 @@ public class Commu {
 		if (threadComm != null) {
 			if (threadComm.isAlive()) {
 
-				// Thread.stop is deprecated and unsupported on Android, so it throws there.
-				threadComm.stop();
+				// Interrupts the worker; blocking I/O may not react to the interrupt.
+				threadComm.interrupt();
 				threadComm = null;
 
 			}
