@@ -14,6 +14,7 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
@@ -25,6 +26,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class SSLSocketConnection extends SocketConnection implements SSLConnection {
 
 	private SSLSocketFactory factory = null;
+	private boolean verifyHost = false;
 
 	@Override
 	public void init(Context context, CommuParams params) throws InitException {
@@ -40,6 +42,7 @@ public class SSLSocketConnection extends SocketConnection implements SSLConnecti
 		try {
 			if (cer == null || cer.length() == 0) {
 				factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+				verifyHost = true;
 				return;
 			}
 			InputStream in = context.getAssets().open(cer);
@@ -71,7 +74,12 @@ public class SSLSocketConnection extends SocketConnection implements SSLConnecti
 	public void connect() throws ConnectException {
 		super.connect();
 		try {
-			((javax.net.ssl.SSLSocket) socket).startHandshake();
+			javax.net.ssl.SSLSocket s = (javax.net.ssl.SSLSocket) socket;
+			s.startHandshake();
+			if (verifyHost && !HttpsURLConnection.getDefaultHostnameVerifier().verify(ip, s.getSession())) {
+				s.close();
+				throw new ConnectException(ConnectException.CONNECT_FAIL, "SSL host name does not match certificate");
+			}
 		} catch (IOException e) {
 			throw new ConnectException(ConnectException.CONNECT_FAIL, "SSL handshake failed: " + e.getMessage());
 		}
