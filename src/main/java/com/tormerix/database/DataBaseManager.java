@@ -340,7 +340,11 @@ public class DataBaseManager {
                 cursor = db.rawQuery(sql, null);
                 if (cursor != null)
                     cursor.moveToFirst();
-                return cursor.getInt(0);
+                try {
+                    return cursor.getInt(0);
+                } finally {
+                    cursor.close();
+                }
             }
             return 0;
         }else{
