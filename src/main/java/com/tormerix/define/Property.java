@@ -182,7 +182,7 @@ public class Property {
             LogUtil.si(this.getClass(), LogUtil.LOG_INIT, "存在EmvGetIccRsaPinKey脱机密文PIN接口");
             LogUtil.si(this.getClass(), LogUtil.LOG_INIT, "There is a EmvGetIccRsaPinKey class interface");
             ifSupportEncPinVerify = true;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             LogUtil.si(Property.class, LogUtil.LOG_INIT, "不存在EmvGetIccRsaPinKey脱机密文PIN接口");
             LogUtil.si(Property.class, LogUtil.LOG_INIT, "There is no EmvGetIccRsaPinKey interface");
             ifSupportEncPinVerify = false;
