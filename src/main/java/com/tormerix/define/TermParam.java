@@ -71,7 +71,7 @@ public class TermParam {
         // Zeroing the whole field first keeps no bytes of a longer previous name after a shorter
         // one is copied in.
         Arrays.fill(stEMVParam.MerchName, (byte) 0);
-        System.arraycopy(bName, 0, stEMVParam.MerchName, 0, bName.length);
+        System.arraycopy(bName, 0, stEMVParam.MerchName, 0, Math.min(bName.length, stEMVParam.MerchName.length));
         emvCoreManager.EmvSetTermPara(stEMVParam);
         mEditor.putString(MERCHANT_NAME, merchantName);
         mEditor.commit();
