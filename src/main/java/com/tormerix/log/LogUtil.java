@@ -251,9 +251,6 @@ public class LogUtil {
 	private static String MaskLog(String str) {
 		if (StringUtils.isEmpty(str)) {
 			return str;
-		} else if (str.contains("ret") || str.contains("results")
-				|| str.contains("results")) {
-			return str;
 		}
 
 		// A missing ro.build.type property is read as "user", so masking also applies when the
