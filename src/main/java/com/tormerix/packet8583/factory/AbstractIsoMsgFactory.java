@@ -318,7 +318,8 @@ public abstract class AbstractIsoMsgFactory {
             	try {
             		idx = field.unpackChild(pack, baseIdx);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new IllegalArgumentException("Child bitmap field " + field.getId()
+							+ " failed to unpack at offset " + baseIdx, e);
 				}
             default:
                 break;
