@@ -222,6 +222,7 @@ public class IsoField implements Serializable {
                                 byteArrayOutputStream.write(iso.packChild());
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw e;
                             }
                             break;
                     }
@@ -395,11 +396,11 @@ public class IsoField implements Serializable {
                         case BITMAPCHILD:
                             try {
                                 // A nested child block returns the bytes it used, bitmap included.
-                                // If it throws, subLen stays 0 and offset does not move past that
-                                // block.
+                                // If it throws, the error is passed on to the caller.
                                 subLen = field.unpackChild(value, position + offset);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw e;
                             }
                             break;
                     }
@@ -544,15 +545,17 @@ public class IsoField implements Serializable {
                 }
                 break;
             case CHAR: // GBK 字符
-                // Truncation counts characters, but the padding below counts GBK bytes. A
-                // multibyte character therefore reduces the number of spaces added.
-                if (value.length() > length) {
-                    this.value = this.value.substring(0, length);
-                } else if (value.length() < length) {
+                // Truncation and padding both count GBK bytes, so the field keeps its configured size.
+                if (value.getBytes("GBK").length > length) {
+                    this.value = this.value.substring(0, Math.min(length, this.value.length()));
+                    while (this.value.getBytes("GBK").length > length)
+                        this.value = this.value.substring(0, this.value.length() - 1);
+                }
+                if (this.value.getBytes("GBK").length < length) {
                     if (this.align.equals("right"))
-                        this.value = EncodeUtil.addBlankLeft(this.value, (this.length - value.getBytes("GBK").length), " ");
+                        this.value = EncodeUtil.addBlankLeft(this.value, (this.length - this.value.getBytes("GBK").length), " ");
                     else
-                        this.value = EncodeUtil.addBlankRight(this.value, (this.length - value.getBytes("GBK").length), " ");
+                        this.value = EncodeUtil.addBlankRight(this.value, (this.length - this.value.getBytes("GBK").length), " ");
                 }
                 // The final CHAR length is the GBK byte count of the formatted value, which is
                 // what packing writes.
@@ -587,9 +590,9 @@ public class IsoField implements Serializable {
 
                 break;
             case LLBINARY:
-                // The LLBINARY length is derived from the value length divided by 8, taken before
-                // padding.
-                this.length = this.value.length()/8;
+                // The LLBINARY length is the value length divided by 8, rounded up to the padded
+                // byte count.
+                this.length = (this.value.length() + 7)/8;
                 LogUtil.si(IsoField.class, LogUtil.LOG_8583,new StringBuilder("format ------- lllbinary").toString());
                 LogUtil.si(IsoField.class, LogUtil.LOG_8583,new StringBuilder("this.value.length() = ").append(this.value.length()).toString());
                 LogUtil.si(IsoField.class, LogUtil.LOG_8583,new StringBuilder("this.length = ").append(this.length).toString());
@@ -612,8 +615,8 @@ public class IsoField implements Serializable {
                         this.value = EncodeUtil.addBlankLeft(this.value, 1,supplementaryCharacter);
                 break;
             case LLLBINARY:
-                // The LLLBINARY length is derived the same way as for LLBINARY, before padding.
-                this.length =  this.value.length()/8;
+                // The LLLBINARY length is derived the same way as for LLBINARY.
+                this.length =  (this.value.length() + 7)/8;
                 LogUtil.si(IsoField.class, LogUtil.LOG_8583,new StringBuilder("format ------- lllbinary").toString());
                 LogUtil.si(IsoField.class, LogUtil.LOG_8583,new StringBuilder("this.value.length() = ").append(this.value.length()).toString());
                 LogUtil.si(IsoField.class, LogUtil.LOG_8583,new StringBuilder("this.length = ").append(this.length).toString());
