@@ -338,12 +338,11 @@ public class PbocAppActivity {
 		byte[] merchantName;
 		try {
 			// The name is encoded as GB2312 and copied after MerchName is zeroed. A name longer
-			// than MerchName makes arraycopy throw IndexOutOfBoundsException, which this catch
-			// does not handle.
+			// than MerchName is cut to the length of MerchName.
 			merchantName = merchantNameStr.getBytes("gb2312");
 			Arrays.fill(pEmvParam.MerchName, (byte) 0);
 			System.arraycopy(merchantName, 0, pEmvParam.MerchName, 0,
-					merchantName.length);
+					Math.min(merchantName.length, pEmvParam.MerchName.length));
 			if (Property.getInstance().ifEmvParamSetBySdk) {
 				mPosEmv.EmvSetTermPara(pEmvParam);
 			}
@@ -1248,9 +1247,9 @@ public class PbocAppActivity {
 						
 						tmp = mPosEmv.EmvGetScriptResult();
 						if (tmp != null) {
-							// field55.content is raw bytes, which are turned into a String with
-							// the default charset before the hex script result is appended.
-							aaresult.setReversalData(new String(field55.content) + BCDHelper.bcdToString(tmp, 0, tmp.length));
+							// field55.content is raw bytes, which are turned into a hex string
+							// before the hex script result is appended.
+							aaresult.setReversalData(BCDHelper.bcdToString(field55.content, 0, field55.contentLen) + BCDHelper.bcdToString(tmp, 0, tmp.length));
 						}
 						
 						if (AID != null) {
@@ -1514,9 +1513,9 @@ public class PbocAppActivity {
 							temp =  temp +  "9F2608" + BCDHelper.bcdToString(tmp9F26,0,tmp9F26.length);
 						}
 						byte[] tmp9F27 = mPosEmv.EmvGetTlvData(0x9F27);
-						// Tag 9F27 is used with no null check, so a missing CID throws here. The
-						// string built in this block is never used.
-						temp +=  "9F2701" + BCDHelper.bcdToString(tmp9F27,0,tmp9F27.length);
+						// Tag 9F27 is added only when the kernel returns it. The string built in
+						// this block is never used.
+						if (tmp9F27 != null) temp +=  "9F2701" + BCDHelper.bcdToString(tmp9F27,0,tmp9F27.length);
 						byte[] tvr = mPosEmv.EmvGetTlvData(0x95);
 						if (tvr != null) {
 							byte tvrByte5 = tvr[4];
