@@ -381,6 +381,31 @@ public class PbocCallbackHandler {
                 case onFindSelectAid:
                     pboc_callback.onFindSelectAid((String) obj1);
                     break;
+
+                // 检测到RUPAY二次点卡
+                case onRuPayContactlessTapCard:
+                    pboc_callback.onRupayContactlessSecondTapCard();
+                    break;
+
+                // 接触卡 GPO 前事件
+                case onContactBeforeGPO:
+                    pboc_callback.onContactBeforeGPO();
+                    break;
+
+                // 接触卡读记录前事件
+                case onContactBeforeReadRecord:
+                    pboc_callback.onContactBeforeReadRecord();
+                    break;
+
+                // 接触卡发 GAC1 前事件
+                case onContactBeforeGAC1:
+                    pboc_callback.onContactBeforeGAC1();
+                    break;
+
+                // 接触卡发 GAC2 前事件
+                case onContactBeforeGAC2:
+                    pboc_callback.onContactBeforeGAC2();
+                    break;
             }
         } catch (Exception e) {
             // 回调中的异常被忽略
