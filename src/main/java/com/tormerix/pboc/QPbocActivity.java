@@ -402,9 +402,9 @@ public class QPbocActivity {
 						upliudata9 = mPosEmv.EmvGetScriptResult();
 						if(upliudata9 != null)
 						{
-							// The reversal string joins the raw field 55 bytes, decoded as
-							// platform text, with the hex of the script results.
-							data2.setReversalData((new String(field55Info.content) + BCDHelper.bcdToString(upliudata9, 0, upliudata9.length)));	
+							// The reversal string joins the hex of field 55 with the hex of
+							// the script results.
+							data2.setReversalData((BCDHelper.bcdToString(field55Info.content, 0, field55Info.contentLen) + BCDHelper.bcdToString(upliudata9, 0, upliudata9.length)));	
 						}
 					
 						PbocCallbackHandler.getInstence().notifyResult(7, data2.getIntent());
@@ -910,8 +910,8 @@ public class QPbocActivity {
 	    	    				mPosEmv.EmvDevRelease();
 	    	    				QpbocGo.sendEmptyMessageDelayed(TODOMAGTRANS, 10);
 	    	    				return;
-	    	    			// Any other result asks for another channel; no case handles
-	    	    			// TOSELECTOTHERCHANNEL, so default drops it.
+	    	    			// Any other result asks for another channel through
+	    	    			// TOSELECTOTHERCHANNEL, which ends the transaction.
 	    	    			default:
 	    	    				QpbocGo.sendEmptyMessage(TOSELECTOTHERCHANNEL);
 	    	    				return;
@@ -1014,6 +1014,8 @@ public class QPbocActivity {
                                     }
                                     
                                     bNeedOnlinePin = true;
+                                    mApp.mCurrTran.setQpbocRet(2); //转联机
+                                    QpbocGo.sendEmptyMessage(TODOQPBOCTRANS);
                                     return;
 					 }
 					 if (ret == -70001) {
@@ -1028,6 +1030,18 @@ public class QPbocActivity {
 					 mApp.mCurrTran.setIcResult("Transaction rejection");
 					 mApp.mCurrTran.setIcResultRsp(-1);
 					 QpbocGo.sendEmptyMessageDelayed(1, 10);
+					 return;
+				 }
+
+				 case TOSELECTOTHERCHANNEL:
+				 {
+					 mApp.mCurrTran.setIcResult("Please select other interfaces");
+					 mApp.mCurrTran.setIcResultRsp(-1);
+					 QpbocGo.sendEmptyMessage(1);
+					 data = new Intent();
+					 data.putExtra("state", "PBOC");
+					 data.putExtra("code", -70001);
+					 PbocCallbackHandler.getInstence().notifyResult(0, data);
 					 return;
 				 }
 
