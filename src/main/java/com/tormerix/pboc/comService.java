@@ -175,9 +175,9 @@ public class comService {
                         if (track1 != null) {
                             strTracks[0] = new String(track1);
                             trackstate[0] = true;
-                            String mag_yitrack = "一磁道数据为：" + BCDHelper.hex2DebugHexString(track1, track1.length);
+                            String mag_yitrack = "一磁道数据长度为：" + track1.length;
                             LogUtil.si(this.getClass(), mag_yitrack);
-                            String mag_yitrack1 = "Track1 data is：" + BCDHelper.hex2DebugHexString(track1, track1.length);
+                            String mag_yitrack1 = "Track1 data length is：" + track1.length;
                             LogUtil.si(this.getClass(), mag_yitrack1);
                         }
                         LogUtil.si(this.getClass(), "处理二磁道数据");
@@ -191,20 +191,20 @@ public class comService {
                         if (track2 != null) {
                             strTracks[1] = new String(track2);
 
-                            String track2value = "获取的二磁道数据为:" + new String(track2) + " 磁道数据长度为:" + track2.length;
+                            String track2value = "获取的二磁道数据 磁道数据长度为:" + track2.length;
                             LogUtil.si(this.getClass(), track2value);
-                            String track2value1 = "The obtained magnetic track2 data is:" + new String(track2) + " Magnetic track data length is:" + track2.length;
+                            String track2value1 = "The obtained magnetic track2 data, Magnetic track data length is:" + track2.length;
                             LogUtil.si(this.getClass(), track2value1);
                             magInfo.setTrack2HexString(new String(track2));
                             magInfo.setServiceCode(DoCardInfoHelper.getMagCardServerCode(track2));//获取服务码
                             magInfo.setExpiredDate(DoCardInfoHelper.getMagCardExtDate(track2));//有效期
                             trackstate[1] = true;//标志二磁是否存在的标志
-                            String track2value2 = "Comservice::track2value = " + BCDHelper.hex2DebugHexString(track2, track2.length);
+                            String track2value2 = "Comservice::track2value length = " + track2.length;
                             LogUtil.si(this.getClass(), track2value2);
                             magInfo.setPAN(DoCardInfoHelper.GetCardNumber(track2, track2.length));
-                            String cardno = "磁条卡cardno" + " = " + DoCardInfoHelper.GetCardNumber(track2, track2.length);
+                            String cardno = "磁条卡cardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true);
                             LogUtil.si(this.getClass(), cardno);
-                            String cardno1 = "Magnetic stripe card cardno" + " = " + DoCardInfoHelper.GetCardNumber(track2, track2.length);
+                            String cardno1 = "Magnetic stripe card cardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true);
                             LogUtil.si(this.getClass(), cardno1);
 
                             String maskcardno = "磁条卡maskcardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true);
@@ -666,9 +666,9 @@ public class comService {
                             if ((track1 = mPosEmv.EmvReadMagData(1)) != null) {
                                 strTracks[0] = new String(track1);
                                 trackstate[0] = true;
-                                String mag_yitrack = "一磁道数据为：" + BCDHelper.hex2DebugHexString(track1, track1.length);
+                                String mag_yitrack = "一磁道数据长度为：" + track1.length;
                                 LogUtil.si(this.getClass(), mag_yitrack);
-                                String mag_yitrack1 = "Track1 data is：" + BCDHelper.hex2DebugHexString(track1, track1.length);
+                                String mag_yitrack1 = "Track1 data length is：" + track1.length;
                                 LogUtil.si(this.getClass(), mag_yitrack1);
                             }
                             LogUtil.si(this.getClass(), "处理二磁道数据");
@@ -677,15 +677,15 @@ public class comService {
                             if ((track2 = mPosEmv.EmvReadMagData(2)) != null) {
                                 strTracks[1] = new String(track2);
 
-                                String track2value = "获取的二磁道数据为:" + new String(track2) + " 磁道数据长度为:" + track2.length;
+                                String track2value = "获取的二磁道数据 磁道数据长度为:" + track2.length;
                                 LogUtil.si(this.getClass(), track2value);
-                                String track2value1 = "The obtained magnetic track2 data is:" + new String(track2) + " Magnetic track data length is:" + track2.length;
+                                String track2value1 = "The obtained magnetic track2 data, Magnetic track data length is:" + track2.length;
                                 LogUtil.si(this.getClass(), track2value1);
                                 niu.setTrack2HexString(new String(track2));
                                 niu.setServiceCode(DoCardInfoHelper.getMagCardServerCode(track2));//获取服务码
                                 niu.setExpiredDate(DoCardInfoHelper.getMagCardExtDate(track2));//有效期
                                 trackstate[1] = true;//标志二磁是否存在的标志
-                                String track2value2 = "Comservice::track2value = " + BCDHelper.hex2DebugHexString(track2, track2.length);
+                                String track2value2 = "Comservice::track2value length = " + track2.length;
                                 LogUtil.si(this.getClass(), track2value2);
                             } else {
                                 /**
@@ -709,9 +709,9 @@ public class comService {
                                 trackstate[2] = false;//没取到三磁道的值
                             }
                             niu.setHasTracks(trackstate);
-                            String cardno = "磁条卡cardno" + " = " + DoCardInfoHelper.GetCardNumber(track2, track2.length);
+                            String cardno = "磁条卡cardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true);
                             LogUtil.si(this.getClass(), cardno);
-                            String cardno1 = "Magnetic stripe card cardno" + " = " + DoCardInfoHelper.GetCardNumber(track2, track2.length);
+                            String cardno1 = "Magnetic stripe card cardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true);
                             LogUtil.si(this.getClass(), cardno1);
                             niu.setPAN(DoCardInfoHelper.GetCardNumber(track2, track2.length));
 
