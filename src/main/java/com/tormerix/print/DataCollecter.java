@@ -130,7 +130,7 @@ public class DataCollecter {
 				int dataV = 0;
 				// A pixel is printed as a black dot when its weighted brightness is 95 or less;
 				// alpha is ignored.
-				if ( ((r*300+g*59+b*11)/100) <= 95)
+				if ( ((r*30+g*59+b*11)/100) <= 95)
 					dataV = 1;
 				else
 					dataV = 0;
