@@ -174,8 +174,8 @@ public class PrintJsonBean {
 
 	public int getPosition() {
 		// Uses endsWith, so any value ending in "left", "center" or "right" matches. Anything
-		// else, including no value, falls back to LEFT, but a null position throws.
-		if (position.endsWith("left")) {
+		// else, including no value, falls back to LEFT.
+		if (position == null || position.endsWith("left")) {
 			return LEFT;
 		} else if (position.endsWith("center")) {
 			return CENTER;
