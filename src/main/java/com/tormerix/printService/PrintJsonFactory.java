@@ -24,7 +24,7 @@ public class PrintJsonFactory {
 
 	/**
 	 * If the JSON is invalid, Jpaser stays null and AddToPrintService then throws
-	 * NullPointerException.
+	 * JSONException.
 	 */
 	public PrintJsonFactory(String json, Bitmap[] bitmaps) {
 		try {
@@ -169,10 +169,13 @@ public class PrintJsonFactory {
 	 * @param params
 	 *            打印模板格式
 	 */
-	public void AddToPrintService(PrintParams params) {
+	public void AddToPrintService(PrintParams params) throws JSONException {
 		int i = 0;
 		// Clears the cache so results from earlier calls don't mix in.
 		PrintService.getInstance().cleanCache();
+		if (Jpaser == null) {
+			throw new JSONException("Print data parse error");
+		}
 		try {
 			printJsonBeans = new ArrayList<PrintJsonBean>();
 			for (i = 0; i < Jpaser.getJSONArray("spos").length(); i++) {
