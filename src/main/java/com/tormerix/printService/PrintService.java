@@ -190,10 +190,11 @@ public class PrintService {
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
-                                        if (callbackCount == sentCount) {
+                                        if (callbackCount == sentCount || finished) {
                                             break;
                                         }
                                         if (callbackCount == tempCallbackTime) {
+                                            finished = true;
                                             mPosAccessoryManager.getSpVersion();
                                             PrintService.this.listener.onFinish();
                                             break;
@@ -208,6 +209,13 @@ public class PrintService {
                                 mPosAccessoryManager.transmitRawCmd(false, PrintCmd.getCmd((byte) 0x32, printStatusBean.getData(), sequenceNo), new PosByteArray());
                             }
                             sequenceNo++;
+                        } else {
+                            lastDataQueued = true;
+                            if (callbackCount == sentCount && !finished) {
+                                finished = true;
+                                mPosAccessoryManager.getSpVersion();
+                                PrintService.this.listener.onFinish();
+                            }
                         }
                         // Status 2 ends the worker even when the final copy returned null data.
                         return;
