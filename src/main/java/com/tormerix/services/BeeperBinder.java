@@ -81,13 +81,13 @@ public class BeeperBinder extends  BaseService{
                 super.run();
                 try {
                     for(int i = 0 ; i<count; i++){
-                            // This assumes setBeep returns before the tone ends, so the next tone
-                            // starts after only offTimeMs.
+                            // setBeep returns before the tone ends, so the wait below covers the
+                            // tone itself plus offTimeMs.
                             mPosAccessoryManager.setBeep(true,  frequenceHz ,onTimeMs);
                         // There is no sleep after the last beep, so count beeps give count-1 gaps.
                         // A count of 0 produces no beep.
                         if(i<count-1) {
-                            Thread.sleep(offTimeMs);
+                            Thread.sleep((long) onTimeMs + offTimeMs);
                         }
                     }
                 }catch (Exception e){
