@@ -62,7 +62,11 @@ public class GPSBinder extends BaseService {
     public void closeGPS() {
         LogUtil.si(GPSBinder.class, "关闭GPS服务");
         LogUtil.si(GPSBinder.class, "Close the GPS service");
-        a.unregisterReceiver(mReceiver);
+        try {
+            a.unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            LogUtil.si(GPSBinder.class, "GPS receiver not registered");
+        }
         Intent intent = new Intent();
         intent.setAction("bd.stop.location");
         a.sendBroadcast(intent);
