@@ -1429,7 +1429,7 @@ public class PinpadBinder extends BaseService {
 		aucCheckBufIn = new byte[(checkBuf == null ? 0 : checkBuf.length) + 1];
 
 		LogUtil.si(PinpadBinder.class, "LoadKey:");
-		LogUtil.si(PinpadBinder.class, "srcKeyType:"+wKeySrc+" srcKeyIdx:"+ucSrcKeyIdx+" dstKeyType:"+wKeyDst+" dstKeyIdx:"+ucDstKeyIdx+" dstKeyLen:"+pKCV+" bufIn:"+BCDHelper.hex2DebugHexString(bufIn, bufIn.length));
+		LogUtil.si(PinpadBinder.class, "srcKeyType:"+wKeySrc+" srcKeyIdx:"+ucSrcKeyIdx+" dstKeyType:"+wKeyDst+" dstKeyIdx:"+ucDstKeyIdx+" dstKeyLen:"+pKCV+" bufIn length:"+bufIn.length);
 		LogUtil.si(PinpadBinder.class, "mode:" + dataLen);
 
 		validateInclude(wKeySrc, "srcKeyType", GlobalDef.keyTypes);
@@ -1459,7 +1459,7 @@ public class PinpadBinder extends BaseService {
 		aucCheckBufIn = new byte[(checkBuf == null ? 0 : checkBuf.length) + 1];
 
 		LogUtil.si(PinpadBinder.class, "LoadKey:");
-		LogUtil.si(PinpadBinder.class, "srcKeyType:"+wKeySrc+" srcKeyIdx:"+ucSrcKeyIdx+" dstKeyType:"+wKeyDst+" dstKeyIdx:"+ucDstKeyIdx+" dstKeyLen:"+pKCV+" bufIn:"+BCDHelper.hex2DebugHexString(bufIn, bufIn.length));
+		LogUtil.si(PinpadBinder.class, "srcKeyType:"+wKeySrc+" srcKeyIdx:"+ucSrcKeyIdx+" dstKeyType:"+wKeyDst+" dstKeyIdx:"+ucDstKeyIdx+" dstKeyLen:"+pKCV+" bufIn length:"+bufIn.length);
 		LogUtil.si(PinpadBinder.class, "mode:" + dataLen);
 		validateInclude(wKeySrc, "srcKeyType", GlobalDef.keyTypes);
 		validateInclude(wKeyDst, "dstKeyType", GlobalDef.keyTypes);
@@ -1485,7 +1485,7 @@ public class PinpadBinder extends BaseService {
 		aucCheckBufIn = new byte[(checkBuf == null ? 0 : checkBuf.length) + 1];
 
 		LogUtil.si(PinpadBinder.class, "LoadKey:");
-		LogUtil.si(PinpadBinder.class, "srcKeyType:"+wKeySrc+" srcKeyIdx:"+ucSrcKeyIdx+" dstKeyType:"+wKeyDst+" dstKeyIdx:"+ucDstKeyIdx+" dstKeyLen:"+pKCV+" bufIn:"+BCDHelper.hex2DebugHexString(bufIn, bufIn.length));
+		LogUtil.si(PinpadBinder.class, "srcKeyType:"+wKeySrc+" srcKeyIdx:"+ucSrcKeyIdx+" dstKeyType:"+wKeyDst+" dstKeyIdx:"+ucDstKeyIdx+" dstKeyLen:"+pKCV+" bufIn length:"+bufIn.length);
 		LogUtil.si(PinpadBinder.class, "mode:" + dataLen);
 
 		validateInclude(wKeySrc, "srcKeyType", GlobalDef.keyTypes);
