@@ -347,9 +347,12 @@ public class PrinterBinder extends BaseService {
                 " 原来height = " + height);
         LogUtil.si(PrinterBinder.class, LOG_PRINT, "The original width = " + width +
                 " The original height = " + height);
-        // The width is capped first, so a 390 wide image lands on 384, which is already a multiple
-        // of 8 and skips the rescale.
-        if(width > 384) width = 384;
+        // The width is capped first, with the height scaled to match, so a 390 wide image lands on
+        // 384, which is already a multiple of 8.
+        if(width > 384) {
+            height = Math.max(1, height * 384 / width);
+            width = 384;
+        }
         if(width % 8 != 0){
             int fix = width % 8;
             // Widths 9 to 383 round down to the lower multiple of 8. Widths 1 to 7 round up to 8,
@@ -370,8 +373,11 @@ public class PrinterBinder extends BaseService {
             }
             LogUtil.si(PrinterBinder.class, LOG_PRINT, "width = " + width);
             LogUtil.si(PrinterBinder.class, LOG_PRINT, "height = " + height);
-            // A new bitmap is created only when the width was off a multiple of 8. Otherwise the
-            // caller gets the same instance back.
+            // A new bitmap is created when the width was off a multiple of 8 or was capped.
+            // Otherwise the caller gets the same instance back.
+            bitmap = Bitmap.createScaledBitmap(bitmap,width,height,true);
+        }
+        if (width != bitmap.getWidth()) {
             bitmap = Bitmap.createScaledBitmap(bitmap,width,height,true);
         }
 
@@ -488,8 +494,8 @@ public class PrinterBinder extends BaseService {
     public void print(@NonNull final String json, final Bitmap[] bitmap,
                       @NonNull final OnPrinterListener listener) {
         // The work runs on a new thread, so the caller returns before parsing starts. A
-        // JSONException is only logged and step mode is turned back on, with no callback to the
-        // listener.
+        // JSONException is logged, queued tasks are dropped, step mode is turned back on and the
+        // listener gets an error.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -548,7 +554,10 @@ public class PrinterBinder extends BaseService {
                     mPosPrinter.print();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AIDLPrintTaskManager.clearTask();
+                    index = 0;
                     setPrintStepEnable(true);
+                    printerListener.onError(PRINTER_ERROR_OTHER, "Print data parse error");
                 }
 
             }
@@ -603,7 +612,10 @@ public class PrinterBinder extends BaseService {
                     mPosPrinter.print();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AIDLPrintTaskManager.clearTask();
+                    index = 0;
                     setPrintStepEnable(true);
+                    printerListener.onError(PRINTER_ERROR_OTHER, "Print data parse error");
                 }
 
             }
