@@ -662,12 +662,15 @@ public class AppUtil {
     public static String getFileNameFromPath(String path) {
         File filePath = new File(path);
         File[] files = filePath.listFiles();
+        if (files == null) {
+            return null;
+        }
 
         if (files.length > 0) {
             // An entry whose name starts with "scale" is skipped in favour of the second entry.
             // listFiles order is not guaranteed.
             if (files[0].getName().startsWith("scale")) {
-                return files[1].getName();
+                return files.length > 1 ? files[1].getName() : null;
             }
             return files[0].getName();
         }
