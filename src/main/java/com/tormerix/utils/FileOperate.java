@@ -29,10 +29,10 @@ public class FileOperate {
 			long l = System.currentTimeMillis();          
 			Date date = new Date(l);
 			
-			// The name comes from the current time to the second, so two saves within the same
-			// second write to the same file and the later one replaces the earlier one. The
-			// filename argument is never used.
-			filepath = path+"/"+formatter.format(date)+".bmp";
+			// The given filename is used. Without one, the name comes from the current time to
+			// the second.
+			if (filename != null && filename.length() > 0) filepath = path+"/"+filename;
+			else filepath = path+"/"+formatter.format(date)+".bmp";
 		    file = new File(filepath);
 			if (!file.exists()) {
 				file.createNewFile();
