@@ -434,18 +434,19 @@ public class SpFunctions {
 
 	public int PedWriteTMKSM4(byte[] dataIn, int srckeyIdx, int keyLen, byte[] aucCheckBufIn) {
 		int ret = 0;
+		int calTypeFlag = 0;
 		if(aucCheckBufIn == null) {
 			LogUtil.si(SpFunctions.class, "PedWriteTMK 不校验 kcv");
 			LogUtil.si(SpFunctions.class, "PedWriteTMK Uncalibrated KCV");
 			aucCheckBufIn = new byte[5];
 		} else {
+			calTypeFlag = 1;
 			LogUtil.si(SpFunctions.class, "PedWriteTMK 校验 kcv");
 			LogUtil.si(SpFunctions.class, "PedWriteTMK Check KCV");
 		}
 		PedKeyInfo pedKeyInfo = new PedKeyInfo(1, 1, 2, srckeyIdx, PED_SM4, keyLen, dataIn);
-		// The check flag is always 0, even when a check buffer is supplied; the log line still
-		// reports the check.
-		PedKcvInfo pedKcvInfo = new PedKcvInfo(0, aucCheckBufIn);
+		// The check flag is 1 when a check buffer is supplied, matching the log line.
+		PedKcvInfo pedKcvInfo = new PedKcvInfo(calTypeFlag, aucCheckBufIn);
 		ret = mPosSecurityManager.PedWriteKey(pedKeyInfo, pedKcvInfo);
 		return ret;
 	}
@@ -773,7 +774,7 @@ public class SpFunctions {
 
     @SuppressLint("NewApi")
 	public int GetVer(byte[] ver) {
-		// Returns -1 even when the version was copied into ver. ver must be at least as long as
+		// Returns 0 when the version was copied into ver, else -1. ver must be at least as long as
 		// the converted BCD bytes.
 		int ret = -1;
 		String version = mPosAccessoryManager.getSdkVersion();
@@ -781,6 +782,7 @@ public class SpFunctions {
 		if (!version.isEmpty()) {
 			byte[] bVer = BCDHelper.StrToBCD(version);
 			System.arraycopy(bVer, 0, ver, 0, bVer.length);
+			ret = 0;
 		}
 		return ret;
 	}
