@@ -120,9 +120,11 @@ public class MipcaFragmentCaptrue extends Fragment implements DecoderLibrary.Dec
             e.printStackTrace();
         }
         LogUtil.si(MipcaFragmentCaptrue.class, "----------------DecoderLibrary.sharedObject-----------------");
-        // Runs even when sharedObject threw above, in which case mDecodeLibrary is still null and
-        // initCamera fails on its first call.
-        initCamera();
+        // Skipped when sharedObject threw above, in which case mDecodeLibrary is still null.
+        if (mDecodeLibrary != null)
+        {
+            initCamera();
+        }
         return mainView;
     }
 
@@ -143,6 +145,10 @@ public class MipcaFragmentCaptrue extends Fragment implements DecoderLibrary.Dec
         super.onHiddenChanged(hidden);
         LogUtil.si(MipcaFragmentCaptrue.class, "----------------onHiddenChanged-----------------");
         LogUtil.si(MipcaFragmentCaptrue.class, "hidden = " + hidden);
+        if (mDecodeLibrary == null)
+        {
+            return;
+        }
         if (hidden)
         {
             // Only decoding is paused while hidden; the camera preview keeps running, unlike
@@ -178,6 +184,10 @@ public class MipcaFragmentCaptrue extends Fragment implements DecoderLibrary.Dec
     void startScanning()
     {
         LogUtil.si(MipcaFragmentCaptrue.class, "----------------startScanning-----------------");
+        if (mDecodeLibrary == null)
+        {
+            return;
+        }
         mDecodeLibrary.startCameraPreview();
         mDecodeLibrary.startDecoding();
     }
@@ -186,6 +196,10 @@ public class MipcaFragmentCaptrue extends Fragment implements DecoderLibrary.Dec
     void stopScanning()
     {
         LogUtil.si(MipcaFragmentCaptrue.class, "----------------stopScanning-----------------");
+        if (mDecodeLibrary == null)
+        {
+            return;
+        }
         mDecodeLibrary.stopDecoding();
         mDecodeLibrary.stopCameraPreview();
     }
@@ -194,6 +208,10 @@ public class MipcaFragmentCaptrue extends Fragment implements DecoderLibrary.Dec
     public void closeCamera()
     {
         LogUtil.si(MipcaFragmentCaptrue.class, "----------------closeCamera-----------------");
+        if (mDecodeLibrary == null)
+        {
+            return;
+        }
         mDecodeLibrary.stopDecoding();
         mDecodeLibrary.stopCameraPreview();
         mDecodeLibrary.closeCamera();
