@@ -373,7 +373,7 @@ public class QRUtil {
 	
 	 /**
 	  * The same square size is passed for every format, so one-dimensional formats also get a
-	  * heightC by heightC matrix. The hints are not passed to encode.
+	  * heightC by heightC matrix. The hints are passed to encode.
 	  */
 	 public static Bitmap createQRCode(String content, int height, BarcodeFormat format) {
 		 if(height>400) {
@@ -387,10 +387,12 @@ public class QRUtil {
 			// 设置纠错等级
 			//H  渴望更大的信息承载
 			//M  默认等级
-			hints.put(EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.M);
+			if (format == BarcodeFormat.QR_CODE) {
+				hints.put(EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.M);
+			}
 			BitMatrix matrix = null;
 			try {
-				matrix = new MultiFormatWriter().encode(content, format, heightC, heightC);
+				matrix = new MultiFormatWriter().encode(content, format, heightC, heightC, hints);
 			} catch (WriterException e) {
 				e.printStackTrace();
 			}
