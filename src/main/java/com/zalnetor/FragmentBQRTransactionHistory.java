@@ -628,8 +628,8 @@ public class FragmentBQRTransactionHistory extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Any failure, including a null or non-JSON reply, is swallowed, so no message is
-            // shown; only status 0 opens the refund dialog.
+            // Any failure, including a null or non-JSON reply, shows a message; only status 0
+            // opens the refund dialog.
             try {
                 if (dialog.isShowing())
                     dialog.dismiss();
@@ -639,9 +639,13 @@ public class FragmentBQRTransactionHistory extends Fragment {
                 status = this.result.getInt("status");
                 if (status == 0) {
                     showRefundDialog(transaction);
+                } else {
+                    MvisaUtilsCommonMethods.showMessageDialog(getActivity(), this.result.optString("Msg", "Refund failed."));
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
+                MvisaUtilsCommonMethods.showMessageDialog(getActivity(), "Refund failed.");
             }
 
         }
