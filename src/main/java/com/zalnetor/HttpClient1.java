@@ -108,6 +108,7 @@ public class HttpClient1
                                             valueKey_s = aes.encryptRSA(valueKey_s);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            return "Unexpected error occurred.";
                                         }
                                     }
                                     parameters.add(new BasicNameValuePair(entry.getKey(), valueKey_s));
@@ -218,6 +219,7 @@ public class HttpClient1
                                             valueKey_s = aes.encryptRSA(valueKey_s);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            return "Unexpected error occurred.";
                                         }
                                     }
                                     parameters.add(new BasicNameValuePair(entry.getKey(), valueKey_s));
