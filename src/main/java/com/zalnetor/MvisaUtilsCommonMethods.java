@@ -60,8 +60,9 @@ public class MvisaUtilsCommonMethods
 	    InputMethodManager inputMethodManager = 
 	        (InputMethodManager) activity.getSystemService(
 	            Context.INPUT_METHOD_SERVICE);
-	    // getCurrentFocus() is null when no view has focus, which makes this throw a
-	    // NullPointerException.
+	    // getCurrentFocus() is null when no view has focus, and then there is nothing to
+	    // hide.
+	    if (activity.getCurrentFocus() != null)
 	    inputMethodManager.hideSoftInputFromWindow(
 	        activity.getCurrentFocus().getWindowToken(), 0);
 	}
