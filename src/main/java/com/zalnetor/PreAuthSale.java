@@ -173,7 +173,8 @@ public class PreAuthSale extends Activity implements View.OnClickListener , resp
 			try{
 			per_txn_count = Float.parseFloat(parameters[5]);}
 			catch (Exception e){}
-			// a limit of "-1" means no limit
+			// a limit of "-1" means no limit; indexes 3 and 5 are amounts (monthly limit and
+			// monthly used, from the login parameters), not counts
 			if ((mAmount <= per_amount || parameters[1].equalsIgnoreCase("-1")) &&
 					(((mAmount + per_txn_amount) <= per_day || parameters[2].equalsIgnoreCase("-1"))) &&
 					(((mAmount + per_txn_count) <= per_day_count || parameters[3].equalsIgnoreCase("-1")))) {
@@ -247,7 +248,7 @@ public class PreAuthSale extends Activity implements View.OnClickListener , resp
 		findViewById(R.id.BSubmit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				amount = (tv_amount.getText().toString().trim());
+				amount = (tv_amount.getText().toString().trim().replace(new DecimalFormatSymbols(getResources().getConfiguration().locale).getDecimalSeparator(), '.'));
 
 
 				tip = "000000";
@@ -262,7 +263,7 @@ public class PreAuthSale extends Activity implements View.OnClickListener , resp
              requestReversalService(ReversalService.getReversalRequest());
 				}
 				else {
-					if (tv_amount.getText().toString().equals("0.00")) {
+					if (amount.equals("0.00")) {
 
 						ConstantDeclaration.showMessageDialog(PreAuthSale.this, "Enter valid amount");
 					} else if (BasicFunctions.validateamntSale(amount)) {
@@ -691,9 +692,9 @@ public class PreAuthSale extends Activity implements View.OnClickListener , resp
 
 			if (!emvTags.get(0).getEmv_tags().equalsIgnoreCase("")) {
 
-				// Unlike the swipe path, an empty CVMR is not handled before equals(), so a null
-				// CVMR throws here without a catch.
-				if (emvTags.get(0).getEmv_CVMR().equals("00000011") || emvTags.get(0).getEmv_CVMR().equals("00000101") || emvTags.get(0).getEmv_CVMR().equals("00011110") || emvTags.get(0).getEmv_CVMR().equals("01011110") || emvTags.get(0).getEmv_CVMR().equals("00011111")) { // signature on paper
+				// A null CVMR matches none of the values below, so it follows the PIN block
+				// routing.
+				if ("00000011".equals(emvTags.get(0).getEmv_CVMR()) || "00000101".equals(emvTags.get(0).getEmv_CVMR()) || "00011110".equals(emvTags.get(0).getEmv_CVMR()) || "01011110".equals(emvTags.get(0).getEmv_CVMR()) || "00011111".equals(emvTags.get(0).getEmv_CVMR())) { // signature on paper
 					b.putString("PINBLOCK", emvTags.get(0).getPin_block());
 					nextIntent = new Intent(getApplicationContext(), CaptureSignature.class);
 				} else {
@@ -794,15 +795,8 @@ public class PreAuthSale extends Activity implements View.OnClickListener , resp
 		}
 
 		else {
-			// An empty reply to a reversal deletes the stored reversal file. The user is then
-			// asked to try again.
-			if (requestServiceID == 103) {
-				try {
-					ConstantDeclaration.deleteFile(PreAuthSale.this);
-				} catch (Exception e) {
-
-				}
-			}
+			// An empty reply to a reversal keeps the stored reversal file, so it is sent again.
+			// The user is then asked to try again.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
