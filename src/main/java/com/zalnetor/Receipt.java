@@ -334,7 +334,7 @@ public class Receipt extends AppCompatActivity {
         // REFUND" shows as Void.
         if (bundle.getString("transaction").contains("VOID")) {
             ((TextView) findViewById(R.id.Tvtrantype)).setText("Void");
-        } else if (bundle.getString("transaction").contains("CASH") || bundle.getString("transaction").contains("CASHATPOS") || bundle.getString("CallFrom").equalsIgnoreCase("CASHATPOS")) {
+        } else if (bundle.getString("transaction").contains("CASH") || bundle.getString("transaction").contains("CASHATPOS") || (bundle.getString("CallFrom") != null && bundle.getString("CallFrom").equalsIgnoreCase("CASHATPOS"))) {
             ((TextView) findViewById(R.id.Tvtrantype)).setText("CASH At POS");
         } else if (bundle.getString("transaction").contains("REF"))
             ((TextView) findViewById(R.id.Tvtrantype)).setText("Refund");
@@ -985,7 +985,7 @@ public class Receipt extends AppCompatActivity {
                     String transaction_name = "";
                     if (bundle.getString("transaction").contains("VOID")) {
                         transaction_name = "Void";
-                    } else if (bundle.getString("transaction").contains("CASH") || bundle.getString("CallFrom").equalsIgnoreCase("CASHATPOS")) {
+                    } else if (bundle.getString("transaction").contains("CASH") || (bundle.getString("CallFrom") != null && bundle.getString("CallFrom").equalsIgnoreCase("CASHATPOS"))) {
                         transaction_name = "CASH AT POS";
                     } else if (bundle.getString("transaction").contains("REF"))
                         transaction_name = "Refund";
