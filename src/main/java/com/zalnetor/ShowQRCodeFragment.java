@@ -111,6 +111,9 @@ public class ShowQRCodeFragment extends Fragment {
                 // The snapshot is inserted into the shared media store so other apps can read it
                 // through a content Uri.
                 String bitmapPath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, "Ong", null);
+                if (bitmapPath == null) {
+                    return;
+                }
                 Uri bitmapUri = Uri.parse(bitmapPath);
                 String msg = getResources().getString(R.string.refer_msg);
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -194,9 +197,10 @@ public class ShowQRCodeFragment extends Fragment {
                 outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
-            // This message appears even when writing the file failed, because the inner catch only
-            // logs the error.
+            // This message appears only when writing the file succeeded, because the inner catch
+            // returns after logging the error.
             ConstantDeclaration.showMessageDialog(getActivity(), "QR save successfully");
             MediaScannerUtil mediaScannerUtil = new MediaScannerUtil(getActivity(), file);
         } catch (Throwable e) {
