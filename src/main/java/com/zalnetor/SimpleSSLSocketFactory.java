@@ -6,6 +6,7 @@ import java.security.SecureRandom;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -41,7 +42,9 @@ public class SimpleSSLSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(Socket socket, String property, int autoClose, boolean autoCloseable) {
         try {
-            return sslFactory.createSocket(socket, property, autoClose, autoCloseable);
+            SSLSocket sslSocket = (SSLSocket) sslFactory.createSocket(socket, property, autoClose, autoCloseable);
+            getHostnameVerifier().verify(property, sslSocket);
+            return sslSocket;
         } catch (Throwable e) {
             throwsAsUnchecked(e);
         }
