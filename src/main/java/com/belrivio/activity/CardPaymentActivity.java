@@ -82,9 +82,11 @@ import com.telmelio.responseCallback;
 import com.selneno.utils.ConstantDeclaration;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -294,7 +296,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
         }
         if (!strTipAmount.equalsIgnoreCase("0.00")) {
             float strTotalAmount = Float.parseFloat(amount) + Float.parseFloat(strTipAmount);
-            DecimalFormat decimal = new DecimalFormat("0.00");
+            DecimalFormat decimal = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             decimal.setMaximumFractionDigits(2);
             amount = String.valueOf(decimal.format(strTotalAmount));
         }
