@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.belrivio.activity.CardPaymentActivity;
 import com.belrivio.activity.PinPadActivity;
+import com.belrivio.asynctask.SaleResponseData;
 import com.lantavel.loyaltyapp.loyalty_main.HomeScreenActivity;
 import com.pos.sdk.cardreader.PosCardReaderManager;
 import com.pos.sdk.security.PosSecurityManager;
@@ -46,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -424,6 +427,34 @@ public class InitiatePaymentActivityTest {
         assertEquals(booked, host.reversals().get(0).transaction);
         assertEquals(host.openingBalance, (long) host.balances.get(MASKED));
         assertEquals("", ConstantDeclaration.getReversalFileData());
+    }
+
+    @Test
+    public void unansweredChipSaleThatTheStatusCheckFindsApprovedIsApproved() throws Exception {
+        host.dropReplies("002", 1);
+        Intent cardScreen = startSale("12.50", "");
+        CardPaymentActivity card = present(cardScreen, PosCardReaderManager.CARD_ICC, chip("A0000000031010", "5649534120435245444954", "1F00"));
+        await(() -> {
+            if (host.requests.size() == 2) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+            }
+            return card.isFinishing();
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+        ArrayList<?> sales = (ArrayList<?>) shadowOf(card).getResultIntent().getSerializableExtra("SalesData");
+        assertEquals(host.transactions().get(0).rrn, ((SaleResponseData) sales.get(0)).getRrn());
+    }
+
+    @Test
+    public void saleOnATerminalWithADecimalCommaLocaleIsBookedForTheFullAmount() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            swipe(startSale("12.50", ""), () -> true);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(1250, host.transactions().get(0).amountMinor);
     }
 
     @Test
