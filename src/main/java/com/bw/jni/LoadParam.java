@@ -250,10 +250,10 @@ public class LoadParam implements ILoadParam{
 			}
 			return param;
 		}
-		// Defaults are appended to the file but not added to mMirFile. While the cache stays
-		// empty, each call appends another line.
+		// Defaults are appended to the file and added to mMirFile.
 		byte[] data = param.build();
 		RWIniFile.AddItemToFile(BCDHelper.bcdToString(data,0,data.length), MIR_FILE_PATH_NAME);
+		mMirFile.add(BCDHelper.bcdToString(data,0,data.length));
 		return param;
 	}
 
@@ -297,10 +297,10 @@ public class LoadParam implements ILoadParam{
 		param.setM_ContactlessFloorLimit(1000);
 		param.setM_FloorLimit(1000);
 		param.setM_RecoveryTimelimit(30);
-		// Written to the file but not to mRuPayFile, so the default is rebuilt on each call until
-		// a Save fills the cache.
+		// Written to the file and to mRuPayFile.
 		byte[] data = param.build();
 		RWIniFile.AddItemToFile(BCDHelper.bcdToString(data,0,data.length), RUPAY_FILE_PATH_NAME);
+		mRuPayFile.add(BCDHelper.bcdToString(data,0,data.length));
 		return param;
 	}
 
@@ -336,6 +336,7 @@ public class LoadParam implements ILoadParam{
 		// MastrtParameter builds to.
 		byte[] data = param.build();
 		RWIniFile.AddItemToFile(BCDHelper.bcdToString(data,0,data.length), MASTRT_FILE_PATH_NAME);
+		mMastrtFile.add(BCDHelper.bcdToString(data,0,data.length));
 		return param;
 	}
 
@@ -379,6 +380,7 @@ public class LoadParam implements ILoadParam{
 		param.setM_RiskParam_Default(riskParamDefault);
 		byte[] data = param.build();
 		RWIniFile.AddItemToFile(BCDHelper.bcdToString(data,0,data.length), DISCOVER_FILE_PATH_NAME);
+		mDiscoverFile.add(BCDHelper.bcdToString(data,0,data.length));
 		return param;
 	}
 	@Override
@@ -473,6 +475,7 @@ public class LoadParam implements ILoadParam{
 		param.setDrlParams(drlParam);
 		byte[] data = param.build();
 		RWIniFile.AddItemToFile(BCDHelper.bcdToString(data,0,data.length), QVSDC_FILE_PATH_NAME);
+		mQvsdcFile.add(BCDHelper.bcdToString(data,0,data.length));
 		return param;
 	}
 	@Override
@@ -512,6 +515,7 @@ public class LoadParam implements ILoadParam{
 		param.setM_RiskParam_Default(riskParamDefault);
 		byte[] data = param.build();
 		RWIniFile.AddItemToFile(BCDHelper.bcdToString(data,0,data.length), QUICS_FILE_PATH_NAME);
+		mQuicsFile.add(BCDHelper.bcdToString(data,0,data.length));
 		return param;
 	}
 	@Override
@@ -564,6 +568,7 @@ public class LoadParam implements ILoadParam{
 		param.setmDrlParams(drlParam);
 		byte[] data = param.build();
 		RWIniFile.AddItemToFile(BCDHelper.bcdToString(data,0,data.length), AMEX_FILE_PATH_NAME);
+		mAmexFile.add(BCDHelper.bcdToString(data,0,data.length));
 		return param;
 	}
 	@Override
@@ -995,6 +1000,7 @@ public class LoadParam implements ILoadParam{
 		// No fields are set, so the stored line is a freshly constructed ConfigKernel's build().
 		byte[] data = configKernel.build();
 		RWIniFile.AddItemToFile(BCDHelper.bcdToString(data,0,data.length), CONFIG_FILE_PATH_NAME);
+		mConfigFile.add(BCDHelper.bcdToString(data,0,data.length));
 		return configKernel;
 	}
 
@@ -1043,9 +1049,10 @@ public class LoadParam implements ILoadParam{
 		kernel.setM_Trans_Ref_Currency_Code("0840".getBytes());
 		kernel.setM_Trans_Ref_Currency_Exp("02".getBytes());
 				
-		// Appended to the file only; mTerminalFile stays empty.
+		// Appended to the file and to mTerminalFile.
 		byte[] data = kernel.build();
 		RWIniFile.AddItemToFile(BCDHelper.bcdToString(data,0,data.length), TERMINAL_INFO_FILE_PATH_NAME);
+		mTerminalFile.add(BCDHelper.bcdToString(data,0,data.length));
 		return kernel;
 	}
 
