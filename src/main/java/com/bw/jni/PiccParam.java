@@ -693,7 +693,7 @@ public class PiccParam {
 		LogUtil.si(PiccParam.class,"ServiceData ="+ServiceData );
 		LogUtil.si(PiccParam.class,"ServiceID ="+ServiceID );
 		LogUtil.si(PiccParam.class,"ServiceQualifier ="+ServiceQualifier );
-		LogUtil.si(PiccParam.class,"ServicePrmacq ="+ServicePrmacq );
+		LogUtil.si(PiccParam.class,"ServicePrmacq length ="+(ServicePrmacq == null ? 0 : ServicePrmacq.length()) );
 
 		RuPayServicesParam mRuPayServicesParam = new RuPayServicesParam();
 		mRuPayServicesParam.setM_Active(true);
