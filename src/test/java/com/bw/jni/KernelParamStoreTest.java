@@ -156,16 +156,21 @@ public class KernelParamStoreTest {
     @Test
     public void rupayOnlineRequestIsDecodedOnceAndAnsweredWithTheHostsReply() throws Exception {
         BlockingQueue<Intent> online = new ArrayBlockingQueue<>(1);
+        InputPBOCOnlineData reply = new InputPBOCOnlineData(new Intent());
+        reply.setResponseCode("00");
+        // the app answers once it is asked, as CardPaymentActivity does after the host's reply
         PbocCallbackHandler.getInstence().initCallBack((OnPBOCListener) Proxy.newProxyInstance(
                 OnPBOCListener.class.getClassLoader(), new Class[]{OnPBOCListener.class}, (p, m, a) -> {
                     if (m.getName().equals("onAARequestOnlineProcess")) {
                         online.add((Intent) a[0]);
+                        KernelFun.setContactlessOnlineResult(reply.getIntent());
                     }
                     return null;
                 }));
-        InputPBOCOnlineData reply = new InputPBOCOnlineData(new Intent());
-        reply.setResponseCode("00");
-        KernelFun.setContactlessOnlineResult(reply.getIntent());
+        // a declined reply left over from an earlier sale is not this request's answer
+        InputPBOCOnlineData stale = new InputPBOCOnlineData(new Intent());
+        stale.setResponseCode("05");
+        KernelFun.setContactlessOnlineResult(stale.getIntent());
         KernelFun.mKernelCommand.setKernelType(KernelType.RupayKernel);
 
         // the kernel hands the request as the ASCII hex of its TLV list
@@ -180,5 +185,23 @@ public class KernelParamStoreTest {
         assertEquals("01", request7.getStringExtra("cardSeqNum"));
         assertTrue(request7.getStringExtra("icData").startsWith("9F26080102030405060708"));
         KernelFun.mKernelCommand.setKernelType(KernelType.QuicsKernel);
+    }
+
+    @Test
+    public void kernelReportWithoutRecordDataEndsTheSaleWithAnError() throws Exception {
+        BlockingQueue<Object> results = new ArrayBlockingQueue<>(1);
+        PbocCallbackHandler.getInstence().initCallBack((OnPBOCListener) Proxy.newProxyInstance(
+                OnPBOCListener.class.getClassLoader(), new Class[]{OnPBOCListener.class}, (p, m, a) -> {
+                    if (m.getName().equals("onTransactionResult")) {
+                        results.add(a[0]);
+                    }
+                    return null;
+                }));
+
+        // a transaction report (0xD4) with an outcome (9F72) but no record data (9F71)
+        byte[] report = tlv("9F72", "1000000000000000").getBytes();
+        new KernelFun().CallbackProcessKernel(0xD4, report, report.length);
+
+        assertEquals(516, results.poll(5, TimeUnit.SECONDS));
     }
 }
