@@ -121,9 +121,11 @@ public class PreAuthSale extends Activity implements View.OnClickListener , resp
 					}
 					cashAmountBuilder.insert(cashAmountBuilder.length() - 2, decimalSeparator);
 
-					// setText fires this watcher again. The new text matches amountPattern, so the
-					// second pass only moves the cursor and does not recurse further.
-					tv_amount.setText(cashAmountBuilder.toString());
+					// setText fires this watcher again. Text that is already in rebuilt form (more
+					// than 7 whole digits never matches amountPattern) is not set again.
+					if (!cashAmountBuilder.toString().equals(s.toString())) {
+						tv_amount.setText(cashAmountBuilder.toString());
+					}
 				}
 				// Keeps the cursor at the end so each new digit is appended to the right.
 				tv_amount.setSelection(tv_amount.getText().length());
