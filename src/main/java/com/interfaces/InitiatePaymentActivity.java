@@ -830,12 +830,7 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
                 getReversalResponse(response);
             }
         } else {
-            if (requestCode.intValue() == 103) {
-                try {
-                    ConstantDeclaration.deleteFile(this);
-                } catch (Exception e) {
-                }
-            }
+            // An empty reply to a reversal keeps the stored reversal file, so it is sent again.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
