@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -465,6 +466,18 @@ public class InitiatePaymentActivityTest {
         assertEquals(2, host.requests.size());
         assertEquals(home.getString(R.string.reversal_txn_not_found), homeReply());
         assertEquals("", ConstantDeclaration.getReversalFileData());
+    }
+
+    @Test
+    public void storedReversalStaysWhenTheHostRepliesEmpty() throws Exception {
+        String record = "1|||T0000001|M000000000001|" + MASKED + "|null|SWIPE|1.0|KSNTRACK|9F26|22|";
+        ConstantDeclaration.writeToFileReversal(record);
+        host.register("015", (h, f) -> "");
+        new ClsBelriVioInf(home).sale("12.50", "", "");
+        await(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        sale = Robolectric.buildActivity(InitiatePaymentActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        await(() -> home.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(record + "\n", ConstantDeclaration.getReversalFileData());
     }
 
     @Test
