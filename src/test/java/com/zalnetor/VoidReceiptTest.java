@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Calendar;
@@ -211,5 +212,17 @@ public class VoidReceiptTest {
         // the host undid the sale, so the stored reversal is cleared
         assertEquals(saleReply.split("\\|")[3], host.reversals().get(0).transaction.rrn);
         MerchantScreensTest.await(() -> com.selneno.utils.ConstantDeclaration.getReversalFileData().isEmpty());
+    }
+
+    @Test
+    public void preAuthKeepsThePendingReversalWhenTheHostRepliesEmpty() throws Exception {
+        String record = "Sale|||" + TID + "|" + MID + "|" + PAN + "|null|CHIP|v|FFFF0001ENCTRACK|9F2608AA| |00";
+        com.selneno.utils.ConstantDeclaration.writeToFileReversal(record);
+        host.register("015", (h, f) -> "");
+        PreAuthSale p = Robolectric.buildActivity(PreAuthSale.class, new Intent().putExtra("parameters", (String[]) null)).setup().get();
+        p.findViewById(R.id.BSubmit).performClick();
+        MerchantScreensTest.await(() -> app.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        // nothing reached the host's books, so the reversal stays for the next try
+        assertEquals(record + "\n", com.selneno.utils.ConstantDeclaration.getReversalFileData());
     }
 }
