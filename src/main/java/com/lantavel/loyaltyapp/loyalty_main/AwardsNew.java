@@ -398,6 +398,10 @@ public class AwardsNew extends Activity implements OnClickListener,responseCallb
                             && cashAmntBuilder.charAt(0) == '0') {
                         cashAmntBuilder.deleteCharAt(0);
                     }
+                    // At most seven whole digits and two decimals, as amountPattern allows.
+                    if (cashAmntBuilder.length() > 9) {
+                        cashAmntBuilder.setLength(9);
+                    }
                     while (cashAmntBuilder.length() < 3) {
                         cashAmntBuilder.insert(0, '0');
                     }
