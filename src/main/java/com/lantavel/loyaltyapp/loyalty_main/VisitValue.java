@@ -275,6 +275,8 @@ public class VisitValue extends Activity implements View.OnClickListener,respons
 						}
 					} catch (SQLException e) {
 						e.printStackTrace();
+					} catch (NumberFormatException e) {
+						ConstantDeclaration.showMessageDialog(VisitValue.this,"Please enter valid visits number");
 					}
 				}
 				break;
