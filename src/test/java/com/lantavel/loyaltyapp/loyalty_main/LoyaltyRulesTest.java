@@ -91,6 +91,24 @@ public class LoyaltyRulesTest extends LoyaltyHomeBase {
     }
 
     @Test
+    public void valueAmountKeepsSevenWholeDigits() {
+        ProgramType menu = programs();
+        menu.findViewById(R.id.tvValue).performClick();
+        EditText amount = next(menu, Value.class).findViewById(R.id.value);
+        amount.setText("1234567.890");
+        assertEquals("1234567.89", amount.getText().toString());
+    }
+
+    @Test
+    public void awardAmountKeepsSevenWholeDigits() {
+        LoyaltyCodes.Program p = fx.program("LP0001", "Value", "Spend Club", 0, 250);
+        member(ANN_PAN, "Ann", p, 0, 0);
+        EditText amount = award(ANN).findViewById(R.id.enterMValue);
+        amount.setText("1234567.890");
+        assertEquals("1234567.89", amount.getText().toString());
+    }
+
+    @Test
     public void balanceOfACardNotIssuedShowsTheHostsMessage() {
         fx.readCardFromHome(home, R.string.loyalty_balance, ANN);
         awaitDialog("Card not issued");
