@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Each loyalty job from the home screen, against the TCP and REST stand-ins on 127.0.0.1, with
@@ -133,8 +134,8 @@ public class LoyaltyJobsTest extends LoyaltyHomeBase {
         await(() -> rows.getAdapter().getCount() == 1);
     }
 
-    @Test
-    public void valueProgramIsUpdatedFromTheList() {
+    /** Opens the stored value program "Spend Club" (250) for editing from the program list. */
+    private Value editValueProgram() {
         fx.program("LP0001", "Value", "Spend Club", 0, 250);
         ProgramType menu = programs();
         menu.findViewById(R.id.tvEditPog).performClick();
@@ -142,9 +143,25 @@ public class LoyaltyJobsTest extends LoyaltyHomeBase {
         ListView rows = list.findViewById(R.id.lvEditDelete);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.imgEdit).performClick();
-        Value value = next(list, Value.class);
+        return next(list, Value.class);
+    }
+
+    @Test
+    public void valueProgramIsUpdatedFromTheList() {
+        Value value = editValueProgram();
         assertEquals("250.00", ((EditText) value.findViewById(R.id.value)).getText().toString());
         ((EditText) value.findViewById(R.id.value)).setText("300.00");
+        value.findViewById(R.id.btnCreate).performClick();
+
+        awaitDialog("Value Program Updated");
+        assertEquals(300.0, fx.host.loyaltyPrograms.get("LP0001").value, 0.001);
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void valueProgramIsUpdatedOnACommaLocale() {
+        Value value = editValueProgram();
+        ((EditText) value.findViewById(R.id.value)).setText("300,00");
         value.findViewById(R.id.btnCreate).performClick();
 
         awaitDialog("Value Program Updated");
