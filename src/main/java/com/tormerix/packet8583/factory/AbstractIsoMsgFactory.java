@@ -653,6 +653,7 @@ public abstract class AbstractIsoMsgFactory {
                   		baos.write(tmp);
 					} catch (Exception e) {
                 		e.printStackTrace();
+                		throw e;
 					}
                 	break;
                 }
@@ -791,6 +792,7 @@ public abstract class AbstractIsoMsgFactory {
                   		baos.write(tmp);
 					} catch (Exception e) {
                 		e.printStackTrace();
+                		throw e;
 					}
                 	break;
                 }
