@@ -78,6 +78,25 @@ public class Iso8583ManagerTest {
     }
 
     @Test
+    public void aGbkCharFieldIsCutToItsConfiguredBytes() throws Exception {
+        Iso8583Manager m = sale();
+        m.setBit(41, "\u7EC8\u7AEF\u7F16\u53F701"); // 6 characters, 10 GBK bytes, field of 8
+        Iso8583Manager in = new Iso8583Manager(RuntimeEnvironment.getApplication());
+        in.unpack(m.pack());
+        assertEquals("\u7EC8\u7AEF\u7F16\u53F7", in.getBit(41));
+        assertEquals("123456789012345", in.getBit(42));
+    }
+
+    @Test
+    public void aBinaryFieldOfPartBytesCountsItsPaddedBytes() throws Exception {
+        Iso8583Manager m = sale();
+        m.setBit(55, "101"); // 3 bits, sent as one byte
+        Iso8583Manager in = new Iso8583Manager(RuntimeEnvironment.getApplication());
+        in.unpack(m.pack());
+        assertArrayEquals(new byte[]{0x05}, in.getBitBytes(55));
+    }
+
+    @Test
     public void macDataIsTheSentRangeAndLeavesThePackageAsItWas() throws Exception {
         Iso8583Manager m = sale();
         // a config that also defines a field above 64
