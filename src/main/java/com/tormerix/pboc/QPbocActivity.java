@@ -1195,10 +1195,10 @@ public class QPbocActivity {
 
 		try {
 			// The merchant name is encoded in GB2312 into a zero-filled field. A name longer than
-			// MerchName makes arraycopy throw, and a null name throws before the copy.
+			// MerchName is cut to the length of MerchName; a null name throws before the copy.
 			byte[] merchantNameByte = strMName.getBytes("gb2312");
 			Arrays.fill(posEmvParam.MerchName, (byte) 0x00);
-			System.arraycopy(merchantNameByte, 0, posEmvParam.MerchName, 0, merchantNameByte.length);
+			System.arraycopy(merchantNameByte, 0, posEmvParam.MerchName, 0, Math.min(merchantNameByte.length, posEmvParam.MerchName.length));
 			LogUtil.si(getClass(), "设置商户信息  name:" + strMName);
 			LogUtil.si(getClass(), "Setting up merchant information  name:" + strMName);
 			
