@@ -193,7 +193,9 @@ public class ContactlessLedDisplay {
 					try {
 						mPosAccessoryManager.setBeep(true, frequency, ontime);
 						if(i<number-1) {
-							Thread.sleep(offtime);
+							// setBeep returns before the tone ends, so the wait covers the tone
+							// itself plus offtime.
+							Thread.sleep((long) ontime + offtime);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
