@@ -167,6 +167,22 @@ public class PrinterBinderTest {
     }
 
     @Test
+    public void malformedJsonPrintReportsAnError() throws Exception {
+        ServiceManager.getInstence().init(context);
+        for (int type = 0; type <= 1; type++) {
+            PrinterBinder printer = new PrinterBinder(context);
+            printer.setPrintTypesettingType(type);
+            Recorder recorder = new Recorder();
+            printer.print("{\"spos\":[", null, recorder);
+            for (int i = 0; i < 100 && recorder.events.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("type " + type, "[error]", recorder.events.toString());
+            assertEquals(PrinterBinder.PRINTER_ERROR_OTHER, recorder.errorCode);
+        }
+    }
+
+    @Test
     public void lowBatteryStopsThePrint() {
         ShadowBuild.setModel("P8000");
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
