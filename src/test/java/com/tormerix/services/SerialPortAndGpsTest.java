@@ -81,4 +81,11 @@ public class SerialPortAndGpsTest {
         assertEquals("-26.2041", got[0].getLatitude());
         assertEquals("28.0473", got[0].getLontitude());
     }
+
+    @Test
+    public void closingGpsThatIsNotRunningIsHarmless() {
+        GPSBinder gps = ServiceManager.getInstence().getGPS();
+        gps.closeGPS();
+        gps.closeGPS();
+    }
 }
