@@ -169,10 +169,10 @@ public class AIDLPrintModel {
 
 	/**
 	 * Matches on the suffix, so "align-center" gives CENTER. Unknown or empty values fall back to
-	 * LEFT, and a null position throws.
+	 * LEFT, and so does a missing position.
 	 */
 	public int getPosition() {
-		if (position.endsWith("left")) {
+		if (position == null || position.endsWith("left")) {
 			return LEFT;
 		} else if (position.endsWith("center")) {
 			return CENTER;
