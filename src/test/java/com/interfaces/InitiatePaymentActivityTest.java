@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.belrivio.activity.CardPaymentActivity;
 import com.belrivio.activity.PinPadActivity;
+import com.belrivio.asynctask.SaleResponseData;
 import com.lantavel.loyaltyapp.loyalty_main.HomeScreenActivity;
 import com.pos.sdk.cardreader.PosCardReaderManager;
 import com.pos.sdk.security.PosSecurityManager;
@@ -44,8 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -427,6 +431,34 @@ public class InitiatePaymentActivityTest {
     }
 
     @Test
+    public void unansweredChipSaleThatTheStatusCheckFindsApprovedIsApproved() throws Exception {
+        host.dropReplies("002", 1);
+        Intent cardScreen = startSale("12.50", "");
+        CardPaymentActivity card = present(cardScreen, PosCardReaderManager.CARD_ICC, chip("A0000000031010", "5649534120435245444954", "1F00"));
+        await(() -> {
+            if (host.requests.size() == 2) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+            }
+            return card.isFinishing();
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+        ArrayList<?> sales = (ArrayList<?>) shadowOf(card).getResultIntent().getSerializableExtra("SalesData");
+        assertEquals(host.transactions().get(0).rrn, ((SaleResponseData) sales.get(0)).getRrn());
+    }
+
+    @Test
+    public void saleOnATerminalWithADecimalCommaLocaleIsBookedForTheFullAmount() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            swipe(startSale("12.50", ""), () -> true);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(1250, host.transactions().get(0).amountMinor);
+    }
+
+    @Test
     public void storedReversalIsSentBeforeTheNextSale() throws Exception {
         ConstantDeclaration.writeToFileReversal("1|||T0000001|M000000000001|" + MASKED + "|null|SWIPE|1.0|KSNTRACK|9F26|22|");
         assertNull(startSale("12.50", ""));
@@ -434,6 +466,18 @@ public class InitiatePaymentActivityTest {
         assertEquals(2, host.requests.size());
         assertEquals(home.getString(R.string.reversal_txn_not_found), homeReply());
         assertEquals("", ConstantDeclaration.getReversalFileData());
+    }
+
+    @Test
+    public void storedReversalStaysWhenTheHostRepliesEmpty() throws Exception {
+        String record = "1|||T0000001|M000000000001|" + MASKED + "|null|SWIPE|1.0|KSNTRACK|9F26|22|";
+        ConstantDeclaration.writeToFileReversal(record);
+        host.register("015", (h, f) -> "");
+        new ClsBelriVioInf(home).sale("12.50", "", "");
+        await(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        sale = Robolectric.buildActivity(InitiatePaymentActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        await(() -> home.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(record + "\n", ConstantDeclaration.getReversalFileData());
     }
 
     @Test
