@@ -2339,7 +2339,7 @@ public class PinpadBinder extends BaseService {
 		validateMaxNumber(area,"area",60);
 		validateMinNumber(mkid,"mkid",1);
 		validateMaxNumber(mkid,"mkid",1000);
-		if (!OwnerPermission(area,mkid,keyType == 1 ? 3 : keyType == 2 ? 6 : 4)) {
+		if (!OwnerPermission(area,mkid,keyType == 1 ? SpFunctions.PED_TPK : keyType == 2 ? SpFunctions.PED_TEK : SpFunctions.PED_TAK)) {
 			LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
 			LogUtil.se(PinpadBinder.class, "Users of illegal，please add the owner list");
 			throw new Exception("Users of illegal，please add the owner list");
@@ -2347,17 +2347,17 @@ public class PinpadBinder extends BaseService {
 		switch (keyType) {
 			case 3://TAK
 				if (LoadTakOfArea(area, mkid)) {
-					return spdev.PedGetKcv(4, 62, 0, clearIV);
+					return spdev.PedGetKcv(SpFunctions.PED_TAK, 62, 0, clearIV);
 				}
 				break;
 			case 1://TPK
 				if (LoadTpkOfArea(area, mkid)) {
-					return spdev.PedGetKcv(3, 62, 0, clearIV);
+					return spdev.PedGetKcv(SpFunctions.PED_TPK, 62, 0, clearIV);
 				}
 				break;
 			case 2://TEK
 				if (LoadTekOfArea(area, mkid)) {
-					return spdev.PedGetKcv(6, 62, 0, clearIV);
+					return spdev.PedGetKcv(SpFunctions.PED_TEK, 62, 0, clearIV);
 				}
 				break;
 			default:
@@ -2384,7 +2384,7 @@ public class PinpadBinder extends BaseService {
 		validateMaxNumber(area,"area",60);
 		validateMinNumber(index,"mkid",1);
 		validateMaxNumber(index,"mkid",1000);
-		if (!OwnerPermission(area,index,keyType == 1 ? 3 : keyType == 2 ? 6 : 4)) {
+		if (!OwnerPermission(area,index,keyType == 1 ? SpFunctions.PED_TPK : keyType == 2 ? SpFunctions.PED_TEK : SpFunctions.PED_TAK)) {
 			LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
 			LogUtil.se(PinpadBinder.class, "Users of illegal，please add the owner list");
 			throw new Exception("Users of illegal，please add the owner list");
@@ -2449,7 +2449,7 @@ public class PinpadBinder extends BaseService {
 		validateMaxNumber(index,"mkid",1000);
 		validateEqual(iv.length(),"iv",16);
 		validateMinNumber(data.length(),"data",16);
-		if (!OwnerPermission(area,index,keyType == 1 ? 3 : keyType == 2 ? 6 : 4)) {
+		if (!OwnerPermission(area,index,keyType == 1 ? SpFunctions.PED_TPK : keyType == 2 ? SpFunctions.PED_TEK : SpFunctions.PED_TAK)) {
 			LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
 			LogUtil.se(PinpadBinder.class, "Users of illegal，please add the owner list");
 			throw new Exception("Users of illegal，please add the owner list");
@@ -2515,7 +2515,7 @@ public class PinpadBinder extends BaseService {
         validateMaxNumber(area, "area", 60);
         validateMinNumber(mkId, "mkid", 1);
         validateMaxNumber(mkId, "mkid", 1000);
-        if (OwnerPermission(area, mkId, keyType == 1 ? 3 : keyType == 2 ? 6 : 4)) {
+        if (OwnerPermission(area, mkId, keyType == 1 ? SpFunctions.PED_TPK : keyType == 2 ? SpFunctions.PED_TEK : SpFunctions.PED_TAK)) {
             byte[] bcdData;
             bcdData = new byte[data.length() / 2 + data.length() % 2];
             bcdData = BCDHelper.stringToBcd(data, data.length());
@@ -2579,7 +2579,7 @@ public class PinpadBinder extends BaseService {
         validateMaxNumber(area, "area", 60);
         validateMinNumber(mkId, "mkid", 1);
         validateMaxNumber(mkId, "mkid", 1000);
-        if (OwnerPermission(area, mkId, keyType == 1 ? 3 : keyType == 2 ? 6 : 4)) {
+        if (OwnerPermission(area, mkId, keyType == 1 ? SpFunctions.PED_TPK : keyType == 2 ? SpFunctions.PED_TEK : SpFunctions.PED_TAK)) {
             byte[] bcdData;
             bcdData = new byte[data.length() / 2 + data.length() % 2];
             bcdData = BCDHelper.stringToBcd(data, data.length());
@@ -2646,7 +2646,7 @@ public class PinpadBinder extends BaseService {
         validateEqual(iv.length(), "iv", 16);
         validateMinNumber(data.length(), "data", 16);
 
-        if (OwnerPermission(area, mkId, keyType == 1 ? 3 : keyType == 2 ? 6 : 4)) {
+        if (OwnerPermission(area, mkId, keyType == 1 ? SpFunctions.PED_TPK : keyType == 2 ? SpFunctions.PED_TEK : SpFunctions.PED_TAK)) {
             byte[] bcdData;
             bcdData = new byte[data.length() / 2 + data.length() % 2];
             bcdData = BCDHelper.stringToBcd(data, data.length());
@@ -2713,7 +2713,7 @@ public class PinpadBinder extends BaseService {
         validateMaxNumber(area, "area", 60);
         validateMinNumber(mkId, "mkid", 1);
         validateMaxNumber(mkId, "mkid", 1000);
-        if (OwnerPermission(area, mkId, keyType == 1 ? 3 : keyType == 2 ? 6 : 4)) {
+        if (OwnerPermission(area, mkId, keyType == 1 ? SpFunctions.PED_TPK : keyType == 2 ? SpFunctions.PED_TEK : SpFunctions.PED_TAK)) {
             byte[] bcdData;
             bcdData = new byte[data.length() / 2 + data.length() % 2];
             bcdData = BCDHelper.stringToBcd(data, data.length());
@@ -2776,7 +2776,7 @@ public class PinpadBinder extends BaseService {
         validateMaxNumber(mkId, "mkid", 1000);
 
         if (mode == 0 || mode == 1 || mode == 2 || mode == 3 || mode == 4) {
-            if (OwnerPermission(area, mkId, 4)) {
+            if (OwnerPermission(area, mkId, SpFunctions.PED_TAK)) {
 
                 if (LoadTakOfArea(area, mkId)) {
 
@@ -2843,7 +2843,7 @@ public class PinpadBinder extends BaseService {
         validateMaxNumber(mkId, "mkid", 1000);
 
         if (mode == 0 || mode == 1 || mode == 2 || mode == 3 || mode == 4) {
-            if (OwnerPermission(area, mkId, 4)) {
+            if (OwnerPermission(area, mkId, SpFunctions.PED_TAK)) {
 
                 if (LoadTakSM4OfArea(area, mkId)) {
                     if (mode == 3) {
@@ -2907,7 +2907,7 @@ public class PinpadBinder extends BaseService {
         validateMaxNumber(area, "area", 60);
         validateMinNumber(mkId, "mkid", 1);
         validateMaxNumber(mkId, "mkid", 1000);
-        if (OwnerPermission(area, mkId, 6)) {
+        if (OwnerPermission(area, mkId, SpFunctions.PED_TEK)) {
             if (!LoadTekOfArea(area, mkId)) {
                 throw new Exception("Failed to load TEK");
             }
@@ -2980,7 +2980,7 @@ public class PinpadBinder extends BaseService {
         validateMinNumber(mkid, "mkid", 1);
         validateMaxNumber(mkid, "mkid", 1000);
 
-        if (OwnerPermission(area, mkid, 6)) {
+        if (OwnerPermission(area, mkid, SpFunctions.PED_TEK)) {
             if (LoadTekSM4OfArea(area, mkid)) {
                 String trackLog = "TrackValue = " + new String(trackValue);
                 LogUtil.si(PinpadBinder.class, trackLog);
@@ -3124,7 +3124,7 @@ public class PinpadBinder extends BaseService {
         int ret = -1;
         try {
             LoadTakOfArea(area, mkid);
-            ret = mPosSecManager.PedGetKcv(4, 62, pkvInfo, kcv);
+            ret = mPosSecManager.PedGetKcv(SpFunctions.PED_TAK, 62, pkvInfo, kcv);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3144,7 +3144,7 @@ public class PinpadBinder extends BaseService {
         int ret = -1;
         try {
             LoadTakOfArea(area, mkid);
-            ret = mPosSecManager.PedGetKcv(4, 62, pkvInfo, kcv);
+            ret = mPosSecManager.PedGetKcv(SpFunctions.PED_TAK, 62, pkvInfo, kcv);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3164,7 +3164,7 @@ public class PinpadBinder extends BaseService {
         int ret = -1;
         try {
             LoadTpkOfArea(area, mkid);
-            ret = mPosSecManager.PedGetKcv(3, 62, pkvInfo, kcv);
+            ret = mPosSecManager.PedGetKcv(SpFunctions.PED_TPK, 62, pkvInfo, kcv);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3184,7 +3184,7 @@ public class PinpadBinder extends BaseService {
         int ret = -1;
         try {
             LoadTpkOfArea(area, mkid);
-            ret = mPosSecManager.PedGetKcv(3, 62, pkvInfo, kcv);
+            ret = mPosSecManager.PedGetKcv(SpFunctions.PED_TPK, 62, pkvInfo, kcv);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3204,7 +3204,7 @@ public class PinpadBinder extends BaseService {
         int ret = -1;
         try {
             LoadTekOfArea(area, mkid);
-            ret = mPosSecManager.PedGetKcv(6, 62, pkvInfo, kcv);
+            ret = mPosSecManager.PedGetKcv(SpFunctions.PED_TEK, 62, pkvInfo, kcv);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3225,7 +3225,7 @@ public class PinpadBinder extends BaseService {
         int ret = -1;
         try {
             LoadTekOfArea(area, mkid);
-            ret = mPosSecManager.PedGetKcv(6, 62, pkvInfo, kcv);
+            ret = mPosSecManager.PedGetKcv(SpFunctions.PED_TEK, 62, pkvInfo, kcv);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3256,7 +3256,7 @@ public class PinpadBinder extends BaseService {
                 timeOut *= 1000;
             }
 
-            if (OwnerPermission(area, mkid, 3)) {
+            if (OwnerPermission(area, mkid, SpFunctions.PED_TPK)) {
                 if (LoadTpkOfArea(area, mkid)) {
                     LogUtil.si(PinpadBinder.class, "\u8fdb\u5165inputOnlinePin");
                     String Ptanlog = "panBlock\u4e3a " + Ptan;
@@ -3358,7 +3358,7 @@ public class PinpadBinder extends BaseService {
             } else if (timeOut < 1000) {
                 timeOut *= 1000;
             }
-            if (OwnerPermission(area, mkid, 3)) {
+            if (OwnerPermission(area, mkid, SpFunctions.PED_TPK)) {
                 if (LoadTpkSM4OfArea(area, mkid)) {
                     LogUtil.si(PinpadBinder.class, "\u8fdb\u5165inputOnlinePinSM4ByArea");
                     LogUtil.si(PinpadBinder.class, "Enter the inputOnlinePinSM4ByArea");
