@@ -186,8 +186,7 @@ public class PinpadBinder extends BaseService {
         validateMinNumber(mkid,"mkid",1);
         validateMaxNumber(mkid,"mkid",1000);
         int keyid = keyType == 1 ? area : (area - 1) * 1000 + mkid;
-        String str = "keyid:" + keyid;
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,"keyid:" + keyid);
 
         return keyid;
     }
@@ -237,24 +236,18 @@ public class PinpadBinder extends BaseService {
                 tM1 = PSAM.XOR(tM2, tM1);
             tM2 = tM1;
         }
-        String str = "TM2--edate:" + PSAM.bytes2HexString(tM2);
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,"TM2--edate:" + PSAM.bytes2HexString(tM2));
         byte[] TM3 = PSAM.bytes2HexString(PSAM.subByte(tM2,0,16)).getBytes();
-        str = "TM2:" + PSAM.bytes2HexString(TM3);
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,"TM2:" + PSAM.bytes2HexString(TM3));
         String TM4_edate = PSAM.bytes2HexString(PSAM.subByte(TM3,0,16));
-        str = "TM3:" + TM4_edate;
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,"TM3:" + TM4_edate);
         String TM4_das = encryptDataBySnKey(TM4_edate);
-        str = "TM4--das:" + TM4_das;
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,"TM4--das:" + TM4_das);
         byte[] TM4 = PSAM.hexString2Bytes(TM4_das);
-        str = "TM4:" + PSAM.bytes2HexString(TM4);
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,"TM4:" + PSAM.bytes2HexString(TM4));
         String TM5_edate = PSAM.bytes2HexString(PSAM.XOR(TM4, PSAM.subByte(TM3, 16, 32)));
         String TM5 = encryptDataBySnKey(TM5_edate);
-        str = "TM5:" + TM5;
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,"TM5:" + TM5);
         return PSAM.subByte(TM5.getBytes(), 0, 8);
     }
 
@@ -266,16 +259,13 @@ public class PinpadBinder extends BaseService {
      * @param area 区域
      */
     private boolean LoadTlkOfArea(int area) {
-        String str = "LoadTlkOfArea [area] = " + area;
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,"LoadTlkOfArea [area] = " + area);
         if (area == 0) return false;
         validateMinNumber(area,"area",1);
         validateMaxNumber(area,"area",60);
         String keytext = KeyTools.GetKeyString(area, 1);
-        str = area + "\u533a\u57dfTLK = " + (keytext == null ? null : "***");
-        LogUtil.si(PinpadBinder.class,str);
-        str =  area + "Regional TLK = " + (keytext == null ? null : "***");
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,area + "\u533a\u57dfTLK = " + (keytext == null ? null : "***"));
+        LogUtil.si(PinpadBinder.class,area + "Regional TLK = " + (keytext == null ? null : "***"));
         if (keytext != null){
             byte[] plainKey = BCDHelper.stringToBcd(keytext, keytext.length());
             if (LoadKey(0, 0, 2,
@@ -297,15 +287,12 @@ public class PinpadBinder extends BaseService {
      * @param area 区域
      */
     private boolean LoadTlkSM4OfArea(int area) {
-        String str = "LoadTlkOfArea [area] = " + area;
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,"LoadTlkOfArea [area] = " + area);
         validateMinNumber(area,"area",1);
         validateMaxNumber(area,"area",60);
         String keytext = KeyTools.GetKeyString(area, 1);
-        str = area + "\u533a\u57dfTLK = " + (keytext == null ? null : "***");
-        LogUtil.si(PinpadBinder.class,str);
-        str =  area + "Regional TLK = " + (keytext == null ? null : "***");
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,area + "\u533a\u57dfTLK = " + (keytext == null ? null : "***"));
+        LogUtil.si(PinpadBinder.class,area + "Regional TLK = " + (keytext == null ? null : "***"));
         if (keytext != null){
             byte[] plainKey = BCDHelper.stringToBcd(keytext, keytext.length());
             if (LoadKeySM4(0, 0, 2,
@@ -328,34 +315,26 @@ public class PinpadBinder extends BaseService {
      * @param mkid 主密钥索引
      */
     private boolean LoadTmkOfArea(int area, int mkid) {
-        String str = "LoadTmkOfArea [area] = " + area + " [mkid] = " + mkid;
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,"LoadTmkOfArea [area] = " + area + " [mkid] = " + mkid);
         if (area == 0) return false;
         validateMinNumber(area,"area",1);
         validateMaxNumber(area,"area",60);
         validateMinNumber(mkid,"mkid",1);
         validateMaxNumber(mkid,"mkid",1000);
         String keytext = KeyTools.GetKeyString(getKeyIndex(area,2, mkid), 2);
-        str = area + "\u533a\u57dfTMK = " + (keytext == null ? null : "***");
-        LogUtil.si(PinpadBinder.class,str);
-        str = area + "Regional TMK = " + (keytext == null ? null : "***");
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,area + "\u533a\u57dfTMK = " + (keytext == null ? null : "***"));
+        LogUtil.si(PinpadBinder.class,area + "Regional TMK = " + (keytext == null ? null : "***"));
         if (keytext == null) {
             return false;
         } else if (keytext.startsWith("havetlk")) {
             LoadTlkOfArea(area);
             String[] tmklist = keytext.split("&");
-            str = "tmklist.length = " + tmklist.length;
-            LogUtil.si(PinpadBinder.class,str);
-            str = "tmklist.toString = " + tmklist.toString();
-            LogUtil.si(PinpadBinder.class,str);
+            LogUtil.si(PinpadBinder.class,"tmklist.length = " + tmklist.length);
+            LogUtil.si(PinpadBinder.class,"tmklist.toString = " + tmklist.toString());
             if (tmklist.length == 3) {
-                str = "tmklist[0] = " + tmklist[0];
-                LogUtil.si(PinpadBinder.class,str);
-                str = "tmklist[1] = ***";
-                LogUtil.si(PinpadBinder.class,str);
-                str = "tmklist[2] = ***";
-                LogUtil.si(PinpadBinder.class,str);
+                LogUtil.si(PinpadBinder.class,"tmklist[0] = " + tmklist[0]);
+                LogUtil.si(PinpadBinder.class,"tmklist[1] = ***");
+                LogUtil.si(PinpadBinder.class,"tmklist[2] = ***");
                 byte[] plainKey = BCDHelper.stringToBcd(tmklist[1], tmklist[1].length());
                 byte[] checkKey = BCDHelper.stringToBcd(tmklist[2], tmklist[2].length());
                 if (LoadKey(2, 61, 2,
@@ -365,10 +344,8 @@ public class PinpadBinder extends BaseService {
                     return true;
                 }
             } else if (tmklist.length == 2) {
-                str = "tmklist[0] = " + tmklist[0];
-                LogUtil.si(PinpadBinder.class,str);
-                str = "tmklist[1] = ***";
-                LogUtil.si(PinpadBinder.class,str);
+                LogUtil.si(PinpadBinder.class,"tmklist[0] = " + tmklist[0]);
+                LogUtil.si(PinpadBinder.class,"tmklist[1] = ***");
                 byte[] plainKey = BCDHelper.stringToBcd(tmklist[1], tmklist[1].length());
                 if (LoadKey(2, 61, 2,
                         62,
@@ -400,33 +377,25 @@ public class PinpadBinder extends BaseService {
      * @param mkid 主密钥索引
      */
     private boolean LoadTmkSM4OfArea(int area, int mkid) {
-        String str = "LoadTmkSM4OfArea [area] = " + area + " [mkid] = " + mkid;
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,"LoadTmkSM4OfArea [area] = " + area + " [mkid] = " + mkid);
         validateMinNumber(area,"area",1);
         validateMaxNumber(area,"area",60);
         validateMinNumber(mkid,"mkid",1);
         validateMaxNumber(mkid,"mkid",1000);
         String keytext = KeyTools.GetKeyString(getKeyIndex(area,2, mkid), 2);
-        str = area + "\u533a\u57dfTMK = " + (keytext == null ? null : "***");
-        LogUtil.si(PinpadBinder.class,str);
-        str = area + "Regional TMK = " + (keytext == null ? null : "***");
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,area + "\u533a\u57dfTMK = " + (keytext == null ? null : "***"));
+        LogUtil.si(PinpadBinder.class,area + "Regional TMK = " + (keytext == null ? null : "***"));
         if (keytext == null) {
             return false;
         } else if (keytext.startsWith("havetlk")) {
             LoadTlkSM4OfArea(area);
             String[] tmklist = keytext.split("&");
-            str = "tmklist.length = " + tmklist.length;
-            LogUtil.si(PinpadBinder.class,str);
-            str = "tmklist.toString = " + tmklist.toString();
-            LogUtil.si(PinpadBinder.class,str);
+            LogUtil.si(PinpadBinder.class,"tmklist.length = " + tmklist.length);
+            LogUtil.si(PinpadBinder.class,"tmklist.toString = " + tmklist.toString());
             if (tmklist.length == 3) {
-                str = "tmklist[0] = " + tmklist[0];
-                LogUtil.si(PinpadBinder.class,str);
-                str = "tmklist[1] = ***";
-                LogUtil.si(PinpadBinder.class,str);
-                str = "tmklist[2] = ***";
-                LogUtil.si(PinpadBinder.class,str);
+                LogUtil.si(PinpadBinder.class,"tmklist[0] = " + tmklist[0]);
+                LogUtil.si(PinpadBinder.class,"tmklist[1] = ***");
+                LogUtil.si(PinpadBinder.class,"tmklist[2] = ***");
                 byte[] plainKey = BCDHelper.stringToBcd(tmklist[1], tmklist[1].length());
                 byte[] checkKey = BCDHelper.stringToBcd(tmklist[2], tmklist[2].length());
                 if (LoadKeySM4(2, 61, 2,
@@ -436,10 +405,8 @@ public class PinpadBinder extends BaseService {
                     return true;
                 }
             } else if (tmklist.length == 2) {
-                str = "tmklist[0] = " + tmklist[0];
-                LogUtil.si(PinpadBinder.class,str);
-                str = "tmklist[1] = ***";
-                LogUtil.si(PinpadBinder.class,str);
+                LogUtil.si(PinpadBinder.class,"tmklist[0] = " + tmklist[0]);
+                LogUtil.si(PinpadBinder.class,"tmklist[1] = ***");
                 byte[] plainKey = BCDHelper.stringToBcd(tmklist[1], tmklist[1].length());
                 if (LoadKeySM4(2, 61, 2,
                         62,
@@ -471,16 +438,14 @@ public class PinpadBinder extends BaseService {
      * @param mkid 主密钥索引
      */
     private boolean LoadTakOfArea(int area, int mkid) throws Exception {
-        String str = "LoadTakOfArea [area] = " + area + " [mkid] = " + mkid;
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,"LoadTakOfArea [area] = " + area + " [mkid] = " + mkid);
         if (area == 0) return false;
         if (LoadTmkOfArea(area,mkid)) {
             LogUtil.si(PinpadBinder.class, "\u8f7d\u5165TMK\u6210\u529f");
             LogUtil.si(PinpadBinder.class, "Load TMK success");
             String keytext = KeyTools.GetKeyString(getKeyIndex(area,4, mkid), 4);
             byte[] plainKey = BCDHelper.stringToBcd(keytext, keytext.length());
-            str = "TAK = ***";
-            LogUtil.si(PinpadBinder.class,str);
+            LogUtil.si(PinpadBinder.class,"TAK = ***");
             LoadKey(2, 62, 5,
                     63,
                     plainKey.length,
@@ -489,8 +454,7 @@ public class PinpadBinder extends BaseService {
                     62,
                     plainKey.length,
                     plainKey, 0, new byte[5]);
-            str = "ret = " + ret;
-            LogUtil.si(PinpadBinder.class,str);
+            LogUtil.si(PinpadBinder.class,"ret = " + ret);
             if (ret) {
                 return true;
             }
@@ -509,15 +473,13 @@ public class PinpadBinder extends BaseService {
      * @param mkid 主密钥索引
      */
     private boolean LoadTakSM4OfArea(int area, int mkid) throws Exception {
-        String str = "LoadTakOfArea [area] = " + area + " [mkid] = " + mkid;
-        LogUtil.si(PinpadBinder.class,str);
+        LogUtil.si(PinpadBinder.class,"LoadTakOfArea [area] = " + area + " [mkid] = " + mkid);
         if (LoadTmkSM4OfArea(area,mkid)) {
             LogUtil.si(PinpadBinder.class, "\u8f7d\u5165TMK\u6210\u529f");
             LogUtil.si(PinpadBinder.class, "Load TMK success");
             String keytext = KeyTools.GetKeyString(getKeyIndex(area,4, mkid), 4);
             byte[] plainKey = BCDHelper.stringToBcd(keytext, keytext.length());
-            str = "TAK = ***";
-            LogUtil.si(PinpadBinder.class,str);
+            LogUtil.si(PinpadBinder.class,"TAK = ***");
             LoadKeySM4(2, 62, 5,
                     63,
                     plainKey.length,
@@ -526,8 +488,7 @@ public class PinpadBinder extends BaseService {
                     62,
                     plainKey.length,
                     plainKey, 0, new byte[5]);
-            str = "ret = " + ret;
-            LogUtil.si(PinpadBinder.class,str);
+            LogUtil.si(PinpadBinder.class,"ret = " + ret);
             if (ret) {
                 return true;
             }
@@ -547,16 +508,14 @@ public class PinpadBinder extends BaseService {
      */
     private boolean LoadTpkOfArea(int area, int mkid) {
         try {
-            String str = "LoadTpkOfArea [area] = " + area + " [mkid] = " + mkid;
-            LogUtil.si(PinpadBinder.class,str);
+            LogUtil.si(PinpadBinder.class,"LoadTpkOfArea [area] = " + area + " [mkid] = " + mkid);
             if (area == 0) return false;
             if (LoadTmkOfArea(area,mkid)) {
                 LogUtil.si(PinpadBinder.class, "\u8f7d\u5165TMK\u6210\u529f");
                 LogUtil.si(PinpadBinder.class, "Load TMK success");
                 String keytext = KeyTools.GetKeyString(getKeyIndex(area,3, mkid), 3);
                 byte[] plainKey = BCDHelper.stringToBcd(keytext, keytext.length());
-                str = "TPK = ***";
-                LogUtil.si(PinpadBinder.class,str);
+                LogUtil.si(PinpadBinder.class,"TPK = ***");
                 LoadKey(2, 62, 5,
                         63,
                         plainKey.length,
@@ -565,8 +524,7 @@ public class PinpadBinder extends BaseService {
                         62,
                         plainKey.length,
                         plainKey, 0, new byte[5]);
-                str = "ret = " + ret;
-                LogUtil.si(PinpadBinder.class,str);
+                LogUtil.si(PinpadBinder.class,"ret = " + ret);
                 if (ret) {
                     return true;
                 }
@@ -596,8 +554,7 @@ public class PinpadBinder extends BaseService {
 		// bTPK.
 		String tpk = KeyTools.GetKeyString(getKeyIndex(area, 3, mkid), 3);
 		byte[] bTPK = BCDHelper.stringToBcd(tpk, tpk.length());
-		String tpkMsg = "TPK length = " + tpk.length();
-		LogUtil.si(PinpadBinder.class, tpkMsg);
+		LogUtil.si(PinpadBinder.class, "TPK length = " + tpk.length());
 
 		// An extra load of the same key data into slot 63 with type 5 comes before the real load;
 		// its result is ignored, and only the second call decides the return value.
@@ -613,8 +570,7 @@ public class PinpadBinder extends BaseService {
 				0,
 				new byte[5]
 		);
-		String retMsg = "ret = " + ret;
-		LogUtil.si(PinpadBinder.class, retMsg);
+		LogUtil.si(PinpadBinder.class, "ret = " + ret);
 		if (!ret) {
 			return false;
 		}
@@ -637,8 +593,7 @@ public class PinpadBinder extends BaseService {
 		}
 		String tpk = KeyTools.GetKeyString(getKeyIndex(area, 6, mkid), 6);
 		byte[] bTPK = BCDHelper.stringToBcd(tpk, tpk.length());
-		String tpkMsg = "TEK length = " + tpk.length();
-		LogUtil.si(PinpadBinder.class, tpkMsg);
+		LogUtil.si(PinpadBinder.class, "TEK length = " + tpk.length());
 
 		// The first LoadKey call's result is ignored, and only the type-6 load into slot 62
 		// decides success.
@@ -654,8 +609,7 @@ public class PinpadBinder extends BaseService {
 				0,
 				new byte[5]
 		);
-		String retMsg = "ret = " + ret;
-		LogUtil.si(PinpadBinder.class, retMsg);
+		LogUtil.si(PinpadBinder.class, "ret = " + ret);
 		if (!ret) {
 			return false;
 		}
@@ -674,8 +628,7 @@ public class PinpadBinder extends BaseService {
 		}
 		String tpk = KeyTools.GetKeyString(getKeyIndex(area, 6, mkid), 6);
 		byte[] bTPK = BCDHelper.stringToBcd(tpk, tpk.length());
-		String tpkMsg = "TEK length = " + tpk.length();
-		LogUtil.si(PinpadBinder.class, tpkMsg);
+		LogUtil.si(PinpadBinder.class, "TEK length = " + tpk.length());
 
 		// The first LoadKeySM4 call's result is ignored, and only the type-6 load into slot 62
 		// decides success.
@@ -691,8 +644,7 @@ public class PinpadBinder extends BaseService {
 				0,
 				new byte[5]
 		);
-		String retMsg = "ret = " + ret;
-		LogUtil.si(PinpadBinder.class, retMsg);
+		LogUtil.si(PinpadBinder.class, "ret = " + ret);
 		if (!ret) {
 			return false;
 		}
@@ -880,10 +832,7 @@ public class PinpadBinder extends BaseService {
 					tempKsn[i] = (byte) (akey[i] & ksn[i]);
 				}
 
-				String str;
-
-				str="tempKsn:"+BCDHelper.bcdToString(tempKsn,0,tempKsn.length);
-				LogUtil.si(PinpadBinder.class, str);
+				LogUtil.si(PinpadBinder.class, "tempKsn:"+BCDHelper.bcdToString(tempKsn,0,tempKsn.length));
 
 				tempBdk = new byte[16];
 				for (int i = 0; i < bdk.length; ++i) {
@@ -892,32 +841,27 @@ public class PinpadBinder extends BaseService {
 					tempBdk[i] = (byte) (bdk[i] ^ mkey[i]);
 				}
 
-				str="tempBdk length:"+tempBdk.length;
-				LogUtil.si(PinpadBinder.class, str);
+				LogUtil.si(PinpadBinder.class, "tempBdk length:"+tempBdk.length);
 
 				// The left IPEK half comes from the plain BDK, and the right half below from the
 				// masked BDK; both use the same masked KSN and a zero IV.
 				ret = mPosSecManager.PedCalcDesEx(3,
 						bdk, tempKsn, iv,posOutData1);
-				str="ret:"+ret;
-				LogUtil.si(PinpadBinder.class, str);
+				LogUtil.si(PinpadBinder.class, "ret:"+ret);
 				if (ret!=0)
 				{
 					return null;
 				}
-				str="ipek1 length:"+posOutData1.len;
-				LogUtil.si(PinpadBinder.class, str);
+				LogUtil.si(PinpadBinder.class, "ipek1 length:"+posOutData1.len);
 
 				ret = mPosSecManager.PedCalcDesEx(3,
 						tempBdk, tempKsn, iv,posOutData2);
-				str="ret:"+ret;
-				LogUtil.si(PinpadBinder.class, str);
+				LogUtil.si(PinpadBinder.class, "ret:"+ret);
 				if (ret!=0)
 				{
 					return null;
 				}
-				str="ipek2 length:"+posOutData2.len;
-				LogUtil.si(PinpadBinder.class, str);
+				LogUtil.si(PinpadBinder.class, "ipek2 length:"+posOutData2.len);
 
 			}
 			else {
@@ -935,8 +879,7 @@ public class PinpadBinder extends BaseService {
 		{
 			System.arraycopy(posOutData1.buffer,0,outData,0,8);
 			System.arraycopy(posOutData2.buffer,0,outData,8,8);
-			String str="outData length:"+outData.length;
-			LogUtil.si(PinpadBinder.class, str);
+			LogUtil.si(PinpadBinder.class, "outData length:"+outData.length);
 		}
 		else
 		{
@@ -2268,15 +2211,12 @@ public class PinpadBinder extends BaseService {
 		byte[] outData = new byte[data.length()/2+data.length() % 2];
 		byte[] dataBytes = BCDHelper.stringToBcd(data, data.length());
 
-		String msg = "bcdData[" + dataBytes.length + "] :" + BCDHelper.hex2DebugHexString(dataBytes, dataBytes.length);
-		LogUtil.si(PinpadBinder.class, msg);
+		LogUtil.si(PinpadBinder.class, "bcdData[" + dataBytes.length + "] :" + BCDHelper.hex2DebugHexString(dataBytes, dataBytes.length));
 
 		outData = new byte[dataBytes.length];
 		int result = spdev.PedDes(64, dataBytes.length, dataBytes, outData, 1);
-		msg = "加密返回值为 " + result;
-		LogUtil.si(PinpadBinder.class, msg);
-		msg = "The encrypted return value is " + result;
-		LogUtil.si(PinpadBinder.class, msg);
+		LogUtil.si(PinpadBinder.class, "加密返回值为 " + result);
+		LogUtil.si(PinpadBinder.class, "The encrypted return value is " + result);
 
 		return BCDHelper.bcdToString(outData, 0, outData.length);
 	}
@@ -2392,8 +2332,7 @@ public class PinpadBinder extends BaseService {
 		byte[] outData = new byte[data.length()/2+data.length() % 2];
 		byte[] dataBytes = BCDHelper.stringToBcd(data, data.length());
 
-		String msg = "bcdData[" + dataBytes.length + "] :" + BCDHelper.hex2DebugHexString(dataBytes, dataBytes.length);
-		LogUtil.si(PinpadBinder.class, msg);
+		LogUtil.si(PinpadBinder.class, "bcdData[" + dataBytes.length + "] :" + BCDHelper.hex2DebugHexString(dataBytes, dataBytes.length));
 
 		outData = new byte[dataBytes.length];
 		switch (keyType) {
@@ -2422,12 +2361,8 @@ public class PinpadBinder extends BaseService {
 				throw new Exception("KeyType does not exist");
 		}
 
-		msg = "加密后的数据:";
-		msg += BCDHelper.hex2DebugHexString(outData, outData.length);
-		LogUtil.si(PinpadBinder.class, msg);
-		msg = "Encrypted data:";
-		msg += BCDHelper.hex2DebugHexString(outData, outData.length);
-		LogUtil.si(PinpadBinder.class, msg);
+		LogUtil.si(PinpadBinder.class, "加密后的数据:" + BCDHelper.hex2DebugHexString(outData, outData.length));
+		LogUtil.si(PinpadBinder.class, "Encrypted data:" + BCDHelper.hex2DebugHexString(outData, outData.length));
 		return BCDHelper.bcdToString(outData, 0, outData.length);
 	}
 	/**
@@ -2459,8 +2394,7 @@ public class PinpadBinder extends BaseService {
 		byte[] ivbuff = BCDHelper.stringToBcd(iv, iv.length());
 		byte[] dataBytes = MacUtil.XorBcd(tmpBuff, ivbuff,8);
 
-		String msg = "bcdData[" + dataBytes.length + "] :" + BCDHelper.hex2DebugHexString(dataBytes, dataBytes.length);
-		LogUtil.si(PinpadBinder.class, msg);
+		LogUtil.si(PinpadBinder.class, "bcdData[" + dataBytes.length + "] :" + BCDHelper.hex2DebugHexString(dataBytes, dataBytes.length));
 
 		outData = new byte[dataBytes.length];
 		switch (keyType) {
@@ -2489,12 +2423,8 @@ public class PinpadBinder extends BaseService {
 				throw new Exception("KeyType does not exist");
 		}
 
-		msg = "加密后的数据:";
-		msg += BCDHelper.hex2DebugHexString(outData, outData.length);
-		LogUtil.si(PinpadBinder.class, msg);
-		msg = "Encrypted data:";
-		msg += BCDHelper.hex2DebugHexString(outData, outData.length);
-		LogUtil.si(PinpadBinder.class, msg);
+		LogUtil.si(PinpadBinder.class, "加密后的数据:" + BCDHelper.hex2DebugHexString(outData, outData.length));
+		LogUtil.si(PinpadBinder.class, "Encrypted data:" + BCDHelper.hex2DebugHexString(outData, outData.length));
 
 		return BCDHelper.bcdToString(outData, 0, outData.length);
 	}
@@ -2521,8 +2451,7 @@ public class PinpadBinder extends BaseService {
             bcdData = BCDHelper.stringToBcd(data, data.length());
 
             // 算法与模式设置： SM4算法
-            String str = "bcdData[" + bcdData.length + "] :" + BCDHelper.hex2DebugHexString(bcdData, bcdData.length);
-            LogUtil.si(PinpadBinder.class, str);
+            LogUtil.si(PinpadBinder.class, "bcdData[" + bcdData.length + "] :" + BCDHelper.hex2DebugHexString(bcdData, bcdData.length));
             byte[] outdata = new byte[bcdData.length];
             switch (keyType) {
                 case 1:
@@ -2549,14 +2478,11 @@ public class PinpadBinder extends BaseService {
                 default:
                     throw new Exception("KeyType does not exist");
             }
-            String str2 = "加密后的数据:" + BCDHelper.hex2DebugHexString(outdata, outdata.length);
-            LogUtil.si(PinpadBinder.class, str2);
-            String str3 = "Encrypted data:" + BCDHelper.hex2DebugHexString(outdata, outdata.length);
-            LogUtil.si(PinpadBinder.class, str3);
+            LogUtil.si(PinpadBinder.class, "加密后的数据:" + BCDHelper.hex2DebugHexString(outdata, outdata.length));
+            LogUtil.si(PinpadBinder.class, "Encrypted data:" + BCDHelper.hex2DebugHexString(outdata, outdata.length));
             return BCDHelper.bcdToString(outdata, 0, outdata.length);
         } else {
-            String str = "用户非法，请添加owner列表";
-            LogUtil.se(PinpadBinder.class, str);
+            LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
             String str1 = "Users of illegal，please add the owner list";
             LogUtil.se(PinpadBinder.class, str1);
             throw new Exception(str1);
@@ -2585,8 +2511,7 @@ public class PinpadBinder extends BaseService {
             bcdData = BCDHelper.stringToBcd(data, data.length());
 
             // 算法与模式设置： 解密模式：ECB
-            String str = "bcdData[" + bcdData.length + "] :" + BCDHelper.hex2DebugHexString(bcdData, bcdData.length);
-            LogUtil.si(PinpadBinder.class, str);
+            LogUtil.si(PinpadBinder.class, "bcdData[" + bcdData.length + "] :" + BCDHelper.hex2DebugHexString(bcdData, bcdData.length));
             byte[] outdata = new byte[bcdData.length];
 
             switch (keyType) {
@@ -2610,17 +2535,13 @@ public class PinpadBinder extends BaseService {
                     throw new Exception("KeyType does not exist");
 
             }
-            String str2 = "解密后的数据:" + new String(outdata);
-            LogUtil.si(PinpadBinder.class, str2);
-            String str3 = "Decryption data:" + new String(outdata);
-            LogUtil.si(PinpadBinder.class, str3);
-            String str4 = BCDHelper.hex2DebugHexString(outdata, outdata.length);
-            LogUtil.si(PinpadBinder.class, str4);
+            LogUtil.si(PinpadBinder.class, "解密后的数据:" + new String(outdata));
+            LogUtil.si(PinpadBinder.class, "Decryption data:" + new String(outdata));
+            LogUtil.si(PinpadBinder.class, BCDHelper.hex2DebugHexString(outdata, outdata.length));
 
             return BCDHelper.bcdToString(outdata, 0, outdata.length);
         } else {
-            String str = "用户非法，请添加owner列表";
-            LogUtil.se(PinpadBinder.class, str);
+            LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
             String str1 = "Users of illegal，please add the owner list";
             LogUtil.se(PinpadBinder.class, str1);
             throw new Exception(str1);
@@ -2652,8 +2573,7 @@ public class PinpadBinder extends BaseService {
             bcdData = BCDHelper.stringToBcd(data, data.length());
 
             // 算法与模式设置： 解密模式：CBC
-            String str = "bcdData[" + bcdData.length + "] :" + BCDHelper.hex2DebugHexString(bcdData, bcdData.length);
-            LogUtil.si(PinpadBinder.class, str);
+            LogUtil.si(PinpadBinder.class, "bcdData[" + bcdData.length + "] :" + BCDHelper.hex2DebugHexString(bcdData, bcdData.length));
             byte[] outdata = new byte[bcdData.length];
             switch (keyType) {
                 case 2:
@@ -2680,17 +2600,13 @@ public class PinpadBinder extends BaseService {
             // 首个分组与初始向量异或
             byte[] result = MacUtil.XorBcd(outdata, BCDHelper.stringToBcd(iv, iv.length()), 8);
             outdata = result;
-            String str2 = "解密后的数据:" + new String(outdata);
-            LogUtil.si(PinpadBinder.class, str2);
-            String str3 = "Decryption data:" + new String(outdata);
-            LogUtil.si(PinpadBinder.class, str3);
-            String str4 = BCDHelper.hex2DebugHexString(outdata, outdata.length);
-            LogUtil.si(PinpadBinder.class, str4);
+            LogUtil.si(PinpadBinder.class, "解密后的数据:" + new String(outdata));
+            LogUtil.si(PinpadBinder.class, "Decryption data:" + new String(outdata));
+            LogUtil.si(PinpadBinder.class, BCDHelper.hex2DebugHexString(outdata, outdata.length));
 
             return BCDHelper.bcdToString(outdata, 0, outdata.length);
         } else {
-            String str = "用户非法，请添加owner列表";
-            LogUtil.se(PinpadBinder.class, str);
+            LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
             String str1 = "Users of illegal，please add the owner list";
             LogUtil.se(PinpadBinder.class, str1);
             throw new Exception(str1);
@@ -2718,8 +2634,7 @@ public class PinpadBinder extends BaseService {
             bcdData = new byte[data.length() / 2 + data.length() % 2];
             bcdData = BCDHelper.stringToBcd(data, data.length());
 
-            String str = "bcdData[" + bcdData.length + "] :" + BCDHelper.hex2DebugHexString(bcdData, bcdData.length);
-            LogUtil.si(PinpadBinder.class, str);
+            LogUtil.si(PinpadBinder.class, "bcdData[" + bcdData.length + "] :" + BCDHelper.hex2DebugHexString(bcdData, bcdData.length));
             byte[] outdata = new byte[bcdData.length];
             switch (keyType) {
                 case 2:
@@ -2742,16 +2657,12 @@ public class PinpadBinder extends BaseService {
                     throw new Exception("KeyType does not exist");
 
             }
-            String str2 = "解密后的数据:" + new String(outdata);
-            LogUtil.si(PinpadBinder.class, str2);
-            String str3 = "Decryption data:" + new String(outdata);
-            LogUtil.si(PinpadBinder.class, str3);
-            String str4 = BCDHelper.hex2DebugHexString(outdata, outdata.length);
-            LogUtil.si(PinpadBinder.class, str4);
+            LogUtil.si(PinpadBinder.class, "解密后的数据:" + new String(outdata));
+            LogUtil.si(PinpadBinder.class, "Decryption data:" + new String(outdata));
+            LogUtil.si(PinpadBinder.class, BCDHelper.hex2DebugHexString(outdata, outdata.length));
             return BCDHelper.bcdToString(outdata, 0, outdata.length);
         } else {
-            String str = "用户非法，请添加owner列表";
-            LogUtil.se(PinpadBinder.class, str);
+            LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
             String str1 = "Users of illegal，please add the owner list";
             LogUtil.se(PinpadBinder.class, str1);
             throw new Exception(str1);
@@ -2800,17 +2711,14 @@ public class PinpadBinder extends BaseService {
 
                     spdev.PedGetMac(0x3e, srcData2.length, srcData2, macBuff, mode);
                     System.arraycopy(macBuff, 0, macData, 0, 8);
-                    String str = "计算MAC后的数据：" + BCDHelper.hex2DebugHexString(macData, macData.length);
-                    LogUtil.si(PinpadBinder.class, str);
-                    String str1 = "Calculate the data after the MAC：" + BCDHelper.hex2DebugHexString(macData, macData.length);
-                    LogUtil.si(PinpadBinder.class, str1);
+                    LogUtil.si(PinpadBinder.class, "计算MAC后的数据：" + BCDHelper.hex2DebugHexString(macData, macData.length));
+                    LogUtil.si(PinpadBinder.class, "Calculate the data after the MAC：" + BCDHelper.hex2DebugHexString(macData, macData.length));
                     return BCDHelper.bcdToString(macData, 0, macData.length);
                 } else {
                     throw new Exception("Failed to load TAK");
                 }
             } else {
-                String str = "用户非法，请添加owner列表";
-                LogUtil.se(PinpadBinder.class, str);
+                LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
                 String str1 = "Users of illegal，please add the owner list";
                 LogUtil.se(PinpadBinder.class, str1);
                 throw new Exception(str1);
@@ -2866,17 +2774,14 @@ public class PinpadBinder extends BaseService {
 
                     spdev.PedGetMac(0x3e, srcData2.length, srcData2, macBuff, mode);
                     System.arraycopy(macBuff, 0, macData, 0, 8);
-                    String str = "计算MAC后的数据：" + BCDHelper.hex2DebugHexString(macData, macData.length);
-                    LogUtil.si(PinpadBinder.class, str);
-                    String str1 = "Calculate the data after the MAC：" + BCDHelper.hex2DebugHexString(macData, macData.length);
-                    LogUtil.si(PinpadBinder.class, str1);
+                    LogUtil.si(PinpadBinder.class, "计算MAC后的数据：" + BCDHelper.hex2DebugHexString(macData, macData.length));
+                    LogUtil.si(PinpadBinder.class, "Calculate the data after the MAC：" + BCDHelper.hex2DebugHexString(macData, macData.length));
                     return BCDHelper.bcdToString(macData, 0, macData.length);
                 } else {
                     throw new Exception("Failed to load TAK");
                 }
             } else {
-                String str = "用户非法，请添加owner列表";
-                LogUtil.se(PinpadBinder.class, str);
+                LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
                 String str1 = "Users of illegal，please add the owner list";
                 LogUtil.se(PinpadBinder.class, str1);
                 throw new Exception(str1);
@@ -2912,17 +2817,14 @@ public class PinpadBinder extends BaseService {
                 throw new Exception("Failed to load TEK");
             }
 
-            String str = "TrackValue = " + new String(data);
-            LogUtil.si(PinpadBinder.class, str);
+            LogUtil.si(PinpadBinder.class, "TrackValue = " + new String(data));
 
             SpFunctions spdev = new SpFunctions();
 
             // 设置待加密内容
             String srcData = data.replace('=', 'D');
-            String str2 = "等号替换为D以后的数据srcData" + srcData;
-            LogUtil.si(PinpadBinder.class, str2);
-            String str1 = "The equal sign is replaced by the data srcData after D " + srcData;
-            LogUtil.si(PinpadBinder.class, str1);
+            LogUtil.si(PinpadBinder.class, "等号替换为D以后的数据srcData" + srcData);
+            LogUtil.si(PinpadBinder.class, "The equal sign is replaced by the data srcData after D " + srcData);
             int len = srcData.length();
             // 长度超过50时左补0到4位，作为前缀
             if (len > 50) {
@@ -2931,40 +2833,30 @@ public class PinpadBinder extends BaseService {
                 srcData = len + srcData;
             }
 
-            String str3 = "len:" + len;
-            LogUtil.si(PinpadBinder.class, str3);
-            String str4 = "加长度以后的数据srcData" + srcData;
-            LogUtil.si(PinpadBinder.class, str4);
-            String str5 = "Add length to the data srcData " + srcData;
-            LogUtil.si(PinpadBinder.class, str5);
+            LogUtil.si(PinpadBinder.class, "len:" + len);
+            LogUtil.si(PinpadBinder.class, "加长度以后的数据srcData" + srcData);
+            LogUtil.si(PinpadBinder.class, "Add length to the data srcData " + srcData);
 
             String str6 = "0000000000000000";
             if (srcData.length() % 16 != 0) {
                 srcData += str6.substring(0, 16 - srcData.length() % 16);
             }
-            String str7 = "补0以后的数据srcData" + srcData;
-            LogUtil.si(PinpadBinder.class, str7);
-            String str8 = "Data srcData after 0 " + srcData;
-            LogUtil.si(PinpadBinder.class, str8);
+            LogUtil.si(PinpadBinder.class, "补0以后的数据srcData" + srcData);
+            LogUtil.si(PinpadBinder.class, "Data srcData after 0 " + srcData);
             // 转成字节
             byte[] srcData1 = srcData.getBytes();
             byte[] bcdData = new byte[srcData.length() / 2 + srcData.length() % 2];
             bcdData = BCDHelper.stringToBcd(srcData, srcData.length());
-            String str9 = "bcdData[" + bcdData.length + "] :" + BCDHelper.hex2DebugHexString(bcdData, bcdData.length);
-            LogUtil.si(PinpadBinder.class, str9);
+            LogUtil.si(PinpadBinder.class, "bcdData[" + bcdData.length + "] :" + BCDHelper.hex2DebugHexString(bcdData, bcdData.length));
             byte[] outdata = new byte[bcdData.length];
 
             spdev.PedDes(0x3F, bcdData.length, bcdData, outdata, 1);
-            String str10 = "磁道加密后的数据:" + new String(outdata);
-            LogUtil.si(PinpadBinder.class, str10);
-            String str11 = "Data after the magnetic track is encrypted:" + new String(outdata);
-            LogUtil.si(PinpadBinder.class, str11);
-            String str12 = BCDHelper.hex2DebugHexString(outdata, outdata.length);
-            LogUtil.si(PinpadBinder.class, str12);
+            LogUtil.si(PinpadBinder.class, "磁道加密后的数据:" + new String(outdata));
+            LogUtil.si(PinpadBinder.class, "Data after the magnetic track is encrypted:" + new String(outdata));
+            LogUtil.si(PinpadBinder.class, BCDHelper.hex2DebugHexString(outdata, outdata.length));
             return BCDHelper.bcdToString(outdata, 0, outdata.length);
         } else {
-            String str = "用户非法，请添加owner列表";
-            LogUtil.se(PinpadBinder.class, str);
+            LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
             String str1 = "Users of illegal，please add the owner list";
             LogUtil.se(PinpadBinder.class, str1);
             throw new Exception(str1);
@@ -2982,28 +2874,21 @@ public class PinpadBinder extends BaseService {
 
         if (OwnerPermission(area, mkid, SpFunctions.PED_TEK)) {
             if (LoadTekSM4OfArea(area, mkid)) {
-                String trackLog = "TrackValue = " + new String(trackValue);
-                LogUtil.si(PinpadBinder.class, trackLog);
+                LogUtil.si(PinpadBinder.class, "TrackValue = " + new String(trackValue));
                 SpFunctions spFunctions = new SpFunctions();
                 String srcData = trackValue.replace('=', 'D');
-                String srcLogCn = "\u7b49\u53f7\u66ff\u6362\u4e3aD\u4ee5\u540e\u7684\u6570\u636esrcData" + srcData;
-                LogUtil.si(PinpadBinder.class, srcLogCn);
-                String srcLogEn = "The equal sign is replaced by the data srcData after D" + srcData;
-                LogUtil.si(PinpadBinder.class, srcLogEn);
+                LogUtil.si(PinpadBinder.class, "\u7b49\u53f7\u66ff\u6362\u4e3aD\u4ee5\u540e\u7684\u6570\u636esrcData" + srcData);
+                LogUtil.si(PinpadBinder.class, "The equal sign is replaced by the data srcData after D" + srcData);
                 int len = srcData.length();
                 if (len % 2 != 0) {
                     srcData = srcData + "0";
                     len++;
                 }
-                String lenLog = "len:" + len;
-                LogUtil.si(PinpadBinder.class, lenLog);
-                String srcLog = "\u88650\u4ee5\u540e\u7684\u6570\u636esrcData" + srcData;
-                LogUtil.si(PinpadBinder.class, srcLog);
-                String srcLogEn2 = "Data srcData after 0" + srcData;
-                LogUtil.si(PinpadBinder.class, srcLogEn2);
+                LogUtil.si(PinpadBinder.class, "len:" + len);
+                LogUtil.si(PinpadBinder.class, "\u88650\u4ee5\u540e\u7684\u6570\u636esrcData" + srcData);
+                LogUtil.si(PinpadBinder.class, "Data srcData after 0" + srcData);
                 byte[] bcd_srcData = BCDHelper.stringToBcd(srcData, srcData.length());
-                String tmpLog = "bcdData[" + bcd_srcData.length + "] :" + BCDHelper.hex2DebugHexString(bcd_srcData, bcd_srcData.length);
-                LogUtil.si(PinpadBinder.class, tmpLog);
+                LogUtil.si(PinpadBinder.class, "bcdData[" + bcd_srcData.length + "] :" + BCDHelper.hex2DebugHexString(bcd_srcData, bcd_srcData.length));
                 byte[] desInputData = new byte[16];
                 BCDHelper.memset(desInputData, (byte) 0xff, 16);
                 if (bcd_srcData.length >= 17) {
@@ -3013,13 +2898,11 @@ public class PinpadBinder extends BaseService {
                 }
                 byte[] desOutData = new byte[16];
 
-                String s1 = "enctrack " + BCDHelper.bcdToString(desInputData, 0, desInputData.length);
-                LogUtil.si(PinpadBinder.class, s1);
+                LogUtil.si(PinpadBinder.class, "enctrack " + BCDHelper.bcdToString(desInputData, 0, desInputData.length));
 
                 spFunctions.PedDes(63, len, desInputData, desOutData, 1);
 
-                String s2 = "enCodeTrack " + BCDHelper.bcdToString(desOutData, 0, desOutData.length);
-                LogUtil.si(PinpadBinder.class, s2);
+                LogUtil.si(PinpadBinder.class, "enCodeTrack " + BCDHelper.bcdToString(desOutData, 0, desOutData.length));
                 ret = BCDHelper.bcdToString(desOutData, 0, desOutData.length);
 
             } else {
@@ -3259,10 +3142,8 @@ public class PinpadBinder extends BaseService {
             if (OwnerPermission(area, mkid, SpFunctions.PED_TPK)) {
                 if (LoadTpkOfArea(area, mkid)) {
                     LogUtil.si(PinpadBinder.class, "\u8fdb\u5165inputOnlinePin");
-                    String Ptanlog = "panBlock\u4e3a " + Ptan;
-                    LogUtil.si(PinpadBinder.class, Ptanlog);
-                    String taniLog = "timeout: " + timeOut;
-                    LogUtil.si(PinpadBinder.class, taniLog);
+                    LogUtil.si(PinpadBinder.class, "panBlock\u4e3a " + Ptan);
+                    LogUtil.si(PinpadBinder.class, "timeout: " + timeOut);
 
                     String len = "";
                     for (int i = 0; i < pinLimit.length; i++) {
@@ -3290,14 +3171,10 @@ public class PinpadBinder extends BaseService {
                         ListenerLock = false;
                         isDukptKey = false;
                         mPosSecManager.registerListener(pinEventListener);
-                        String log1 = "\u8bbe\u7f6e\u957f\u5ea6\u4e3a " + len;
-                        LogUtil.si(PinpadBinder.class, log1);
-                        String log1E = "Set length to " + len;
-                        LogUtil.si(PinpadBinder.class, log1E);
-                        String log2 = "\u8bbe\u7f6e\u5361\u53f7\u4e3a " + mPosApp.mCurrTran.getCardNumber();
-                        LogUtil.si(PinpadBinder.class, log2);
-                        String log2E = "Set the card number as " + mPosApp.mCurrTran.getCardNumber();
-                        LogUtil.si(PinpadBinder.class, log2E);
+                        LogUtil.si(PinpadBinder.class, "\u8bbe\u7f6e\u957f\u5ea6\u4e3a " + len);
+                        LogUtil.si(PinpadBinder.class, "Set length to " + len);
+                        LogUtil.si(PinpadBinder.class, "\u8bbe\u7f6e\u5361\u53f7\u4e3a " + mPosApp.mCurrTran.getCardNumber());
+                        LogUtil.si(PinpadBinder.class, "Set the card number as " + mPosApp.mCurrTran.getCardNumber());
 
                         String str_pin = Ptan;
 
@@ -3317,11 +3194,9 @@ public class PinpadBinder extends BaseService {
                         System.arraycopy(Ptan.getBytes(), 0, pbOnPinBlock, 0, 16);
                         System.arraycopy(new byte[8], 0, pbOnPinBlock, 16, 8);
 
-                        String s = "pinkeyindex = " + 62;
-                        LogUtil.si(PinpadBinder.class, s);
+                        LogUtil.si(PinpadBinder.class, "pinkeyindex = " + 62);
                         int ret = mPosSecManager.PedGetPinBlock(1, 62, 0, timeOut, pbOnPinBlock, len);
-                        String s2 = "setPinLengthLimit iRet = " + ret;
-                        LogUtil.si(PinpadBinder.class, s2);
+                        LogUtil.si(PinpadBinder.class, "setPinLengthLimit iRet = " + ret);
                     }
 
                 } else {
@@ -3363,12 +3238,9 @@ public class PinpadBinder extends BaseService {
                     LogUtil.si(PinpadBinder.class, "\u8fdb\u5165inputOnlinePinSM4ByArea");
                     LogUtil.si(PinpadBinder.class, "Enter the inputOnlinePinSM4ByArea");
 
-                    String Ptanlog = "panBlock\u4e3a " + Ptan;
-                    LogUtil.si(PinpadBinder.class, Ptanlog);
-                    String PtanlogEn = "panBlock is " + Ptan;
-                    LogUtil.si(PinpadBinder.class, PtanlogEn);
-                    String taniLog = "timeout: " + timeOut;
-                    LogUtil.si(PinpadBinder.class, taniLog);
+                    LogUtil.si(PinpadBinder.class, "panBlock\u4e3a " + Ptan);
+                    LogUtil.si(PinpadBinder.class, "panBlock is " + Ptan);
+                    LogUtil.si(PinpadBinder.class, "timeout: " + timeOut);
 
                     ListenerLock = false;
                     isDukptKey = false;
@@ -3382,15 +3254,11 @@ public class PinpadBinder extends BaseService {
                             len += ",";
                         }
                     }
-                    String log1 = "\u8bbe\u7f6e\u957f\u5ea6\u4e3a " + len;
-                    LogUtil.si(PinpadBinder.class, log1);
-                    String log1E = "Set length to " + len;
-                    LogUtil.si(PinpadBinder.class, log1E);
+                    LogUtil.si(PinpadBinder.class, "\u8bbe\u7f6e\u957f\u5ea6\u4e3a " + len);
+                    LogUtil.si(PinpadBinder.class, "Set length to " + len);
 
-                    String log2 = "\u8bbe\u7f6e\u5361\u53f7\u4e3a " + mPosApp.mCurrTran.getCardNumber();
-                    LogUtil.si(PinpadBinder.class, log2);
-                    String log2E = "Set the card number as " + mPosApp.mCurrTran.getCardNumber();
-                    LogUtil.si(PinpadBinder.class, log2E);
+                    LogUtil.si(PinpadBinder.class, "\u8bbe\u7f6e\u5361\u53f7\u4e3a " + mPosApp.mCurrTran.getCardNumber());
+                    LogUtil.si(PinpadBinder.class, "Set the card number as " + mPosApp.mCurrTran.getCardNumber());
 
                     String str_pin = Ptan;
                     if (str_pin == null) {
@@ -3409,11 +3277,9 @@ public class PinpadBinder extends BaseService {
                     System.arraycopy(Ptan.getBytes(), 0, pbOnPinBlock, 0, 16);
                     System.arraycopy(new byte[8], 0, pbOnPinBlock, 16, 8);
 
-                    String s = "pinkeyindex = " + 62;
-                    LogUtil.si(PinpadBinder.class, s);
+                    LogUtil.si(PinpadBinder.class, "pinkeyindex = " + 62);
                     int ret = mPosSecManager.PedGetPinBlock(1, 62, 0, timeOut, pbOnPinBlock, len);
-                    String s2 = "setPinLengthLimit iRet = " + ret;
-                    LogUtil.si(PinpadBinder.class, s2);
+                    LogUtil.si(PinpadBinder.class, "setPinLengthLimit iRet = " + ret);
                 } else {
                     throw new Exception("Load TPK failure");
                 }
@@ -4403,10 +4269,8 @@ public class PinpadBinder extends BaseService {
 
         @Override
         public void onKeyboardShow(PosSecurityManager posSecurityManager, byte[] bytes, int i) {
-            String temp = "onKeyboardShow: length = " + bytes.length + " data = " + BCDHelper.hex2DebugHexString(bytes, bytes.length);
-            LogUtil.si(PinEventListener.class, temp);
-            temp = "onKeyboardShow: timeout = " + i;
-            LogUtil.si(PinEventListener.class, temp);
+            LogUtil.si(PinEventListener.class, "onKeyboardShow: length = " + bytes.length + " data = " + BCDHelper.hex2DebugHexString(bytes, bytes.length));
+            LogUtil.si(PinEventListener.class, "onKeyboardShow: timeout = " + i);
             // Only the first keyboard layout is handled while ListenerLock is false. Later calls
             // are only logged until something clears the lock.
             if (!ListenerLock) {
@@ -4432,12 +4296,10 @@ public class PinpadBinder extends BaseService {
                         spButton[7] = 0x38;
                         spButton[8] = 0x39;
                         spButton[10] = 0x30;
-                        temp = "onKeyboardShow: 乱序按键 " + BCDHelper.hex2DebugHexString(randomKeys, randomKeys.length);
-                        LogUtil.si(getClass(), temp);
+                        LogUtil.si(getClass(), "onKeyboardShow: 乱序按键 " + BCDHelper.hex2DebugHexString(randomKeys, randomKeys.length));
 
                         LogUtil.si(getClass(), "onKeyboardShow: Random button " + BCDHelper.hex2DebugHexString(randomKeys, randomKeys.length));
-                        temp = "onKeyboardShow: 顺序按键" + BCDHelper.hex2DebugHexString(spButton, spButton.length);
-                        LogUtil.si(getClass(), temp);
+                        LogUtil.si(getClass(), "onKeyboardShow: 顺序按键" + BCDHelper.hex2DebugHexString(spButton, spButton.length));
 
                         LogUtil.si(getClass(), "onKeyboardShow: Sequence button " + BCDHelper.hex2DebugHexString(spButton, spButton.length));
                         pinpad_listener.onPinpadShow(spButton);
@@ -4452,8 +4314,7 @@ public class PinpadBinder extends BaseService {
 
         @Override
         public void onKeyboardInput(PosSecurityManager posSecurityManager, int i) {
-            String temp = "onKeyboardInput:" + i;
-            LogUtil.si(PinEventListener.class, temp);
+            LogUtil.si(PinEventListener.class, "onKeyboardInput:" + i);
             // Only key events 0..36 beep and are forwarded. Other values are only logged.
             if (i >= 0 && i <= 36) {
                 PinBeepStart();
@@ -4467,14 +4328,12 @@ public class PinpadBinder extends BaseService {
 
         @Override
         public void onInfo(PosSecurityManager posSecurityManager, int i, int i1) {
-            String temp = "onKeyboardonInfo:" + i + " " + i1;
-            LogUtil.si(PinEventListener.class, temp);
+            LogUtil.si(PinEventListener.class, "onKeyboardonInfo:" + i + " " + i1);
         }
 
         @Override
         public void onError(PosSecurityManager posSecurityManager, int i, int i1) {
-            String temp = "onError:" + i + " " + i1;
-            LogUtil.si(PinEventListener.class, temp);
+            LogUtil.si(PinEventListener.class, "onError:" + i + " " + i1);
             // Every error or finish code ends the session first: the listener is unregistered and
             // the transaction ended before the code is examined.
             mPosSecManager.unregisterListener(pinEventListener);
@@ -4694,21 +4553,18 @@ public class PinpadBinder extends BaseService {
 
         @Override
         public void onHwSelfCheckRet(PosSecurityManager posSecurityManager, int i, int i1) {
-            String temp = "onHwSelfCheckRet:" + i;
-            LogUtil.si(PinEventListener.class, temp);
+            LogUtil.si(PinEventListener.class, "onHwSelfCheckRet:" + i);
         }
 
         @Override
         public void onHwSensorTriggered(PosSecurityManager posSecurityManager, int i, byte[] bytes,
                                         byte[] bytes1) {
-            String temp = "onHwSensorTriggered:" + i;
-            LogUtil.si(PinEventListener.class, temp);
+            LogUtil.si(PinEventListener.class, "onHwSensorTriggered:" + i);
         }
 
         @Override
         public void onPedKeyManageRet(PosSecurityManager posSecurityManager, int i) {
-            String temp = "onPedKeyManageRet:" + i;
-            LogUtil.si(PinEventListener.class, temp);
+            LogUtil.si(PinEventListener.class, "onPedKeyManageRet:" + i);
         }
     }
 }
