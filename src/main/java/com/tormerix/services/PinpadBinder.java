@@ -2483,9 +2483,9 @@ public class PinpadBinder extends BaseService {
             return BCDHelper.bcdToString(outdata, 0, outdata.length);
         } else {
             LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
-            String str1 = "Users of illegal，please add the owner list";
-            LogUtil.se(PinpadBinder.class, str1);
-            throw new Exception(str1);
+            String error = "Users of illegal，please add the owner list";
+            LogUtil.se(PinpadBinder.class, error);
+            throw new Exception(error);
         }
     }
 
@@ -2542,9 +2542,9 @@ public class PinpadBinder extends BaseService {
             return BCDHelper.bcdToString(outdata, 0, outdata.length);
         } else {
             LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
-            String str1 = "Users of illegal，please add the owner list";
-            LogUtil.se(PinpadBinder.class, str1);
-            throw new Exception(str1);
+            String error = "Users of illegal，please add the owner list";
+            LogUtil.se(PinpadBinder.class, error);
+            throw new Exception(error);
         }
     }
 
@@ -2607,9 +2607,9 @@ public class PinpadBinder extends BaseService {
             return BCDHelper.bcdToString(outdata, 0, outdata.length);
         } else {
             LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
-            String str1 = "Users of illegal，please add the owner list";
-            LogUtil.se(PinpadBinder.class, str1);
-            throw new Exception(str1);
+            String error = "Users of illegal，please add the owner list";
+            LogUtil.se(PinpadBinder.class, error);
+            throw new Exception(error);
         }
     }
 
@@ -2663,9 +2663,9 @@ public class PinpadBinder extends BaseService {
             return BCDHelper.bcdToString(outdata, 0, outdata.length);
         } else {
             LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
-            String str1 = "Users of illegal，please add the owner list";
-            LogUtil.se(PinpadBinder.class, str1);
-            throw new Exception(str1);
+            String error = "Users of illegal，please add the owner list";
+            LogUtil.se(PinpadBinder.class, error);
+            throw new Exception(error);
         }
     }
 
@@ -2719,9 +2719,9 @@ public class PinpadBinder extends BaseService {
                 }
             } else {
                 LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
-                String str1 = "Users of illegal，please add the owner list";
-                LogUtil.se(PinpadBinder.class, str1);
-                throw new Exception(str1);
+                String error = "Users of illegal，please add the owner list";
+                LogUtil.se(PinpadBinder.class, error);
+                throw new Exception(error);
             }
         } else {
             Exception e = new Exception("MAC加密模式错误");
@@ -2782,9 +2782,9 @@ public class PinpadBinder extends BaseService {
                 }
             } else {
                 LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
-                String str1 = "Users of illegal，please add the owner list";
-                LogUtil.se(PinpadBinder.class, str1);
-                throw new Exception(str1);
+                String error = "Users of illegal，please add the owner list";
+                LogUtil.se(PinpadBinder.class, error);
+                throw new Exception(error);
             }
         } else {
             Exception e = new Exception("MAC加密模式错误");
@@ -2857,9 +2857,9 @@ public class PinpadBinder extends BaseService {
             return BCDHelper.bcdToString(outdata, 0, outdata.length);
         } else {
             LogUtil.se(PinpadBinder.class, "用户非法，请添加owner列表");
-            String str1 = "Users of illegal，please add the owner list";
-            LogUtil.se(PinpadBinder.class, str1);
-            throw new Exception(str1);
+            String error = "Users of illegal，please add the owner list";
+            LogUtil.se(PinpadBinder.class, error);
+            throw new Exception(error);
         }
     }
 
