@@ -2837,9 +2837,9 @@ public class PinpadBinder extends BaseService {
             LogUtil.si(PinpadBinder.class, "加长度以后的数据srcData" + srcData);
             LogUtil.si(PinpadBinder.class, "Add length to the data srcData " + srcData);
 
-            String str6 = "0000000000000000";
+            String zeros = "0000000000000000";
             if (srcData.length() % 16 != 0) {
-                srcData += str6.substring(0, 16 - srcData.length() % 16);
+                srcData += zeros.substring(0, 16 - srcData.length() % 16);
             }
             LogUtil.si(PinpadBinder.class, "补0以后的数据srcData" + srcData);
             LogUtil.si(PinpadBinder.class, "Data srcData after 0 " + srcData);
