@@ -325,18 +325,15 @@ public class SpFunctions {
 			int dstKeyLen, byte[] bufIn, int mode, byte[] aucCheckBufIn) {
 		int ret = 0;
 		LogUtil.si(SpFunctions.class, "PedWriteKey:");
-		String str = "srcKeyType:" + srcKeyType + " srcKeyIdx:" + srcKeyIdx
+		LogUtil.si(SpFunctions.class, "srcKeyType:" + srcKeyType + " srcKeyIdx:" + srcKeyIdx
 				+ " dstKeyType:" + dstKeyType + " dstKeyIdx:" + dstKeyIdx
 				+ " algthflag:" + algorithmFlag + " dstKeyLen:" + dstKeyLen
-				+ " bufInLen:" + bufIn.length;
-		LogUtil.si(SpFunctions.class, str);
-		String str1 = "mode:" + mode;
-		LogUtil.si(SpFunctions.class, str1);
+				+ " bufInLen:" + bufIn.length);
+		LogUtil.si(SpFunctions.class, "mode:" + mode);
 		if (null != aucCheckBufIn) {
-			String str2 = "aucCheckBufIn:"
+			LogUtil.si(SpFunctions.class, "aucCheckBufIn:"
 					+ BCDHelper.hex2DebugHexString(aucCheckBufIn,
-							aucCheckBufIn.length);
-			LogUtil.si(SpFunctions.class, str2);
+							aucCheckBufIn.length));
 		}
 		// With mode 0, any check buffer the caller passed is logged above and then replaced by
 		// five zero bytes before it reaches PedKcvInfo.
@@ -370,10 +367,8 @@ public class SpFunctions {
 		byte[] aucCheckBufIn = new byte[5];
 		PedKeyInfo pedKeyInfo = new PedKeyInfo(0, 0, 2, srckeyIdx, 0, keyLen, dataIn);
 		PedKcvInfo pedKcvInfo = new PedKcvInfo(0, aucCheckBufIn);
-		String str = "PedWriteTMK PedKeyInfo = " + pedKeyInfo.toString();
-		LogUtil.si(SpFunctions.class, str);
-		String str1 = "PedWriteTMK PedKcvInfo = " + pedKcvInfo.toString();
-		LogUtil.si(SpFunctions.class, str1);
+		LogUtil.si(SpFunctions.class, "PedWriteTMK PedKeyInfo = " + pedKeyInfo.toString());
+		LogUtil.si(SpFunctions.class, "PedWriteTMK PedKcvInfo = " + pedKcvInfo.toString());
 		ret = mPosSecurityManager.PedWriteKey(pedKeyInfo, pedKcvInfo);
 		return ret;
 	}
@@ -422,13 +417,10 @@ public class SpFunctions {
 		}
 		PedKeyInfo pedKeyInfo = new PedKeyInfo(2, 64, 2, srckeyIdx, PED_DES, keyLen, dataIn);
 		PedKcvInfo pedKcvInfo = new PedKcvInfo(calTypeFlag, aucCheckBufIn);
-		String str = "[pedKeyInfo] = " + pedKeyInfo.toString();
-		LogUtil.si(SpFunctions.class, str);
-		String str1 = "[pedKcvInfo] = " + pedKcvInfo.toString();
-		LogUtil.si(SpFunctions.class, str1);
+		LogUtil.si(SpFunctions.class, "[pedKeyInfo] = " + pedKeyInfo.toString());
+		LogUtil.si(SpFunctions.class, "[pedKcvInfo] = " + pedKcvInfo.toString());
 		ret = mPosSecurityManager.PedWriteKey(pedKeyInfo, pedKcvInfo);
-		String str2 = "[PedWriteTMK] = " + ret;
-		LogUtil.si(SpFunctions.class, str2);
+		LogUtil.si(SpFunctions.class, "[PedWriteTMK] = " + ret);
 		return ret;
 	}
 
@@ -487,10 +479,8 @@ public class SpFunctions {
 		}
 		PedKeyInfo pedKeyInfo = new PedKeyInfo(2, srckeyType, 3, srckeyIdx, PED_DES, keyLen, dataIn);
 		PedKcvInfo pedKcvInfo = new PedKcvInfo(calTypeFlag, aucCheckBufIn);
-		String str = "[pedKeyInfo] = " + pedKeyInfo.toString();
-		LogUtil.si(SpFunctions.class, str);
-		String str1 = "[pedKcvInfo] = " + pedKcvInfo.toString();
-		LogUtil.si(SpFunctions.class, str1);
+		LogUtil.si(SpFunctions.class, "[pedKeyInfo] = " + pedKeyInfo.toString());
+		LogUtil.si(SpFunctions.class, "[pedKcvInfo] = " + pedKcvInfo.toString());
 		// A companion data key goes to srckeyIdx + 1 under the same source key type. Its result is
 		// ignored. For example, srckeyIdx 3 also writes a data key at index 4.
 		PedWriteTDKByIndex(srckeyType, srckeyIdx + 1, dataIn, keyLen);
@@ -554,10 +544,8 @@ public class SpFunctions {
 		}
 		PedKeyInfo pedKeyInfo = new PedKeyInfo(2, srckeyType, 4, srckeyIdx, PED_DES, keyLen, dataIn);
 		PedKcvInfo pedKcvInfo = new PedKcvInfo(keyType, aucCheckBufIn);
-		String str = "[pedKeyInfo] = " + pedKeyInfo.toString();
-		LogUtil.si(SpFunctions.class, str);
-		String str1 = "[pedKcvInfo] = " + pedKcvInfo.toString();
-		LogUtil.si(SpFunctions.class, str1);
+		LogUtil.si(SpFunctions.class, "[pedKeyInfo] = " + pedKeyInfo.toString());
+		LogUtil.si(SpFunctions.class, "[pedKcvInfo] = " + pedKcvInfo.toString());
 		PedWriteTDKByIndex(srckeyType, srckeyIdx + 1, dataIn, keyLen);
 		ret = mPosSecurityManager.PedWriteKey(pedKeyInfo, pedKcvInfo);
 		return ret;
@@ -712,10 +700,8 @@ public class SpFunctions {
 		}
 		PedKeyInfo pedKeyInfo = new PedKeyInfo(2, srckeyType, 6, srckeyIdx, PED_DES, keyLen, dataIn);
 		PedKcvInfo pedKcvInfo = new PedKcvInfo(keyType, aucCheckBufIn);
-		String str = "[pedKeyInfo] = " + pedKeyInfo.toString();
-		LogUtil.si(SpFunctions.class, str);
-		String str1 = "[pedKcvInfo] = " + pedKcvInfo.toString();
-		LogUtil.si(SpFunctions.class, str1);
+		LogUtil.si(SpFunctions.class, "[pedKeyInfo] = " + pedKeyInfo.toString());
+		LogUtil.si(SpFunctions.class, "[pedKcvInfo] = " + pedKcvInfo.toString());
 		PedWriteTDKByIndex(srckeyType, srckeyIdx + 1, dataIn, keyLen);
 		ret = mPosSecurityManager.PedWriteKey(pedKeyInfo, pedKcvInfo);
 		return ret;
