@@ -47,8 +47,7 @@ public class ScanBinder extends BaseService {
             LogUtil.si(ScanBinder.class, "mContext为空");
             LogUtil.si(ScanBinder.class, "mContext is empty");
         }
-        String str = "GlobalTransData.getInstance().ScanTimeout：" + GlobalTransData.getInstance().ScanTimeout;
-        LogUtil.si(ScanBinder.class, str);
+        LogUtil.si(ScanBinder.class, "GlobalTransData.getInstance().ScanTimeout：" + GlobalTransData.getInstance().ScanTimeout);
         mContext.registerReceiver(receiver, intentFilter);
 
         String property = AppUtil.getProp("ro.scan.ifscanservicesupport", null);
@@ -66,10 +65,8 @@ public class ScanBinder extends BaseService {
                 if (property == null) {
                     property = AppUtil.getProp("persist.sys.specialscantype", null);
                 }
-                String str1 = "扫码编码" + property;
-                LogUtil.si(ScanBinder.class, str1);
-                str1 = "Sweep code coding " + property;
-                LogUtil.si(ScanBinder.class, str1);
+                LogUtil.si(ScanBinder.class, "扫码编码" + property);
+                LogUtil.si(ScanBinder.class, "Sweep code coding " + property);
                 Intent intent = new Intent("android.intent.action.SPECIAL_SCAN");
                 intent.putExtra("ro.scan.specialscantype", property);
                 intent.putExtra("timeout", (int)(GlobalTransData.getInstance().ScanTimeout));
@@ -110,8 +107,7 @@ public class ScanBinder extends BaseService {
             LogUtil.si(ScanBinder.class, "mContext为空");
             LogUtil.si(ScanBinder.class, "mContext is empty");
         }
-        String str = "GlobalTransData.getInstance().ScanTimeout：" + GlobalTransData.getInstance().ScanTimeout;
-        LogUtil.si(ScanBinder.class, str);
+        LogUtil.si(ScanBinder.class, "GlobalTransData.getInstance().ScanTimeout：" + GlobalTransData.getInstance().ScanTimeout);
         mContext.registerReceiver(receiver, intentFilter);
 
         String property = AppUtil.getProp("ro.scan.ifscanservicesupport", null);
@@ -129,10 +125,8 @@ public class ScanBinder extends BaseService {
                 if (property == null) {
                     property = AppUtil.getProp("persist.sys.specialscantype", null);
                 }
-                String str1 = "扫码编码" + property;
-                LogUtil.si(ScanBinder.class, str1);
-                str1 = "Sweep code coding " + property;
-                LogUtil.si(ScanBinder.class, str1);
+                LogUtil.si(ScanBinder.class, "扫码编码" + property);
+                LogUtil.si(ScanBinder.class, "Sweep code coding " + property);
                 Intent intent = new Intent("android.intent.action.SPECIAL_SCAN");
                 intent.putExtra("ro.scan.specialscantype", property);
                 intent.putExtra("ifneedswitch", ifNeedSwitch);
@@ -200,10 +194,8 @@ public class ScanBinder extends BaseService {
                 if (property == null) {
                     property = AppUtil.getProp("persist.sys.specialscantype", null);
                 }
-                String str = "扫码编码" + property;
-                LogUtil.si(ScanBinder.class, str);
-                str = "Sweep code coding " + property;
-                LogUtil.si(ScanBinder.class, str);
+                LogUtil.si(ScanBinder.class, "扫码编码" + property);
+                LogUtil.si(ScanBinder.class, "Sweep code coding " + property);
                 Intent intent = new Intent("android.intent.action.SPECIAL_SCAN");
                 intent.putExtra("ro.scan.specialscantype", property);
                 intent.putExtra("ifContinue", true);
@@ -265,10 +257,8 @@ public class ScanBinder extends BaseService {
                 if (property == null) {
                     property = AppUtil.getProp("persist.sys.specialscantype", null);
                 }
-                String str = "扫码编码" + property;
-                LogUtil.si(ScanBinder.class, str);
-                str = "Sweep code coding " + property;
-                LogUtil.si(ScanBinder.class, str);
+                LogUtil.si(ScanBinder.class, "扫码编码" + property);
+                LogUtil.si(ScanBinder.class, "Sweep code coding " + property);
                 Intent intent = new Intent("android.intent.action.SPECIAL_SCAN");
                 intent.putExtra("ro.scan.specialscantype", property);
                 intent.putExtra("target", target);
@@ -332,10 +322,8 @@ public class ScanBinder extends BaseService {
                 if (property == null) {
                     property = AppUtil.getProp("persist.sys.specialscantype", null);
                 }
-                String str = "扫码编码" + property;
-                LogUtil.si(ScanBinder.class, str);
-                str = "Sweep code coding " + property;
-                LogUtil.si(ScanBinder.class, str);
+                LogUtil.si(ScanBinder.class, "扫码编码" + property);
+                LogUtil.si(ScanBinder.class, "Sweep code coding " + property);
                 Intent intent = new Intent("android.intent.action.SPECIAL_SCAN");
                 intent.putExtra("ro.scan.specialscantype", property);
                 intent.putExtra("target", target);
