@@ -46,8 +46,7 @@ public class DataVerify {
 		// Must run after the static loader; until init() is called isLibExist stays true, so
 		// native calls may be attempted even when the library failed to load.
 		isLibExist = Property.getInstance().getIsLibExist();
-		String string = "isLibExist:" + isLibExist;
-		LogUtil.si(DataVerify.class, string);
+		LogUtil.si(DataVerify.class, "isLibExist:" + isLibExist);
 	}
 
 	/**
@@ -62,24 +61,21 @@ public class DataVerify {
 	
 	
 	public void verifyData(String string) {
-		String string2 = "isLibExist:" + isLibExist;
-		LogUtil.si(DataVerify.class, string2);
+		LogUtil.si(DataVerify.class, "isLibExist:" + isLibExist);
 		if(isLibExist){
 			VerifyData(string);
 		}
 	}
 
 	public void verifyPrint(String string) {
-		String string2 = "isLibExist:" + isLibExist;
-		LogUtil.si(DataVerify.class, string2);
+		LogUtil.si(DataVerify.class, "isLibExist:" + isLibExist);
 		if(isLibExist){
 			VerifyPrint(string);
 		}
 	}
 	
 	public void verifySelf(String string) {
-		String string2 = "isLibExist:" + isLibExist;
-		LogUtil.si(DataVerify.class, string2);
+		LogUtil.si(DataVerify.class, "isLibExist:" + isLibExist);
 		if(isLibExist){
 			VerifySelf(string);
 		}
@@ -87,8 +83,7 @@ public class DataVerify {
 
 	public void verifyScan() {
 		LogUtil.si(DataVerify.class, "verifyScan>>>");
-		String string2 = "isLibExist:" + isLibExist;
-		LogUtil.si(DataVerify.class, string2);
+		LogUtil.si(DataVerify.class, "isLibExist:" + isLibExist);
 		if(isLibExist){
 			// verifyData checks isLibExist again, so this outer check only skips its extra log
 			// line.
@@ -98,8 +93,7 @@ public class DataVerify {
 
 	public void verifySearch() {
 		LogUtil.si(DataVerify.class, "verifySearch>>>");
-		String string2 = "isLibExist:" + isLibExist;
-		LogUtil.si(DataVerify.class, string2);
+		LogUtil.si(DataVerify.class, "isLibExist:" + isLibExist);
 		if(isLibExist){
 			verifyData(search);
 		}
@@ -107,8 +101,7 @@ public class DataVerify {
 	
 	public void verifyMag() {
 		LogUtil.si(DataVerify.class, "verifyMag>>>");
-		String string2 = "isLibExist:" + isLibExist;
-		LogUtil.si(DataVerify.class, string2);
+		LogUtil.si(DataVerify.class, "isLibExist:" + isLibExist);
 		if(isLibExist){
 			verifyData(mag);
 		}
@@ -116,8 +109,7 @@ public class DataVerify {
 	
 	public void verifyIcc() {
 		LogUtil.si(DataVerify.class, "verifyIcc>>>");
-		String string2 = "isLibExist:" + isLibExist;
-		LogUtil.si(DataVerify.class, string2);
+		LogUtil.si(DataVerify.class, "isLibExist:" + isLibExist);
 		if(isLibExist){
 			verifyData(icc);
 		}
@@ -125,18 +117,15 @@ public class DataVerify {
 	
 	public void verifyPicc() {
 		LogUtil.si(DataVerify.class, "verifyPicc>>>");
-		String string2 = "isLibExist:" + isLibExist;
-		LogUtil.si(DataVerify.class, string2);
+		LogUtil.si(DataVerify.class, "isLibExist:" + isLibExist);
 		if(isLibExist){
 			verifyData(picc);
 		}
 	}
 
 	public void verifyPrint(int type) {
-		String string = "verifyPrint>>>" + type;
-		LogUtil.si(DataVerify.class, string);
-		String string2 = "isLibExist:" + isLibExist;
-		LogUtil.si(DataVerify.class, string2);
+		LogUtil.si(DataVerify.class, "verifyPrint>>>" + type);
+		LogUtil.si(DataVerify.class, "isLibExist:" + isLibExist);
 		if(isLibExist){
 			// Sends e.g. "print 2" through the data path, not VerifyPrint; the type is appended
 			// after a single space.
