@@ -60,24 +60,24 @@ public class DataVerify {
 	private native void VerifySelf(String string);
 	
 	
-	public void verifyData(String string) {
+	public void verifyData(String data) {
 		LogUtil.si(DataVerify.class, "isLibExist:" + isLibExist);
 		if(isLibExist){
-			VerifyData(string);
+			VerifyData(data);
 		}
 	}
 
-	public void verifyPrint(String string) {
+	public void verifyPrint(String data) {
 		LogUtil.si(DataVerify.class, "isLibExist:" + isLibExist);
 		if(isLibExist){
-			VerifyPrint(string);
+			VerifyPrint(data);
 		}
 	}
 	
-	public void verifySelf(String string) {
+	public void verifySelf(String data) {
 		LogUtil.si(DataVerify.class, "isLibExist:" + isLibExist);
 		if(isLibExist){
-			VerifySelf(string);
+			VerifySelf(data);
 		}
 	}
 
