@@ -704,22 +704,21 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
             }
 
             if (tag91.length() > 5) {
-                int iTag50byte4th = 0;
+                int csuByte = 0;
                 try {
-                    iTag50byte4th = Integer.parseInt(tag91.substring(16, 18), 16);
+                    csuByte = Integer.parseInt(tag91.substring(16, 18), 16);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     return false;
                 }
-                String hexString5thByte = String.format("%8s", Integer.toBinaryString(iTag50byte4th)).replace(' ', '0');
+                String csuBits = String.format("%8s", Integer.toBinaryString(csuByte)).replace(' ', '0');
 
                 try {
-                    String leftBits = hexString5thByte.substring(0, 2);
+                    String leftBits = csuBits.substring(0, 2);
                     if (leftBits.equalsIgnoreCase("01")) {
                         return true;
                     } else {
-                        String tag50LeftBits = hexString5thByte.substring(0, 2);
-                        if (tag50LeftBits.equalsIgnoreCase("10")) {
+                        if (leftBits.equalsIgnoreCase("10")) {
                             return true;
                         }
                     }
