@@ -1,6 +1,7 @@
 package com.belrivio;
 
 import com.belrivio.utils.BCDHelper;
+import com.tormerix.define.CardType;
 import com.tormerix.define.OutputCardInfoData;
 import com.tormerix.define.OutputMagCardInfo;
 import com.tormerix.define.OutputPBOCAAData;
@@ -12,8 +13,6 @@ import com.tormerix.services.ServiceManager;
  * tap (260), and the PIN block the PIN pad returned.
  */
 public class Card {
-
-    public static final int TYPE_SWIPE = 258;
 
     /** Tags sent to the host in field 55. */
     private static final int[] ICC_TAGS = {0x9F26, 0x9F27, 0x9F10, 0x9F37, 0x9F36, 0x95, 0x9A, 0x9C, 0x9F02,
@@ -34,7 +33,7 @@ public class Card {
 
     /** A swiped card; the type may still be unset while the swipe is being handled. */
     private boolean isSwipe() {
-        return magCardInfo != null && (type == TYPE_SWIPE || type == 0);
+        return magCardInfo != null && (type == CardType.MAG_CARD || type == 0);
     }
 
     /** Track 2 equivalent data: '=' separated for a swipe, 'D' separated for chip and tap. */
