@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.tormerix.aidl.OnPBOCListener;
+import com.tormerix.define.CardType;
 import com.tormerix.define.InputPBOCOnlineData;
 import com.tormerix.define.Property;
 import com.tormerix.services.PBOCBinder;
@@ -189,7 +190,7 @@ public class ContactlessKernelTest {
         PosCardReaderManager.presentCard(PosCardReaderManager.CARD_PICC, card("A0000005241010", pan));
         rec.await("result");
 
-        assertEquals(260, rec.got.get("finding"));
+        assertEquals(CardType.RF_CARD, rec.got.get("finding"));
         assertEquals(8, rec.got.get("kernel"));
         Intent online = (Intent) rec.got.get("online");
         assertEquals(pan, online.getStringExtra("PAN"));

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.belrivio.config.AIDConfig_UAT;
 import com.tormerix.aidl.OnPBOCListener;
+import com.tormerix.define.CardType;
 import com.tormerix.define.InputPBOCOnlineData;
 import com.tormerix.define.OutputOfflineRecord;
 import com.tormerix.define.Property;
@@ -208,7 +209,7 @@ public class PbocTransactionTest {
         PosCardReaderManager.presentCard(PosCardReaderManager.CARD_ICC, card("A0000000031010", "VISA CREDIT"));
         rec.await("result");
 
-        assertEquals(259, rec.got.get("finding"));
+        assertEquals(CardType.IC_CARD, rec.got.get("finding"));
         assertEquals("A0000000031010", rec.got.get("aid"));
         Intent cardInfo = (Intent) rec.got.get("cardInfo");
         assertEquals(PAN, cardInfo.getStringExtra("PAN"));
@@ -235,7 +236,7 @@ public class PbocTransactionTest {
         PosCardReaderManager.presentCard(PosCardReaderManager.CARD_PICC, card("A000000333010101", "UNIONPAY"));
         rec.await("result");
 
-        assertEquals(260, rec.got.get("finding"));
+        assertEquals(CardType.RF_CARD, rec.got.get("finding"));
         // approved offline by the card (0x201), field 55 of the card's cryptogram in scriptData
         assertEquals(0x201, rec.got.get("result"));
         Intent result = (Intent) rec.got.get("resultData");

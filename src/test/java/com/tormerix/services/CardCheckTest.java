@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.pos.sdk.cardreader.PosCardReaderManager;
 import com.tormerix.aidl.OnCheckCardListener;
+import com.tormerix.define.CardType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +57,7 @@ public class CardCheckTest {
                 "%B6222021234567890123^TEST/CARD^2512101?", "6222021234567890123=25121011234567890", null);
         ServiceManager.getInstence().getPboc().checkCards(true, true, true, false, 5, listener);
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(258, cardType);
+        assertEquals(CardType.MAG_CARD, cardType);
         assertEquals("6222021234567890123", data.getStringExtra("pan"));
         assertEquals("2512", data.getStringExtra("expiredDate"));
         assertEquals("101", data.getStringExtra("serviceCode"));
@@ -67,7 +68,7 @@ public class CardCheckTest {
         PosCardReaderManager.presentCard(PosCardReaderManager.CARD_ICC, "4F07A0000000031010");
         ServiceManager.getInstence().getPboc().checkCards(true, true, false, false, 5, listener);
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(259, cardType);
+        assertEquals(CardType.IC_CARD, cardType);
         assertNull(data);
     }
 
