@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import com.tormerix.aidl.OnCheckCardListener;
 import com.tormerix.aidl.OnPBOCListener;
 import com.tormerix.base.application.BaseService;
+import com.tormerix.define.CardType;
 import com.tormerix.define.ConstParam;
 import com.tormerix.define.InputPBOCInitData;
 import com.tormerix.define.OutputMagCardInfo;
@@ -369,18 +370,18 @@ public class PBOCBinder extends BaseService {
 				switch (cardMode) {
                 case 1:
                     DataVerify.getInstance().verifyIcc();
-                	mApp.CardType = 259;
+                	mApp.CardType = CardType.IC_CARD;
                     mApp.mCurrTran.setMedia(ConstParam.BUSI_ICC);
                     LogUtil.si(getClass(), "icc");
                     // The ICC branch returns early, so the closing log line below is not written
                     // for chip cards.
-                    PBOCBinder.this.listener.onFindingCard(259, null);
+                    PBOCBinder.this.listener.onFindingCard(CardType.IC_CARD, null);
                     return;
                 case 4:
                     LogUtil.si(getClass(), "检测到磁条卡");
                     LogUtil.si(getClass(), "Detect the magnetic stripe card");
                     DataVerify.getInstance().verifyMag();
-                    mApp.CardType = 258;
+                    mApp.CardType = CardType.MAG_CARD;
                     
                     // The flags are indexed by track: track 1 at 0, track 2 at 1, track 3 at 2. A
                     // missing track leaves its slot false and its data null.
@@ -439,26 +440,26 @@ public class PBOCBinder extends BaseService {
                     info.setTracks(trackDatas);
                     PosAccessoryManager.getDefault().setBeep(true, Property.BeepFreq,
                             Property.BeepTime);
-                    PBOCBinder.this.listener.onFindingCard(258, info.getIntent());
+                    PBOCBinder.this.listener.onFindingCard(CardType.MAG_CARD, info.getIntent());
                     break;
                 case 8:
-                    mApp.CardType = 261;
+                    mApp.CardType = CardType.M1_CARD;
                     LogUtil.si(getClass(), "已检测到 M1 ");
                     LogUtil.si(getClass(), "M1 has been detected ");
                     OutputRFCardPassInfo outputRFCardPassInfo = new OutputRFCardPassInfo(new Intent());
-                    outputRFCardPassInfo.setRFCardType(261);
+                    outputRFCardPassInfo.setRFCardType(CardType.M1_CARD);
                     outputRFCardPassInfo.setSERIALNO(reader.getM1cardinfo().mSerialNum);
-                    PBOCBinder.this.listener.onFindingCard(261, outputRFCardPassInfo.getIntent());
+                    PBOCBinder.this.listener.onFindingCard(CardType.M1_CARD, outputRFCardPassInfo.getIntent());
                     break;
                 case 2:
                 	DataVerify.getInstance().verifyPicc();
-                      mApp.CardType = 260;
+                      mApp.CardType = CardType.RF_CARD;
                       mApp.mCurrTran.setMedia(ConstParam.BUSI_PICC);
                       LogUtil.si(getClass(), "已检测到 PICC ");
                       LogUtil.si(getClass(), "PICC has been detected ");
                       OutputRFCardPassInfo outputRFCardPassInfo2 = new OutputRFCardPassInfo(new Intent());
-                      outputRFCardPassInfo2.setRFCardType(260);
-                      PBOCBinder.this.listener.onFindingCard(260, outputRFCardPassInfo2.getIntent());
+                      outputRFCardPassInfo2.setRFCardType(CardType.RF_CARD);
+                      PBOCBinder.this.listener.onFindingCard(CardType.RF_CARD, outputRFCardPassInfo2.getIntent());
                       break;
                 }
 				LogUtil.si(getClass(), "unregisterListener");
@@ -472,13 +473,13 @@ public class PBOCBinder extends BaseService {
                 // set CardType to 257.
                 switch (errorCode) {
                     case 1:
-                    	mApp.CardType = 257;
+                    	mApp.CardType = CardType.CARD_TYPE_UNKNOWN;
                         intent.putExtra("state", "card_search");
                         intent.putExtra("code", -8);
                         LogUtil.se(getClass(), "PosEmvErrCode.EXCEPTION_ERR");
                         break;
                     default:
-                    	mApp.CardType = 257;
+                    	mApp.CardType = CardType.CARD_TYPE_UNKNOWN;
                         intent.putExtra("state", "card_search");
                         intent.putExtra("code", 170);
                         LogUtil.se(getClass(), "PosEmvErrCode.EXCEPTION_ERR");
@@ -507,16 +508,16 @@ public class PBOCBinder extends BaseService {
     public void StopCheckCards(int cardType) {
         if (reader != null) {
             switch (cardType){
-                case 261:
+                case CardType.M1_CARD:
                     reader.stopM1();
                     break;
-                case 260:
+                case CardType.RF_CARD:
                     reader.stopPicc();
                     break;
-                case 258:
+                case CardType.MAG_CARD:
                     reader.stopMag();
                     break;
-                case 259:
+                case CardType.IC_CARD:
                     reader.stopIcc();
                     break;
             }
@@ -529,7 +530,7 @@ public class PBOCBinder extends BaseService {
 		// validateInclude.
 		int cardType = mApp.CardType;
 		
-		validateInclude(cardType, "cardType", new int[]{259, 260});
+		validateInclude(cardType, "cardType", new int[]{CardType.IC_CARD, CardType.RF_CARD});
 		
 		LogUtil.clearIcData();
 		final InputPBOCInitData initData = new InputPBOCInitData(intent);
@@ -585,7 +586,7 @@ public class PBOCBinder extends BaseService {
 	public void selectApplication(int selectApp) {
 		// selectApp counts from 1 and the kernel index counts from 0, so choosing 2 stores 1. Not
 		// allowed for magnetic cards.
-		if (mApp.CardType != 258){
+		if (mApp.CardType != CardType.MAG_CARD){
 			LogUtil.si(PBOCBinder.class, "selectApplication " + selectApp);
 			pboc.setIUserSel(selectApp - 1);
 			pboc.getHandler().sendEmptyMessage(2);
@@ -613,7 +614,7 @@ public class PBOCBinder extends BaseService {
 		LogUtil.si(PBOCBinder.class, "Enter the comfirmPinpad");
 
 		int cardType = mApp.CardType;
-		if(cardType == 259 || cardType == 260){
+		if(cardType == CardType.IC_CARD || cardType == CardType.RF_CARD){
 			// Message 11 is sent after a 100 ms delay. comfirmSinature sends the same message.
 			pboc.getHandler().sendEmptyMessageDelayed(11, 100);
 		}else{
@@ -629,7 +630,7 @@ public class PBOCBinder extends BaseService {
 		int cardType = mApp.CardType;
 		LogUtil.si(PBOCBinder.class, "Enter the comfirmSinature");
  		// The exception text refers to comfirmPinpad even though this is the signature path.
- 		if(cardType == 259 || cardType == 260){
+ 		if(cardType == CardType.IC_CARD || cardType == CardType.RF_CARD){
 			pboc.getHandler().sendEmptyMessageDelayed(11, 100);
 		}else{
 			throw new Exception(
@@ -645,7 +646,7 @@ public class PBOCBinder extends BaseService {
 	public void confirmCardInfo() {
 		LogUtil.si(PBOCBinder.class, "confirmCardInfo");
 		int cardType = mApp.CardType;
-		if(cardType == 259 || cardType == 260){
+		if(cardType == CardType.IC_CARD || cardType == CardType.RF_CARD){
 			pboc.getHandler().sendEmptyMessage(5);
 		}else{
 			throw new Exception(
@@ -660,7 +661,7 @@ public class PBOCBinder extends BaseService {
 	@SneakyThrows
 	public void confirmCerInfo(){
 		int cardType = mApp.CardType;
-		if(cardType == 259 || cardType == 260){
+		if(cardType == CardType.IC_CARD || cardType == CardType.RF_CARD){
 			// The certificate result is always set to 0 before the flow continues with message 11.
 			PbocAppActivity.mPosEmv.EmvSetCertVerifyResult(0);
 			pboc.getHandler().sendEmptyMessage(11);
@@ -680,7 +681,7 @@ public class PBOCBinder extends BaseService {
 	public void inputOnlineProcessResult(@NonNull Intent intent) {
 		LogUtil.si(PBOCBinder.class, "inputOnlineProcessResult");
 		int cardType = mApp.CardType;
-		if(cardType == 259 || cardType == 260){
+		if(cardType == CardType.IC_CARD || cardType == CardType.RF_CARD){
 			// The response is stored before message 24 is sent, so the handler reads the new data.
 			pboc.setRespData(intent);
 			pboc.getHandler().sendEmptyMessage(24);
@@ -698,7 +699,7 @@ public class PBOCBinder extends BaseService {
         int cardType = mApp.CardType;
         // Contactless only, type 260. The result goes straight to KernelFun, not to the pboc
         // handler.
-        if(cardType == 260){
+        if(cardType == CardType.RF_CARD){
         	KernelFun.setContactlessOnlineResult(intent);
         }else{
             throw new Exception(
@@ -965,7 +966,7 @@ public class PBOCBinder extends BaseService {
 
 		// Contact cards (259) always read from PosEmvCoreManager. Other types use KernelApp only
 		// when overseas-card support is on.
-		if (mApp.CardType == 259){
+		if (mApp.CardType == CardType.IC_CARD){
 		    return PosEmvCoreManager.getDefault().EmvGetTlvData(tag);
 		}else if(Property.getInstance().isIfSupportOverseaCards()){
 		    return KernelApp.getKernelApp().getTlvDataByte(tag);
@@ -980,7 +981,7 @@ public class PBOCBinder extends BaseService {
 		int iRet = 0;
 		// On the KernelApp path the balance comes from tag 0x9F79 parsed as a decimal int. A
 		// missing or non-numeric value makes parseInt throw.
-		if(mApp.CardType == 259 || !Property.getInstance().isIfSupportOverseaCards()){
+		if(mApp.CardType == CardType.IC_CARD || !Property.getInstance().isIfSupportOverseaCards()){
 			iRet  = PosEmvCoreManager.getDefault().EmvReadEcBalance();
 		}else{
 			iRet  = Integer.parseInt(KernelApp.getKernelApp().getTlvData(0x9f79));
@@ -1185,7 +1186,7 @@ public class PBOCBinder extends BaseService {
 		LogUtil.si(PBOCBinder.class, "startGPO");
 		// Allowed for contact cards, or for any card type when callBackLevel is 0.
 		// startReadRecord, startGAC1 and startGAC2 use the same check.
-		if(mApp.CardType == 259 || PbocAppActivity.callBackLevel == 0 ) {
+		if(mApp.CardType == CardType.IC_CARD || PbocAppActivity.callBackLevel == 0 ) {
 			pboc.getHandler().sendEmptyMessage(3);
 		}else{
 			throw new Exception("Not Rupay contact card");
@@ -1199,7 +1200,7 @@ public class PBOCBinder extends BaseService {
 	@SneakyThrows
 	public void startReadRecord(){
 		LogUtil.si(PBOCBinder.class, "startReadRecord");
-		if(mApp.CardType == 259 || PbocAppActivity.callBackLevel == 0 ) {
+		if(mApp.CardType == CardType.IC_CARD || PbocAppActivity.callBackLevel == 0 ) {
 			pboc.getHandler().sendEmptyMessage(51);
 		}else{
 			throw new Exception("Not Rupay contact card");
@@ -1213,7 +1214,7 @@ public class PBOCBinder extends BaseService {
 	@SneakyThrows
 	public void startGAC1(){
 		LogUtil.si(PBOCBinder.class, "startGAC1");
-		if(mApp.CardType == 259 || PbocAppActivity.callBackLevel == 0 ) {
+		if(mApp.CardType == CardType.IC_CARD || PbocAppActivity.callBackLevel == 0 ) {
 			pboc.getHandler().sendEmptyMessage(12);
 		}else{
 			throw new Exception("Not Rupay contact card");
@@ -1227,7 +1228,7 @@ public class PBOCBinder extends BaseService {
 	@SneakyThrows
 	public void startGAC2(){
 		LogUtil.si(PBOCBinder.class, "startGAC2");
-		if(mApp.CardType == 259 || PbocAppActivity.callBackLevel == 0 ) {
+		if(mApp.CardType == CardType.IC_CARD || PbocAppActivity.callBackLevel == 0 ) {
 			pboc.getHandler().sendEmptyMessage(9000);
 		}else{
 			throw new Exception("Not Rupay contact card");
@@ -1245,7 +1246,7 @@ public class PBOCBinder extends BaseService {
 	public void setEmvTlvData(int tag, byte[] tlvsData, int tlvsDataLen){
 		// Only for contact cards with non-null data and when the property allows it. The log reads
 		// tlvsDataLen bytes from the data.
-		if (mApp.CardType == 259 && tlvsData != null && Property.getInstance().ifSupportSetEmvTlv()) {
+		if (mApp.CardType == CardType.IC_CARD && tlvsData != null && Property.getInstance().ifSupportSetEmvTlv()) {
 			LogUtil.si(PBOCBinder.class, "setEmvTlvData tag:" + tag);
 			LogUtil.si(PBOCBinder.class, "setEmvTlvData len:" + tlvsDataLen);
 			LogUtil.si(PBOCBinder.class, "setEmvTlvData data:" + BCDHelper.bcdToString(tlvsData,0,tlvsDataLen));
@@ -1260,7 +1261,7 @@ public class PBOCBinder extends BaseService {
 	 */
 	@SneakyThrows
 	public void setEmvForceCDA(){
-		if (mApp.CardType == 259 && Property.getInstance().ifSupportSetEmvTlv()) {
+		if (mApp.CardType == CardType.IC_CARD && Property.getInstance().ifSupportSetEmvTlv()) {
 			LogUtil.si(PBOCBinder.class, "EmvSetForceCDA");
 			PosEmvCoreManager.getDefault().EmvSetForceCDA(true);
 		}else{
