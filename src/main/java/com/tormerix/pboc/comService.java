@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 import androidx.annotation.NonNull;
 
 import com.tormerix.define.ApduResult;
+import com.tormerix.define.CardType;
 import com.tormerix.define.ConstParam;
 import com.tormerix.define.OutputCardInfoData;
 import com.tormerix.define.OutputMagCardInfo;
@@ -83,27 +84,27 @@ public class comService {
                     case 1://CPU卡
                         //验证
                         DataVerify.getInstance().verifyIcc();
-                        mApp.CardType = 259;
+                        mApp.CardType = CardType.IC_CARD;
                         mApp.mCurrTran.setMedia(ConstParam.BUSI_ICC);
                         LogUtil.si(this.getClass(), "icc");
                         PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
-                        PbocCallbackHandler.getInstence().notifyResult(1, 259, null);
+                        PbocCallbackHandler.getInstence().notifyResult(1, CardType.IC_CARD, null);
                         PbocCallbackHandler.getInstence().notifyResult(2);
                         pboc.getHandler().sendEmptyMessage(1);
                         return;
                     case 2://非接
                         ContactlessLedDisplay.EventNameProcessing();
                         DataVerify.getInstance().verifyPicc();
-                        mApp.CardType = 260;
+                        mApp.CardType = CardType.RF_CARD;
                         mApp.mCurrTran.setMedia(ConstParam.BUSI_PICC);
                         LogUtil.si(this.getClass(), "已检测到 PICC ");
                         LogUtil.si(this.getClass(), "PICC has been detected ");
                         //取卡片信息
                         OutputRFCardPassInfo niu = new OutputRFCardPassInfo(new Intent());
-                        niu.setRFCardType(260);
+                        niu.setRFCardType(CardType.RF_CARD);
                         PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
                         // told at once, before the kernel runs, so the card type is set when its result comes
-                        PbocCallbackHandler.getInstence().notifyResultSynchronized(1, 260, niu.getIntent());
+                        PbocCallbackHandler.getInstence().notifyResultSynchronized(1, CardType.RF_CARD, niu.getIntent());
                         try {
                             //走PBOC标准流程
                             dealWithPiccEvent();
@@ -130,26 +131,26 @@ public class comService {
                             m1cardinfo = cardReader.getM1cardinfo();
                             String mCardType = "posCardInfo.mCardType = " + m1cardinfo.mCardType;
                             LogUtil.si(this.getClass(), mCardType);
-                            mApp.CardType = 261;
+                            mApp.CardType = CardType.M1_CARD;
                             LogUtil.si(this.getClass(), "已检测到 M1 ");
                             LogUtil.si(this.getClass(), "M1 has been detected ");
                             OutputRFCardPassInfo m1Info = new OutputRFCardPassInfo(new Intent());
-                            m1Info.setRFCardType(261);
+                            m1Info.setRFCardType(CardType.M1_CARD);
                             m1Info.setSERIALNO(m1cardinfo.mSerialNum);
                             PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
-                            PbocCallbackHandler.getInstence().notifyResult(1, 261, m1Info.getIntent());
+                            PbocCallbackHandler.getInstence().notifyResult(1, CardType.M1_CARD, m1Info.getIntent());
                         } else {
                             PosCardManager.getDefault().getCardInfo(2, posCardInfo);
                             String mCardType = "posCardInfo.mCardType = " + posCardInfo.mCardType;
                             LogUtil.si(this.getClass(), mCardType);
-                            mApp.CardType = 261;
+                            mApp.CardType = CardType.M1_CARD;
                             LogUtil.si(this.getClass(), "已检测到 M1 ");
                             LogUtil.si(this.getClass(), "M1 has been detected ");
                             OutputRFCardPassInfo m1Info = new OutputRFCardPassInfo(new Intent());
-                            m1Info.setRFCardType(261);
+                            m1Info.setRFCardType(CardType.M1_CARD);
                             m1Info.setSERIALNO(posCardInfo.mSerialNum);
                             PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
-                            PbocCallbackHandler.getInstence().notifyResult(1, 261, m1Info.getIntent());
+                            PbocCallbackHandler.getInstence().notifyResult(1, CardType.M1_CARD, m1Info.getIntent());
                         }
 
                         break;
@@ -158,7 +159,7 @@ public class comService {
                         LogUtil.si(this.getClass(), "Detect the magnetic stripe card");
                         //验证
                         DataVerify.getInstance().verifyMag();
-                        mApp.CardType = 258;
+                        mApp.CardType = CardType.MAG_CARD;
                         byte[] track1 = null;
 
                         boolean trackstate[] = {false, false, false};
@@ -233,7 +234,7 @@ public class comService {
                         magInfo.setTracks(strTracks);
                         PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
                         PosAccessoryManager.getDefault().setBeep(true, Property.BeepFreq, Property.BeepTime);
-                        PbocCallbackHandler.getInstence().notifyResult(1, 258, magInfo.getIntent());
+                        PbocCallbackHandler.getInstence().notifyResult(1, CardType.MAG_CARD, magInfo.getIntent());
                         break;
                     default:
                         break;
@@ -249,7 +250,7 @@ public class comService {
             Intent intent = new Intent();
             if (errCode != 1) {
                 PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
-                mApp.CardType = 257;
+                mApp.CardType = CardType.CARD_TYPE_UNKNOWN;
                 intent.putExtra("state", "card_search");
                 intent.putExtra("code", 170);
                 LogUtil.se(this.getClass(), "PosEmvErrCode.EXCEPTION_ERR");
@@ -257,7 +258,7 @@ public class comService {
 
             } else {
                 PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
-                mApp.CardType = 257;
+                mApp.CardType = CardType.CARD_TYPE_UNKNOWN;
                 intent.putExtra("state", "card_search");
                 intent.putExtra("code", -8);
                 LogUtil.se(this.getClass(), "PosEmvErrCode.EXCEPTION_ERR");
@@ -464,11 +465,11 @@ public class comService {
     public void beginEmvProcess(int cardType) {
         initBeforeEmv();
         switch (cardType) {
-            case 259:
+            case CardType.IC_CARD:
 
                 pboc.getHandler().sendEmptyMessage(1);
                 break;
-            case 260:
+            case CardType.RF_CARD:
                 dealWithPiccEvent();
 
 
@@ -479,16 +480,16 @@ public class comService {
     }
 
     public void doPicc() {
-        mApp.CardType = 260;
+        mApp.CardType = CardType.RF_CARD;
         mApp.mCurrTran.setMedia(ConstParam.BUSI_PICC);
         LogUtil.si(this.getClass(), "已检测到 PICC ");
         LogUtil.si(this.getClass(), "PICC has been detected ");
         //取卡片信息
         OutputRFCardPassInfo niu = new OutputRFCardPassInfo(new Intent());
-        niu.setRFCardType(260);
+        niu.setRFCardType(CardType.RF_CARD);
         PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
         // told at once, before the kernel runs, so the card type is set when its result comes
-        PbocCallbackHandler.getInstence().notifyResultSynchronized(1, 260, niu.getIntent());
+        PbocCallbackHandler.getInstence().notifyResultSynchronized(1, CardType.RF_CARD, niu.getIntent());
         try {
             //走PBOC标准流程
             dealWithPiccEvent();
@@ -526,7 +527,7 @@ public class comService {
                         LogUtil.si(this.getClass(), "searchCard brgin timeout:");
                         //超时处理
                         PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
-                        mApp.CardType = 257;
+                        mApp.CardType = CardType.CARD_TYPE_UNKNOWN;
                         Intent intent = new Intent();
                         intent.putExtra("state",
                                 "card_search");
@@ -563,16 +564,16 @@ public class comService {
                                 String temdetectResult3 = "Find A card successful :";
                                 LogUtil.si(this.getClass(), temdetectResult3);
                                 //寻卡成功
-                                mApp.CardType = 260;
+                                mApp.CardType = CardType.RF_CARD;
                                 mApp.mCurrTran.setMedia(ConstParam.BUSI_PICC);
                                 LogUtil.si(this.getClass(), "已检测到 PICC ");
                                 LogUtil.si(this.getClass(), "PICC has been detected ");
                                 //取卡片信息
                                 OutputRFCardPassInfo niu = new OutputRFCardPassInfo(new Intent());
-                                niu.setRFCardType(260);
+                                niu.setRFCardType(CardType.RF_CARD);
                                 PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
                                 // told at once, before the kernel runs, so the card type is set when its result comes
-                                PbocCallbackHandler.getInstence().notifyResultSynchronized(1, 260, niu.getIntent());
+                                PbocCallbackHandler.getInstence().notifyResultSynchronized(1, CardType.RF_CARD, niu.getIntent());
                                 try {
                                     //走PBOC标准流程
                                     dealWithPiccEvent();
@@ -620,14 +621,14 @@ public class comService {
                                 }
                                 String mCardType = "posCardInfo.mCardType = " + posCardInfo.mCardType;
                                 LogUtil.si(this.getClass(), mCardType);
-                                mApp.CardType = 261;
+                                mApp.CardType = CardType.M1_CARD;
                                 LogUtil.si(this.getClass(), "已检测到 M1 ");
                                 LogUtil.si(this.getClass(), "M1 has been detected ");
                                 OutputRFCardPassInfo niu1 = new OutputRFCardPassInfo(new Intent());
-                                niu1.setRFCardType(261);
+                                niu1.setRFCardType(CardType.M1_CARD);
                                 niu1.setSERIALNO(posCardInfo.mSerialNum);
                                 PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
-                                PbocCallbackHandler.getInstence().notifyResult(1, 261, niu1.getIntent());
+                                PbocCallbackHandler.getInstence().notifyResult(1, CardType.M1_CARD, niu1.getIntent());
                                 return;
                             } else {
                                 String temdetectResult8 = "寻M卡失败，重新寻卡:";
@@ -644,18 +645,18 @@ public class comService {
                         }
                         case 1:
                             //走PBOC标准流程
-                            mApp.CardType = 259;
+                            mApp.CardType = CardType.IC_CARD;
                             mApp.mCurrTran.setMedia(ConstParam.BUSI_ICC);
                             LogUtil.si(this.getClass(), "icc");
                             PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
-                            PbocCallbackHandler.getInstence().notifyResult(1, 259, null);
+                            PbocCallbackHandler.getInstence().notifyResult(1, CardType.IC_CARD, null);
                             PbocCallbackHandler.getInstence().notifyResult(2);
                             pboc.getHandler().sendEmptyMessage(1);
                             return;
                         case 4:
                             LogUtil.si(this.getClass(), "检测到磁条卡");
                             LogUtil.si(this.getClass(), "Detect the magnetic stripe card");
-                            mApp.CardType = 258;
+                            mApp.CardType = CardType.MAG_CARD;
                             byte[] track1 = null;
                             boolean trackstate[] = {false, false, false};
                             Intent intent3 = new Intent();
@@ -697,7 +698,7 @@ public class comService {
                                 trackstate[2] = false;
                                 niu.setHasTracks(trackstate);
                                 PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
-                                PbocCallbackHandler.getInstence().notifyResult(1, 258, niu.getIntent());
+                                PbocCallbackHandler.getInstence().notifyResult(1, CardType.MAG_CARD, niu.getIntent());
                                 return;
                             }
                             byte[] track3 = null;
@@ -724,7 +725,7 @@ public class comService {
                             niu.setHasTracks(trackstate);
                             niu.setTracks(strTracks);
                             PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
-                            PbocCallbackHandler.getInstence().notifyResult(1, 258, niu.getIntent());
+                            PbocCallbackHandler.getInstence().notifyResult(1, CardType.MAG_CARD, niu.getIntent());
                             return;
 
                         default:
