@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.tormerix.define.CardType;
 import com.tormerix.define.InputPBOCOnlineData;
 import com.tormerix.define.OutputCardInfoData;
 import com.tormerix.define.OutputMagCardInfo;
@@ -589,7 +590,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                     isFindCard = false;
                     // A swipe sale goes to the pin pad first. A swipe in data-only mode returns
                     // its data at once.
-                    if (cardTxnType == 258) {
+                    if (cardTxnType == CardType.MAG_CARD) {
                         whichCardOption = getString(R.string.swipe_txn);
                         if (transaction == 3 || transaction == 100 || transaction == 7 || transaction == 8 ||
                                 transaction == 9 || transaction == 10) {
@@ -597,7 +598,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                             callTransactionService();
                         } else
                             mHandler.sendEmptyMessage(REQUEST_PIN_PAD);
-                    } else if (cardTxnType == 259) {
+                    } else if (cardTxnType == CardType.IC_CARD) {
                         whichCardOption = "CHIP";
                         if (transaction == 3 || transaction == 100 || transaction == 7 || transaction == 8 ||
                                 transaction == 9 || transaction == 10) {
@@ -617,7 +618,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                                 e.printStackTrace();
                             }
                         }
-                    } else if (cardTxnType == 260) {
+                    } else if (cardTxnType == CardType.RF_CARD) {
                         whichCardOption = "TAP";
                         if (transaction == 3 || transaction == 100 || transaction == 7 || transaction == 8 ||
                                 transaction == 9 || transaction == 10) {
@@ -821,7 +822,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
         }
 
         try {
-            if (cardTxnType == 258) {
+            if (cardTxnType == CardType.MAG_CARD) {
                 if (fallback) {
                     emvTags = "fallback";
                 } else {
@@ -834,7 +835,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
 
         // POS entry mode is 1 for contactless EMV, 2 for contactless mag stripe, and 0 for swipe
         // or chip.
-        if (cardTxnType == 260) {
+        if (cardTxnType == CardType.RF_CARD) {
             if (isMagStripeCTLS) {
                 posEntryMode = "2";
             } else {
@@ -1565,7 +1566,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
 
                 // An approved chip sale whose card has already been removed cannot complete card
                 // authentication, so it is reversed with code E2.
-                if (cardTxnType == 259) {
+                if (cardTxnType == CardType.IC_CARD) {
                     if (!CardReaderHelper.getInstance().isCardAvailable()) {
                         if (BasicFunctions.isInternetAvailable(CardPaymentActivity.this))
                             reverseSaleRequest(saleResponses, reversalTagsValue + issuerScriptTag, "E2");
@@ -1593,7 +1594,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                         }
 
                     }
-                } else if (cardTxnType == 260) {
+                } else if (cardTxnType == CardType.RF_CARD) {
                     String isResponseCode = saleResponses.get(0).getResponsestring();
                     if (isResponseCode.equalsIgnoreCase("Approved or completed successfully")) {
                         boolean isRupayCard = false;
@@ -1771,7 +1772,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
 
                     @Override
                     protected void onPostExecute(Void result) {
-                        if (cardTxnType == 258) {
+                        if (cardTxnType == CardType.MAG_CARD) {
                             returnMagResult(saleResponses);
                         } else {
                             returnChipResult(saleResponses);
@@ -2128,11 +2129,11 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
             b.putSerializable("isOfflineTrans", mIsOfflineTransaction);
             b.putSerializable("RupayOfflineTran", "1");
 
-            if (cardTxnType == 258) {
+            if (cardTxnType == CardType.MAG_CARD) {
                 b.putString("ResponseCallFrom", getString(R.string.swipe_txn));
-            } else if (cardTxnType == 259) {
+            } else if (cardTxnType == CardType.IC_CARD) {
                 b.putString("ResponseCallFrom", getString(R.string.chip_txn));
-            } else if (cardTxnType == 260) {
+            } else if (cardTxnType == CardType.RF_CARD) {
                 b.putString("ResponseCallFrom", getString(R.string.nfc_txn));
             }
             if (callFromCode == EnumTransactionList.SALE_BALANCE_ENQUIRY.ordinal()) {
@@ -2234,8 +2235,8 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
             promptDialog.dismiss();
         }
         switch (cardType) {
-            case 258: {
-                cardTxnType = 258;
+            case CardType.MAG_CARD: {
+                cardTxnType = CardType.MAG_CARD;
                 whichCardOption = "SWIPE";
                 OutputMagCardInfo magCardInfo = new OutputMagCardInfo(intent);
                 pan = magCardInfo.getPAN();
@@ -2259,13 +2260,13 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                 mHandler.sendEmptyMessage(CONFIRM_CARD_NO);
                 break;
             }
-            case 259:
+            case CardType.IC_CARD:
                 whichCardOption = "CHIP";
-                cardTxnType = 259;
+                cardTxnType = CardType.IC_CARD;
                 break;
-            case 260:
+            case CardType.RF_CARD:
                 whichCardOption = "TAP";
-                cardTxnType = 260;
+                cardTxnType = CardType.RF_CARD;
                 break;
             default:
                 break;
@@ -2448,7 +2449,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
         try {
             // For contactless, track 2 comes from the "track2" extra. Tag 9F6B is the fallback,
             // and using it marks the read as contactless mag stripe.
-            if (strTrack2.isEmpty() && cardTxnType == 260) {
+            if (strTrack2.isEmpty() && cardTxnType == CardType.RF_CARD) {
                 strTrack2 = intent.getExtras().get("track2").toString();
                 if (strTrack2 == null || strTrack2.isEmpty()) {
                     byte[] emvTlvData = ServiceManager.getInstence().getPboc().getEmvTlvData(0x9F6B);
@@ -2460,11 +2461,11 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                     pan = strTrack2.split("D")[0];
                     maskedPan = maskString(pan, 6, pan.length() - 4, '*');
                 }
-            } else if (cardTxnType == 259) {
+            } else if (cardTxnType == CardType.IC_CARD) {
                 strTrack2 = GlobleData.getInstance().card.getTrack2();
             }
         } catch (Exception e) {
-            if (strTrack2.isEmpty() && cardTxnType == 260) {
+            if (strTrack2.isEmpty() && cardTxnType == CardType.RF_CARD) {
                 if (strTrack2 == null || strTrack2.isEmpty()) {
                     try {
                         byte[] emvTlvData = ServiceManager.getInstence().getPboc().getEmvTlvData(0x9F6B);
@@ -2478,7 +2479,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                     } catch (Exception e1) {
                     }
                 }
-            } else if (cardTxnType == 259) {
+            } else if (cardTxnType == CardType.IC_CARD) {
                 strTrack2 = GlobleData.getInstance().card.getTrack2();
             }
         }
@@ -2500,13 +2501,13 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
         } else {
             emvTags = "";
         }
-        if (cardTxnType == 259) {
+        if (cardTxnType == CardType.IC_CARD) {
             loadChipCardData();
             prepareSaleWebService();
-        } else if (cardTxnType == 258) {
+        } else if (cardTxnType == CardType.MAG_CARD) {
             loadSwipeCardData();
             prepareSaleWebService();
-        } else if (cardTxnType == 260) {
+        } else if (cardTxnType == CardType.RF_CARD) {
             if (transaction != 3 && transaction != 100 && transaction != 7 && transaction != 8
                     && transaction != 9 && transaction != 10) {
                 // Cardholder verification requested by the contactless kernel
@@ -2544,7 +2545,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
     public void transactionResult(int result, Intent intent) {
         new OutputPBOCResult(intent).getTCData();
         Log.e("onTransactionResult", "result:" + result);
-        if (cardTxnType == 260) {
+        if (cardTxnType == CardType.RF_CARD) {
             OutputQPBOCResult qpbocResult = new OutputQPBOCResult(intent);
             GlobleData.getInstance().card.qicCard = qpbocResult;
             try {
@@ -2559,7 +2560,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                         pan = strTrack2.split("D")[0];
                         maskedPan = maskString(pan, 6, pan.length() - 4, '*');
                     }
-                } else if (cardTxnType == 259) {
+                } else if (cardTxnType == CardType.IC_CARD) {
                     strTrack2 = GlobleData.getInstance().card.getTrack2();
                 }
             } catch (Exception e1) {
@@ -2579,7 +2580,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                             e1.printStackTrace();
                         }
                     }
-                } else if (cardTxnType == 259) {
+                } else if (cardTxnType == CardType.IC_CARD) {
                     strTrack2 = GlobleData.getInstance().card.getTrack2();
                 }
             }
@@ -2614,7 +2615,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
         // RuPay cards report the issuer script result in tag 9F5B
         try {
             if (cardType.equalsIgnoreCase("RUPAY") || cardType.equalsIgnoreCase("RUPAYUI") || cardType.equalsIgnoreCase("RUPAIYA")) {
-                if (cardTxnType == 260) {
+                if (cardTxnType == CardType.RF_CARD) {
                     String scriptResult = Utils.bcd2Str(ServiceManager.getInstence().getPboc().getEmvTlvData(0x9F5B), 5);
                     if (scriptResult != null) {
                         Log.e("9F5B", "data:" + scriptResult);
@@ -2749,11 +2750,11 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                             return;
                         }
                         // The inserted chip card is asked out, with beeps, before the chip result
-                        if (cardTxnType == 259) {
+                        if (cardTxnType == CardType.IC_CARD) {
                             new CardRemovalChipTask(this).execute();
                             return;
                         }
-                        if (cardTxnType == 260) {
+                        if (cardTxnType == CardType.RF_CARD) {
                             returnChipResult(saleResponses);
                             return;
                         }
@@ -2761,7 +2762,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                         return;
                     }
                     try {
-                        if (cardTxnType != 260) {
+                        if (cardTxnType != CardType.RF_CARD) {
                             handleSaleResponse(Utils.bcd2Str(ServiceManager.getInstence().getPboc().getScriptResult(), 5), true);
                             return;
                         }
@@ -2805,11 +2806,11 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                     return;
                 }
                 strDate = strDate.substring(2);
-                if (cardTxnType == 258) {
+                if (cardTxnType == CardType.MAG_CARD) {
                     loadSwipeCardData();
-                } else if (cardTxnType == 259) {
+                } else if (cardTxnType == CardType.IC_CARD) {
                     loadChipCardData();
-                } else if (cardTxnType == 260) {
+                } else if (cardTxnType == CardType.RF_CARD) {
                     loadTapCardData();
                 }
                 returnOfflineTransaction("00|" + strTime + "|" + strDate + "|0000000000|000000||000000|000000||||");
@@ -2854,11 +2855,11 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                 showTransactionError(getResources().getString(R.string.trade_decline));
                 return;
             }
-            if (cardTxnType == 258) {
+            if (cardTxnType == CardType.MAG_CARD) {
                 loadSwipeCardData();
-            } else if (cardTxnType == 259) {
+            } else if (cardTxnType == CardType.IC_CARD) {
                 loadChipCardData();
-            } else if (cardTxnType == 260) {
+            } else if (cardTxnType == CardType.RF_CARD) {
                 if (isMagStripeCTLS) {
                     loadSwipeCardData();
                 } else {
@@ -2885,7 +2886,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
             OutputQPBOCResult qpbocResult = new OutputQPBOCResult(intent);
             GlobleData.getInstance().card.qicCard = qpbocResult;
             try {
-                if (strTrack2.isEmpty() && cardTxnType == 260) {
+                if (strTrack2.isEmpty() && cardTxnType == CardType.RF_CARD) {
                     strTrack2 = intent.getExtras().get("track2").toString();
                     if (strTrack2 == null || strTrack2.isEmpty()) {
                         byte[] emvTlvData = ServiceManager.getInstence().getPboc().getEmvTlvData(0x9F6B);
@@ -2897,11 +2898,11 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                         pan = strTrack2.split("D")[0];
                         maskedPan = maskString(pan, 6, pan.length() - 4, '*');
                     }
-                } else if (cardTxnType == 259) {
+                } else if (cardTxnType == CardType.IC_CARD) {
                     strTrack2 = GlobleData.getInstance().card.getTrack2();
                 }
             } catch (Exception e1) {
-                if (strTrack2.isEmpty() && cardTxnType == 260) {
+                if (strTrack2.isEmpty() && cardTxnType == CardType.RF_CARD) {
                     if (strTrack2 == null || strTrack2.isEmpty()) {
                         try {
                             byte[] emvTlvData = ServiceManager.getInstence().getPboc().getEmvTlvData(0x9F6B);
@@ -2915,7 +2916,7 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                         } catch (Exception e2) {
                         }
                     }
-                } else if (cardTxnType == 259) {
+                } else if (cardTxnType == CardType.IC_CARD) {
                     strTrack2 = GlobleData.getInstance().card.getTrack2();
                 }
             }
@@ -2968,18 +2969,18 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
      * which then calls AARequestOnlineProcess. Swipe and tap send the host request directly.
      */
     void continueAfterPin(boolean isNonePin) {
-        if (cardTxnType == 259) {
+        if (cardTxnType == CardType.IC_CARD) {
             whichCardOption = "CHIP";
             try {
                 ServiceManager.getInstence().getPboc().comfirmPinpad(GlobleData.getInstance().card.password);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (cardTxnType == 258) {
+        } else if (cardTxnType == CardType.MAG_CARD) {
             whichCardOption = "SWIPE";
             loadSwipeCardData();
             prepareSaleWebService();
-        } else if (cardTxnType == 260) {
+        } else if (cardTxnType == CardType.RF_CARD) {
             whichCardOption = "TAP";
             if (isMagStripeCTLS) {
                 loadSwipeCardData();
@@ -3331,9 +3332,9 @@ public class CardPaymentActivity extends AppCompatActivity implements View.OnCli
                 inputData.setICData(null);
             }
             try {
-                if (cardTxnType == 259) {
+                if (cardTxnType == CardType.IC_CARD) {
                     ServiceManager.getInstence().getPboc().inputOnlineProcessResult(inputData.getIntent());
-                } else if (cardTxnType == 260) {
+                } else if (cardTxnType == CardType.RF_CARD) {
                     ServiceManager.getInstence().getPboc().inputContactlessOnlineProcessResult(inputData.getIntent());
                 }
             } catch (Exception e) {

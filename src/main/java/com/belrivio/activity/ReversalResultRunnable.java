@@ -1,6 +1,7 @@
 package com.belrivio.activity;
 
 import com.belrivio.functions.BasicFunctions;
+import com.tormerix.define.CardType;
 import com.zalnetor.R;
 
 /**
@@ -31,7 +32,7 @@ class ReversalResultRunnable implements Runnable {
                 }
             } else {
                 // Card types 259 and 260 return the chip result, all others the magstripe result
-                if (beepThread.task.activity.cardTxnType == 259 || beepThread.task.activity.cardTxnType == 260) {
+                if (beepThread.task.activity.cardTxnType == CardType.IC_CARD || beepThread.task.activity.cardTxnType == CardType.RF_CARD) {
                     // Types 259 and 260 take the chip result path, matching the rule in the
                     // comment above.
                     beepThread.task.activity.returnChipResult(beepThread.task.activity.saleResponses);
@@ -45,7 +46,7 @@ class ReversalResultRunnable implements Runnable {
                 }
             }
         } else {
-            if (beepThread.task.activity.cardTxnType == 259 || beepThread.task.activity.cardTxnType == 260) {
+            if (beepThread.task.activity.cardTxnType == CardType.IC_CARD || beepThread.task.activity.cardTxnType == CardType.RF_CARD) {
                 beepThread.task.activity.returnChipResult(beepThread.task.activity.saleResponses);
             } else {
                 beepThread.task.activity.returnMagResult(beepThread.task.activity.saleResponses);
