@@ -112,8 +112,7 @@ public class comService {
                             e.printStackTrace();
 
                             LogUtil.si(this.getClass(), "dealWithPiccEvent检测到异常 ");
-                            String name = e.getMessage();
-                            LogUtil.si(this.getClass(), name);
+                            LogUtil.si(this.getClass(), e.getMessage());
                             LogUtil.si(this.getClass(), "DealWithPiccEvent detected an exception ");
 
                             Intent intent = new Intent();
@@ -129,8 +128,7 @@ public class comService {
                         PosCardReaderInfo m1cardinfo = new PosCardReaderInfo();
                         if (Property.getInstance().isCardReaderExist()) {
                             m1cardinfo = cardReader.getM1cardinfo();
-                            String mCardType = "posCardInfo.mCardType = " + m1cardinfo.mCardType;
-                            LogUtil.si(this.getClass(), mCardType);
+                            LogUtil.si(this.getClass(), "posCardInfo.mCardType = " + m1cardinfo.mCardType);
                             mApp.CardType = CardType.M1_CARD;
                             LogUtil.si(this.getClass(), "已检测到 M1 ");
                             LogUtil.si(this.getClass(), "M1 has been detected ");
@@ -141,8 +139,7 @@ public class comService {
                             PbocCallbackHandler.getInstence().notifyResult(1, CardType.M1_CARD, m1Info.getIntent());
                         } else {
                             PosCardManager.getDefault().getCardInfo(2, posCardInfo);
-                            String mCardType = "posCardInfo.mCardType = " + posCardInfo.mCardType;
-                            LogUtil.si(this.getClass(), mCardType);
+                            LogUtil.si(this.getClass(), "posCardInfo.mCardType = " + posCardInfo.mCardType);
                             mApp.CardType = CardType.M1_CARD;
                             LogUtil.si(this.getClass(), "已检测到 M1 ");
                             LogUtil.si(this.getClass(), "M1 has been detected ");
@@ -176,10 +173,8 @@ public class comService {
                         if (track1 != null) {
                             strTracks[0] = new String(track1);
                             trackstate[0] = true;
-                            String mag_yitrack = "一磁道数据长度为：" + track1.length;
-                            LogUtil.si(this.getClass(), mag_yitrack);
-                            String mag_yitrack1 = "Track1 data length is：" + track1.length;
-                            LogUtil.si(this.getClass(), mag_yitrack1);
+                            LogUtil.si(this.getClass(), "一磁道数据长度为：" + track1.length);
+                            LogUtil.si(this.getClass(), "Track1 data length is：" + track1.length);
                         }
                         LogUtil.si(this.getClass(), "处理二磁道数据");
                         LogUtil.si(this.getClass(), "Processing track2 data");
@@ -192,26 +187,19 @@ public class comService {
                         if (track2 != null) {
                             strTracks[1] = new String(track2);
 
-                            String track2value = "获取的二磁道数据 磁道数据长度为:" + track2.length;
-                            LogUtil.si(this.getClass(), track2value);
-                            String track2value1 = "The obtained magnetic track2 data, Magnetic track data length is:" + track2.length;
-                            LogUtil.si(this.getClass(), track2value1);
+                            LogUtil.si(this.getClass(), "获取的二磁道数据 磁道数据长度为:" + track2.length);
+                            LogUtil.si(this.getClass(), "The obtained magnetic track2 data, Magnetic track data length is:" + track2.length);
                             magInfo.setTrack2HexString(new String(track2));
                             magInfo.setServiceCode(DoCardInfoHelper.getMagCardServerCode(track2));//获取服务码
                             magInfo.setExpiredDate(DoCardInfoHelper.getMagCardExtDate(track2));//有效期
                             trackstate[1] = true;//标志二磁是否存在的标志
-                            String track2value2 = "Comservice::track2value length = " + track2.length;
-                            LogUtil.si(this.getClass(), track2value2);
+                            LogUtil.si(this.getClass(), "Comservice::track2value length = " + track2.length);
                             magInfo.setPAN(DoCardInfoHelper.GetCardNumber(track2, track2.length));
-                            String cardno = "磁条卡cardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true);
-                            LogUtil.si(this.getClass(), cardno);
-                            String cardno1 = "Magnetic stripe card cardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true);
-                            LogUtil.si(this.getClass(), cardno1);
+                            LogUtil.si(this.getClass(), "磁条卡cardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true));
+                            LogUtil.si(this.getClass(), "Magnetic stripe card cardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true));
 
-                            String maskcardno = "磁条卡maskcardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true);
-                            LogUtil.si(this.getClass(), maskcardno);
-                            String maskcardno1 = "Magnetic stripe card maskcardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true);
-                            LogUtil.si(this.getClass(), maskcardno1);
+                            LogUtil.si(this.getClass(), "磁条卡maskcardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true));
+                            LogUtil.si(this.getClass(), "Magnetic stripe card maskcardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true));
                             magInfo.setMaskedPAN(DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true));
                             mApp.mCurrTran.setCardNumber(DoCardInfoHelper.GetCardNumber(track2, track2.length));
                         } else {
@@ -245,8 +233,7 @@ public class comService {
 
         @Override
         public void onError(PosEmvCoreManager manager, int errCode, int errInfo) {
-            String name = "onError = " + errCode;
-            LogUtil.se(this.getClass(), name);
+            LogUtil.se(this.getClass(), "onError = " + errCode);
             Intent intent = new Intent();
             if (errCode != 1) {
                 PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
@@ -283,8 +270,7 @@ public class comService {
                         .addRfCount();
 
 
-                String mCurrTran2 = "mApp.mCurrTran.getType()：" + mApp.mCurrTran.getType();
-                LogUtil.si(comService.class, mCurrTran2);
+                LogUtil.si(comService.class, "mApp.mCurrTran.getType()：" + mApp.mCurrTran.getType());
                 switch (mApp.mCurrTran.getType()) {
                     case 260:
                         KernelApp.getKernelApp().getStartKernel().setTransType(1);
@@ -433,17 +419,14 @@ public class comService {
             LogUtil.si(this.getClass(), "The new find card interface");
             ret = cardReader.detect(mEmvEventListener);
         } else {
-            String devmodedebug = "走老寻卡接口 DevMode = " + devMode;
-            LogUtil.si(this.getClass(), devmodedebug);
-            String devmodedebug1 = "Old find card interface DevMode = " + devMode;
-            LogUtil.si(this.getClass(), devmodedebug1);
+            LogUtil.si(this.getClass(), "走老寻卡接口 DevMode = " + devMode);
+            LogUtil.si(this.getClass(), "Old find card interface DevMode = " + devMode);
             ret = mPosEmv.EmvDevDetect(devMode, timeout);
             if (ret != 0) {
                 PosEmvCoreManager.getDefault().unregisterListener(mEmvEventListener);
             }
         }
-        String name = "EmvDevDetect>>>() >>>> ret :" + ret;
-        LogUtil.si(this.getClass(), name);
+        LogUtil.si(this.getClass(), "EmvDevDetect>>>() >>>> ret :" + ret);
         return ret;
     }
 
@@ -542,27 +525,21 @@ public class comService {
                     }
                     LogUtil.si(this.getClass(), "EmvDevDetectExt() >>>> begin :");
                     detectResult = mPosEmv.EmvDevDetectExt(devMode, 0, searchParams.toString());
-                    String name = "EmvDevDetectExt() >>>> ret :" + detectResult;
-                    LogUtil.si(this.getClass(), name);
+                    LogUtil.si(this.getClass(), "EmvDevDetectExt() >>>> ret :" + detectResult);
                     switch (detectResult) {
                         case 2: {
-                            String temdetectResult = "寻到M卡，准备下电寻A卡 :";
-                            LogUtil.si(this.getClass(), temdetectResult);
-                            String temdetectResult1 = "Find an M card and prepare to find A card :";
-                            LogUtil.si(this.getClass(), temdetectResult1);
+                            LogUtil.si(this.getClass(), "寻到M卡，准备下电寻A卡 :");
+                            LogUtil.si(this.getClass(), "Find an M card and prepare to find A card :");
                             releaseDev();
                             if (mPosEmv == null) {
                                 mPosEmv = PosEmvCoreManager.getDefault();
                             }
                             mPosEmv.EmvEnvInit();
                             detectResult = mPosEmv.EmvDevDetectExt(devMode, 0, "");
-                            String name1 = "EmvDevDetect() >>>> ret :" + detectResult;
-                            LogUtil.si(this.getClass(), name1);
+                            LogUtil.si(this.getClass(), "EmvDevDetect() >>>> ret :" + detectResult);
                             if (detectResult == 2) {
-                                String temdetectResult2 = "寻A卡成功 :";
-                                LogUtil.si(this.getClass(), temdetectResult2);
-                                String temdetectResult3 = "Find A card successful :";
-                                LogUtil.si(this.getClass(), temdetectResult3);
+                                LogUtil.si(this.getClass(), "寻A卡成功 :");
+                                LogUtil.si(this.getClass(), "Find A card successful :");
                                 //寻卡成功
                                 mApp.CardType = CardType.RF_CARD;
                                 mApp.mCurrTran.setMedia(ConstParam.BUSI_PICC);
@@ -580,8 +557,7 @@ public class comService {
                                 } catch (Exception e) {
 
                                     LogUtil.si(this.getClass(), "dealWithPiccEvent检测到异常 ");
-                                    String name2 = e.getMessage();
-                                    LogUtil.si(this.getClass(), name2);
+                                    LogUtil.si(this.getClass(), e.getMessage());
                                     LogUtil.si(this.getClass(), "DealWithPiccEvent detected an exception ");
 
                                     Intent intent2 = new Intent();
@@ -593,10 +569,8 @@ public class comService {
                                 return;
 
                             } else {
-                                String temdetectResult4 = "寻A卡失败 ，再寻M卡:";
-                                LogUtil.si(this.getClass(), temdetectResult4);
-                                String temdetectResult5 = "Find A card to fail, then look for M:";
-                                LogUtil.si(this.getClass(), temdetectResult5);
+                                LogUtil.si(this.getClass(), "寻A卡失败 ，再寻M卡:");
+                                LogUtil.si(this.getClass(), "Find A card to fail, then look for M:");
                             }
                             releaseDev();
                             if (mPosEmv == null) {
@@ -605,13 +579,10 @@ public class comService {
                             mPosEmv.EmvEnvInit();
                             LogUtil.si(this.getClass(), "EmvDevDetectExt() >>>> begin :");
                             detectResult = mPosEmv.EmvDevDetectExt(devMode, 0, searchParams.toString());
-                            String name2 = "EmvDevDetectExt() >>>> ret :" + detectResult;
-                            LogUtil.si(this.getClass(), name2);
+                            LogUtil.si(this.getClass(), "EmvDevDetectExt() >>>> ret :" + detectResult);
                             if (detectResult == 2) {
-                                String temdetectResult6 = "寻M卡成功:";
-                                LogUtil.si(this.getClass(), temdetectResult6);
-                                String temdetectResult7 = "Find M card successfully:";
-                                LogUtil.si(this.getClass(), temdetectResult7);
+                                LogUtil.si(this.getClass(), "寻M卡成功:");
+                                LogUtil.si(this.getClass(), "Find M card successfully:");
                                 //寻卡成功
                                 PosCardInfo posCardInfo = new PosCardInfo();
                                 try {
@@ -619,8 +590,7 @@ public class comService {
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
-                                String mCardType = "posCardInfo.mCardType = " + posCardInfo.mCardType;
-                                LogUtil.si(this.getClass(), mCardType);
+                                LogUtil.si(this.getClass(), "posCardInfo.mCardType = " + posCardInfo.mCardType);
                                 mApp.CardType = CardType.M1_CARD;
                                 LogUtil.si(this.getClass(), "已检测到 M1 ");
                                 LogUtil.si(this.getClass(), "M1 has been detected ");
@@ -631,10 +601,8 @@ public class comService {
                                 PbocCallbackHandler.getInstence().notifyResult(1, CardType.M1_CARD, niu1.getIntent());
                                 return;
                             } else {
-                                String temdetectResult8 = "寻M卡失败，重新寻卡:";
-                                LogUtil.si(this.getClass(), temdetectResult8);
-                                String temdetectResult9 = "Failed to search for M card, find card again:";
-                                LogUtil.si(this.getClass(), temdetectResult9);
+                                LogUtil.si(this.getClass(), "寻M卡失败，重新寻卡:");
+                                LogUtil.si(this.getClass(), "Failed to search for M card, find card again:");
                             }
                             try {
                                 Thread.sleep(100);
@@ -667,10 +635,8 @@ public class comService {
                             if ((track1 = mPosEmv.EmvReadMagData(1)) != null) {
                                 strTracks[0] = new String(track1);
                                 trackstate[0] = true;
-                                String mag_yitrack = "一磁道数据长度为：" + track1.length;
-                                LogUtil.si(this.getClass(), mag_yitrack);
-                                String mag_yitrack1 = "Track1 data length is：" + track1.length;
-                                LogUtil.si(this.getClass(), mag_yitrack1);
+                                LogUtil.si(this.getClass(), "一磁道数据长度为：" + track1.length);
+                                LogUtil.si(this.getClass(), "Track1 data length is：" + track1.length);
                             }
                             LogUtil.si(this.getClass(), "处理二磁道数据");
                             LogUtil.si(this.getClass(), "Processing track2 data");
@@ -678,16 +644,13 @@ public class comService {
                             if ((track2 = mPosEmv.EmvReadMagData(2)) != null) {
                                 strTracks[1] = new String(track2);
 
-                                String track2value = "获取的二磁道数据 磁道数据长度为:" + track2.length;
-                                LogUtil.si(this.getClass(), track2value);
-                                String track2value1 = "The obtained magnetic track2 data, Magnetic track data length is:" + track2.length;
-                                LogUtil.si(this.getClass(), track2value1);
+                                LogUtil.si(this.getClass(), "获取的二磁道数据 磁道数据长度为:" + track2.length);
+                                LogUtil.si(this.getClass(), "The obtained magnetic track2 data, Magnetic track data length is:" + track2.length);
                                 niu.setTrack2HexString(new String(track2));
                                 niu.setServiceCode(DoCardInfoHelper.getMagCardServerCode(track2));//获取服务码
                                 niu.setExpiredDate(DoCardInfoHelper.getMagCardExtDate(track2));//有效期
                                 trackstate[1] = true;//标志二磁是否存在的标志
-                                String track2value2 = "Comservice::track2value length = " + track2.length;
-                                LogUtil.si(this.getClass(), track2value2);
+                                LogUtil.si(this.getClass(), "Comservice::track2value length = " + track2.length);
                             } else {
                                 /**
                                  * 取值失败
@@ -710,16 +673,12 @@ public class comService {
                                 trackstate[2] = false;//没取到三磁道的值
                             }
                             niu.setHasTracks(trackstate);
-                            String cardno = "磁条卡cardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true);
-                            LogUtil.si(this.getClass(), cardno);
-                            String cardno1 = "Magnetic stripe card cardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true);
-                            LogUtil.si(this.getClass(), cardno1);
+                            LogUtil.si(this.getClass(), "磁条卡cardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true));
+                            LogUtil.si(this.getClass(), "Magnetic stripe card cardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true));
                             niu.setPAN(DoCardInfoHelper.GetCardNumber(track2, track2.length));
 
-                            String maskcardno = "磁条卡maskcardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true);
-                            LogUtil.si(this.getClass(), maskcardno);
-                            String maskcardno1 = "Magnetic stripe card maskcardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true);
-                            LogUtil.si(this.getClass(), maskcardno1);
+                            LogUtil.si(this.getClass(), "磁条卡maskcardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true));
+                            LogUtil.si(this.getClass(), "Magnetic stripe card maskcardno" + " = " + DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true));
                             niu.setMaskedPAN(DoCardInfoHelper.formatCardNum(DoCardInfoHelper.GetCardNumber(track2, track2.length), true));
                             mApp.mCurrTran.setCardNumber(DoCardInfoHelper.GetCardNumber(track2, track2.length));
                             niu.setHasTracks(trackstate);
@@ -768,8 +727,7 @@ public class comService {
         ApduResult apduResult = null;
 
          int result = PosCardManager.getDefault().transmitApduToCard(apdu, apdu.length, apduResultData, apduResultSw);
-        String iccstatus = "transmitApduToCard = " + result;
-        LogUtil.si(this.getClass(), iccstatus);
+        LogUtil.si(this.getClass(), "transmitApduToCard = " + result);
         if (result == 0) {
             apduResult = new ApduResult(apduResultData, apduResultSw);
         }
