@@ -39,13 +39,13 @@ public class AppTools {
         return bitmapRet;
     }
     /**
-     * Unlike SerialPortBinder's check there is no slack: with paramInt 100, only more than 100 ms
-     * elapsed counts; a negative paramInt never times out.
+     * Unlike SerialPortBinder's check there is no slack: with timeoutMs 100, only more than 100 ms
+     * elapsed counts; a negative timeoutMs never times out.
      */
-    public static boolean isTimeout(long paramLong, int paramInt) {
+    public static boolean isTimeout(long startTime, int timeoutMs) {
         boolean bool = false;
-        if (paramInt >= 0) {
-            if (System.currentTimeMillis() - paramLong > paramInt) {
+        if (timeoutMs >= 0) {
+            if (System.currentTimeMillis() - startTime > timeoutMs) {
                 bool = true;
                 return bool;
             }
@@ -60,50 +60,50 @@ public class AppTools {
      * compared as an integer and the running SDK must be strictly greater, e.g. required x.y_5
      * passes only with _6 or higher.
      */
-    public static void validateSdkVersion(String paramString) {
+    public static void validateSdkVersion(String minVersion) {
         try {
             LogUtil.si(KeyTools.class, "validateSdkVersion");
 
-            if ((paramString == null) ||
-                    (!paramString.contains("."))
-                    || (!paramString.contains("_")))
+            if ((minVersion == null) ||
+                    (!minVersion.contains("."))
+                    || (!minVersion.contains("_")))
                 return;
             if ((ServiceManager.getInstence().SDK_VERSION == null)
                     || (!ServiceManager.getInstence().SDK_VERSION.contains("."))
                     || (!ServiceManager.getInstence().SDK_VERSION.contains("_")))
-                throw new Exception("It is not allowed to perform this operation on a lower than " + paramString + " version.");
+                throw new Exception("It is not allowed to perform this operation on a lower than " + minVersion + " version.");
             // Only the segment after the first "_" is parsed; a non-numeric segment throws
             // NumberFormatException, rethrown unchanged.
-            int i = Integer.parseInt(paramString.split("_")[1]);
+            int i = Integer.parseInt(minVersion.split("_")[1]);
             int j = Integer.parseInt(ServiceManager.getInstence().SDK_VERSION.split("_")[1]);
             if (j > i)
                 return;
-            throw new Exception("It is not allowed to perform this operation on a lower than " + paramString + " version");
-        } catch (Throwable localThrowable) {
-            throw sneakyThrow(localThrowable);
+            throw new Exception("It is not allowed to perform this operation on a lower than " + minVersion + " version");
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
         }
     }
     /**
      * Same check as validateSdkVersion but an equal version also passes, e.g. required _5 accepts
      * _5.
      */
-    public static void validateSdkVersionL(String paramString) throws Exception {
+    public static void validateSdkVersionL(String minVersion) throws Exception {
         LogUtil.si(KeyTools.class, "validateSdkVersionL");
-        if ((paramString == null) ||
-                (!paramString.contains("."))
-                || (!paramString.contains("_"))) {
+        if ((minVersion == null) ||
+                (!minVersion.contains("."))
+                || (!minVersion.contains("_"))) {
             return;
         }
         if ((ServiceManager.getInstence().SDK_VERSION == null)
                 || (!ServiceManager.getInstence().SDK_VERSION.contains("."))
                 || (!ServiceManager.getInstence().SDK_VERSION.contains("_")))
-            throw new Exception("It's not allowed to be below " + paramString + " this operation is performed on the version");
+            throw new Exception("It's not allowed to be below " + minVersion + " this operation is performed on the version");
 
-        int i = Integer.parseInt(paramString.split("_")[1]);
+        int i = Integer.parseInt(minVersion.split("_")[1]);
         int j = Integer.parseInt(ServiceManager.getInstence().SDK_VERSION.split("_")[1]);
         if (j >= i)
             return;
-        throw new Exception("It's not allowed to be below " + paramString + " this operation is performed on the version");
+        throw new Exception("It's not allowed to be below " + minVersion + " this operation is performed on the version");
     }
 
 
@@ -111,13 +111,13 @@ public class AppTools {
     /**
      * Rethrows via sneakyThrow so the checked Exception escapes without a throws clause.
      */
-    public static void validateApiIsExist(boolean paramBoolean) {
+    public static void validateApiIsExist(boolean apiExists) {
         try {
-            if (!paramBoolean) {
+            if (!apiExists) {
                 throw new Exception("The device has not been opened，wrong operation!");
             }
-        } catch (Throwable localThrowable) {
-            throw sneakyThrow(localThrowable);
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
         }
     }
 
