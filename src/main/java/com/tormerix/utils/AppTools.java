@@ -43,14 +43,12 @@ public class AppTools {
      * elapsed counts; a negative timeoutMs never times out.
      */
     public static boolean isTimeout(long startTime, int timeoutMs) {
-        boolean bool = false;
         if (timeoutMs >= 0) {
             if (System.currentTimeMillis() - startTime > timeoutMs) {
-                bool = true;
-                return bool;
+                return true;
             }
         } else {
-            return bool;
+            return false;
         }
         return false;
     }
