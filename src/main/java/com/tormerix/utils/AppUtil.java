@@ -616,13 +616,7 @@ public class AppUtil {
     }
 
     public static boolean isIn(int currentCode, ArrayList<Integer> code) {
-        boolean bool = false;
-        if (code.contains(currentCode)) {
-            bool = true;
-        } else {
-            bool = false;
-        }
-        return bool;
+        return code.contains(currentCode);
     }
 
     /**
