@@ -679,7 +679,7 @@ public class AppUtil {
             Class c = Class.forName("android.os.Tools");
             Method m = c.getMethod("system", new Class[]{String.class});
             m.invoke(c, new Object[]{str});
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -692,7 +692,7 @@ public class AppUtil {
             // "unknown" is passed as the system default, so defaultValue is returned only when the
             // reflection call itself fails.
             value = (String) get.invoke(c, new Object[]{name, "unknown"});
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return value;
     }
