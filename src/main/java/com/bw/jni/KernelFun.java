@@ -340,8 +340,8 @@ public class KernelFun implements IKernelFun {
 
             case -42: { //0xD6 交易授权请求 联机处理
                 // mData holds ASCII hex text, and it is turned into raw bytes before parsing.
-                String hexs = new String(BCDHelper.StrToBCD(new String(mData)));
-                LogUtil.si(KernelFun.class, "CMD_TRANSACTION_FINACIAL_REQUEST " + hexs);
+                String request = new String(BCDHelper.StrToBCD(new String(mData)));
+                LogUtil.si(KernelFun.class, "CMD_TRANSACTION_FINACIAL_REQUEST " + request);
                 result = TransactionAuthRequset(BCDHelper.StrToBCD(new String(mData)));
                 break;
             }
@@ -374,9 +374,9 @@ public class KernelFun implements IKernelFun {
             }
 
             case -44: { //内核向应用发送交易结果数据子功能
-                String hexs = new String(mData);
-                LogUtil.si(KernelFun.class, "CMD_DISPLAY_TRANS_REPORT: " + hexs);
-                DisplayTransReport(BCDHelper.StrToBCD(hexs));
+                String hexText = new String(mData);
+                LogUtil.si(KernelFun.class, "CMD_DISPLAY_TRANS_REPORT: " + hexText);
+                DisplayTransReport(BCDHelper.StrToBCD(hexText));
                 break;
             }
 
