@@ -351,8 +351,7 @@ public class KernelFun implements IKernelFun {
             }
 
             case -47: {// 随机数生成，内核框架需要UN
-                String str_hexs = new String(mData);
-                LogUtil.si(KernelFun.class, str_hexs);
+                LogUtil.si(KernelFun.class, new String(mData));
                 tlvs = tlvParser.parse(BCDHelper.StrToBCD(new String(mData)));
                 // DF03 gives the number of random bytes to generate. If the tag is absent, find
                 // returns null and this line throws.
