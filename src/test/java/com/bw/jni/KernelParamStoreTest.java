@@ -180,10 +180,10 @@ public class KernelParamStoreTest {
         String answer = new KernelFun().CallbackProcessKernel(0xD6, ascii, ascii.length);
 
         assertEquals("DF0B023030", answer);
-        Intent request7 = online.poll(5, TimeUnit.SECONDS);
-        assertEquals("6521900000000019", request7.getStringExtra("PAN"));
-        assertEquals("01", request7.getStringExtra("cardSeqNum"));
-        assertTrue(request7.getStringExtra("icData").startsWith("9F26080102030405060708"));
+        Intent onlineRequest = online.poll(5, TimeUnit.SECONDS);
+        assertEquals("6521900000000019", onlineRequest.getStringExtra("PAN"));
+        assertEquals("01", onlineRequest.getStringExtra("cardSeqNum"));
+        assertTrue(onlineRequest.getStringExtra("icData").startsWith("9F26080102030405060708"));
         KernelFun.mKernelCommand.setKernelType(KernelType.QuicsKernel);
     }
 
