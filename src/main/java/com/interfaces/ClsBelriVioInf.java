@@ -611,7 +611,7 @@ public class ClsBelriVioInf implements responseCallback {
                         // are lost before the card type lookup. A card number shorter than six
                         // characters, or one that is not numeric there, throws to the outer catch,
                         // and then no receipt is shown.
-                        int binNo = Integer.parseInt(response.split("\\|")[15].toString().substring(0, 6));
+                        int binNo = Integer.parseInt(response.split("\\|")[15].substring(0, 6));
                         String cardType = ClsGetCardType.getCardType(ClsMiddleWare.activity, String.valueOf(binNo));
                         bundle.putString("cardtype", cardType);
                         bundle.putString("cardno", response.split("\\|")[15]);
