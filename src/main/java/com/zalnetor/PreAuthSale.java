@@ -25,7 +25,6 @@ import com.tormerix.services.ServiceManager;
 import com.database.LastTransactionUpdateTable;
 import com.repository.model.EMVResponseData;
 import com.repository.model.EnumTransactionList;
-import com.repository.model.ReversalResponse;
 import com.belrivio.activity.CardPaymentActivity;
 import com.belrivio.asynctask.SaleResponseData;
 import com.belrivio.functions.BasicFunctions;
@@ -818,7 +817,7 @@ public class PreAuthSale extends Activity implements View.OnClickListener , resp
 
 						// Only the first parsed ReversalResponse is shown. A parse failure is
 						// logged and no dialog appears.
-						String reversalResponse = ((ReversalResponse) new ReversalService().funGetReversalResponse(string, "", PreAuthSale.this).get(0)).getSuccesful();
+						String reversalResponse = new ReversalService().funGetReversalResponse(string, "", PreAuthSale.this).get(0).getSuccesful();
 						ConstantDeclaration.showMessageDialog(PreAuthSale.this, reversalResponse);
 					} catch (Exception ex) {
 						ex.printStackTrace();
