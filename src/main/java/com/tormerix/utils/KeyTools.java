@@ -98,7 +98,7 @@ public class KeyTools {
                 default:
                     throw new Exception("alg not support!");
             }
-            if (mPosSecManager.PedSetKeyEntry(keyFileName, ((String) keyFileContent).getBytes("UTF-8")) != 0) {
+            if (mPosSecManager.PedSetKeyEntry(keyFileName, keyFileContent.getBytes("UTF-8")) != 0) {
                 return false;
 
             }
