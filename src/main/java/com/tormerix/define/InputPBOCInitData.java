@@ -87,7 +87,7 @@ public class InputPBOCInitData extends BaseDecoration {
     public InputPBOCInitData setAmount(long money) {
         // A long and an int stored under the same key are different extra types. getAmount has to
         // cope with either one.
-        intent.putExtra(AMOUNT_FLAG, (long) money);
+        intent.putExtra(AMOUNT_FLAG, money);
         return this;
     }
 
@@ -103,7 +103,7 @@ public class InputPBOCInitData extends BaseDecoration {
      * @return InputPBOCInitData
      */
     public InputPBOCInitData setOtherAmount(long money) {
-        intent.putExtra(OTHERAMOUNT_FLAG, (long) money);
+        intent.putExtra(OTHERAMOUNT_FLAG, money);
         return this;
     }
 
@@ -119,7 +119,7 @@ public class InputPBOCInitData extends BaseDecoration {
             // as long. For example, setAmount(500L) gives 0 from the int read and then 500 from
             // the long read. An int amount that is really 0 also ends up at the long read, which
             // returns 0 as well.
-            int n = (int) intent.getIntExtra(AMOUNT_FLAG, 0) ;
+            int n = intent.getIntExtra(AMOUNT_FLAG, 0) ;
             if(n==0)
                 return intent.getLongExtra(AMOUNT_FLAG, 0) ;
 
@@ -131,7 +131,7 @@ public class InputPBOCInitData extends BaseDecoration {
 
     public long getOtherAmount() {
         try {
-            int n = (int) intent.getIntExtra(OTHERAMOUNT_FLAG, 0) ;
+            int n = intent.getIntExtra(OTHERAMOUNT_FLAG, 0) ;
             if(n==0)
                 return intent.getLongExtra(OTHERAMOUNT_FLAG, 0) ;
 
