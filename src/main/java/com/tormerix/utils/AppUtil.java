@@ -100,7 +100,7 @@ public class AppUtil {
                 tag = byte2ToInt(bt, startpos);
             }
         } else {
-            tag = (int) (bt[pos] & 0xff);
+            tag = bt[pos] & 0xff;
         }
         pos++;
 
