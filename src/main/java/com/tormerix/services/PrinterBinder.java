@@ -177,7 +177,7 @@ public class PrinterBinder extends BaseService {
                 LogUtil.si(PrinterBinder.class, LOG_PRINT, "-------Set font size:" + Model.getSize());
                 param.setFontSize(Model.getSize());
                 // The verified height is the size times 4/3, so a size of 24 checks 32 pixels.
-                int pixel = (int)(Model.getSize()*4/3);
+                int pixel = Model.getSize()*4/3;
                 DataVerify.getInstance().verifyPrint(pixel);
                 LogUtil.si(PrinterBinder.class, LOG_PRINT, "-------增加文本打印数据1------");
                 LogUtil.si(PrinterBinder.class, LOG_PRINT, "-------Add text print data1------");
@@ -235,7 +235,7 @@ public class PrinterBinder extends BaseService {
                     Bitmap bitmap = bitmaps[index++];
                     bitmap = getFixedBitmap(bitmap);
                     int widthfixed = bitmap.getWidth();
-                    DataVerify.getInstance().verifyPrint((int) (bitmap.getHeight()*4/3));
+                    DataVerify.getInstance().verifyPrint(bitmap.getHeight()*4/3);
                     SaveBitmap saveBitmap = new SaveBitmap();
                     // The file name uses the index after the increment, so the first image is
                     // written as jpg1.bmp.
@@ -278,7 +278,7 @@ public class PrinterBinder extends BaseService {
                         " width is:" +Model.getSize());
                 // One-dimensional codes are checked by height, while two-dimensional codes are
                 // checked by size. The content is a file path handed straight to addBmpToCurCache.
-                pixel = (int)(Model.getHeight()*4/3);
+                pixel = Model.getHeight()*4/3;
                 DataVerify.getInstance().verifyPrint(pixel);
                 // The code is added only when the given size is a multiple of 8 and the position
                 // is 5, 6 or 7.
@@ -309,7 +309,7 @@ public class PrinterBinder extends BaseService {
                         ":" +Model.getSize());
                 LogUtil.si(PrinterBinder.class, LOG_PRINT, "path:" + Model.getContent() +
                         " width is:" +Model.getSize());
-                pixel = (int)(Model.getSize()*4/3);
+                pixel = Model.getSize()*4/3;
                 DataVerify.getInstance().verifyPrint(pixel);
                 if (Model.getSize() % 8 == 0) {
                     switch (Model.getPosition()){
@@ -939,7 +939,7 @@ public class PrinterBinder extends BaseService {
                         validateMinNumber(textModel.getSize(),"text size",0);
                         LogUtil.si(PrinterBinder.class, LOG_PRINT, "-------text size >>" + textModel.getSize());
                         param.setFontSize(textModel.getSize());
-                        int pixel = (int)(textModel.getSize()*4/3);
+                        int pixel = textModel.getSize()*4/3;
                         DataVerify.getInstance().verifyPrint(pixel);
                         LogUtil.si(PrinterBinder.class, LOG_PRINT, "bold = " + textModel.isBold());
                         LogUtil.si(PrinterBinder.class, LOG_PRINT, "italics= " + textModel.isItalic());
@@ -988,7 +988,7 @@ public class PrinterBinder extends BaseService {
                         Bitmap bitmap = bitmapModel.getBitmap();
                         bitmap = getFixedBitmap(bitmap);
                         LogUtil.si(PrinterBinder.class, LOG_PRINT, "width:" + bitmap.getWidth() + " height:" + bitmap.getHeight());
-                        int pixel2 = (int)(bitmap.getHeight()*4/3);
+                        int pixel2 = bitmap.getHeight()*4/3;
                         DataVerify.getInstance().verifyPrint(pixel2);
                         if (bitmapSaver == null) {
                             bitmapSaver = new SaveBitmap();
@@ -1026,7 +1026,7 @@ public class PrinterBinder extends BaseService {
                         validateMinNumber(textModel.getSize(),"text size",0);
                         LogUtil.si(PrinterBinder.class, LOG_PRINT, "-------text size >>" + textModel.getSize());
                         param.setFontSize(textModel.getSize());
-                        int pixel = (int)(textModel.getSize()*4/3);
+                        int pixel = textModel.getSize()*4/3;
                         DataVerify.getInstance().verifyPrint(pixel);
                         LogUtil.si(PrinterBinder.class, LOG_PRINT, "bold = " + textModel.isBold());
                         LogUtil.si(PrinterBinder.class, LOG_PRINT, "italics= " + textModel.isItalic());
@@ -1079,7 +1079,7 @@ public class PrinterBinder extends BaseService {
                         Bitmap bitmap = bitmapModel.getBitmap();
                         bitmap = getFixedBitmap(bitmap);
                         LogUtil.si(PrinterBinder.class, LOG_PRINT, "width:" + bitmap.getWidth() + " height:" + bitmap.getHeight());
-                        int pixel2 = (int)(bitmap.getHeight()*4/3);
+                        int pixel2 = bitmap.getHeight()*4/3;
                         DataVerify.getInstance().verifyPrint(pixel2);
                         if (bitmapSaver == null) {
                             bitmapSaver = new SaveBitmap();
@@ -1110,7 +1110,7 @@ public class PrinterBinder extends BaseService {
                     validateNull(textModel.getContent(), "print text");
                     validateMinNumber(textModel.getSize(), "text size", 0);
                     LogUtil.si(PrinterBinder.class, LOG_PRINT, "-------text size >>" + textModel.getSize());
-                    int pixel = (int) (textModel.getSize() * 4 / 3);
+                    int pixel = textModel.getSize() * 4 / 3;
                     DataVerify.getInstance().verifyPrint(pixel);
                     LogUtil.si(PrinterBinder.class, LOG_PRINT, "bold = " + textModel.isBold());
                     LogUtil.si(PrinterBinder.class, LOG_PRINT, "italics= " + textModel.isItalic());
@@ -1156,7 +1156,7 @@ public class PrinterBinder extends BaseService {
                     Bitmap fixedBitmap = getFixedBitmap(bitmap);
                     LogUtil.si(PrinterBinder.class, LOG_PRINT, "图片宽:" + fixedBitmap.getWidth() + " 图片高:" + fixedBitmap.getHeight());
                     LogUtil.si(PrinterBinder.class, LOG_PRINT, "width:" + fixedBitmap.getWidth() + " height:" + fixedBitmap.getHeight());
-                    int pixel2 = (int) (fixedBitmap.getHeight() * 4 / 3);
+                    int pixel2 = fixedBitmap.getHeight() * 4 / 3;
                     DataVerify.getInstance().verifyPrint(pixel2);
                     switch (model.getPosition()) {
                         case 0:
