@@ -1093,12 +1093,10 @@ public class QPbocActivity {
 	   public byte transCID(byte btCID)
 	   {
            byte btTemp = 0x00;
-           
-           btTemp = btCID;
            // Bits 5 and 4 of the input pick one of four output values. For example, input 0x90
            // gives (0x90 & 0x30) >> 4 = 1, so the result is 0x40. Input 0x30 gives 3, so the
            // result is 0x20.
-           switch((btTemp&0x30)>>4)
+           switch((btCID&0x30)>>4)
            {
                //AAC
            case 0:
