@@ -125,19 +125,19 @@ public class PrintService {
      * change items already added.
      */
     public void addTextToCurCache(String text) {
-        service.addText(text, (PrintParams) printParams.DeepClone());
+        service.addText(text, printParams.DeepClone());
     }
 
     public void addBmpToCurCache(Bitmap bitmap) {
-        service.addBitmap(bitmap, (PrintParams) printParams.DeepClone());
+        service.addBitmap(bitmap, printParams.DeepClone());
     }
 
     public void addTextToCurCache(String text, PrintParams printParams) {
-        service.addText(text, (PrintParams) printParams.DeepClone());
+        service.addText(text, printParams.DeepClone());
     }
 
     public void addBmpToCurCache(Bitmap bitmap, PrintParams printParams) {
-        service.addBitmap(bitmap, (PrintParams) printParams.DeepClone());
+        service.addBitmap(bitmap, printParams.DeepClone());
     }
 
     /**
