@@ -163,120 +163,7 @@ public class PbocCallbackHandler {
 
             @Override
             public void run() {
-                // The casts below must match the event type: a wrongly typed obj1 or obj2 throws
-                // ClassCastException, which the catch swallows, so the listener is silently never
-                // called.
-                try {
-                    switch (type) {
-
-                        // 交易错误
-                        case onError:
-                            // Error, card-finding and transaction-result events call
-                            // AppUtil.TransEnd() before notifying the listener.
-                            AppUtil.TransEnd();
-                            pboc_callback.onError((Intent) obj1);
-                            break;
-
-                        // 寻卡
-                        case onFindingCard:
-                            AppUtil.TransEnd();
-                            pboc_callback.onFindingCard((Integer) obj1, (Intent) obj2);
-                            break;
-
-                        // 初始化内核
-                        case onStartPBOC:
-                            pboc_callback.onStartPBOC();
-                            break;
-
-                        // 选择应用
-                        case onSelectApplication:
-                            pboc_callback.onSelectApplication((List) obj1);
-                            break;
-
-                        // 确认证书信息
-                        case onConfirmCertInfo:
-                            pboc_callback.onConfirmCertInfo((String) obj1, (String) obj2);
-                            break;
-
-                        // 确认卡信息
-                        case onConfirmCardInfo:
-                            pboc_callback.onConfirmCardInfo((Intent) obj1);
-                            break;
-
-                        // 请求输入密码
-                        case onRequestInputPIN:
-                            pboc_callback.onRequestInputPIN((Boolean) obj1, (Integer) obj2);
-                            break;
-
-                        // 请求联机处理
-                        case onAARequestOnlineProcess:
-                            pboc_callback.onAARequestOnlineProcess((Intent) obj1);
-                            break;
-
-                        // 返回交易结果
-                        case onTransactionResult:
-                            AppUtil.TransEnd();
-                            pboc_callback.onTransactionResult((Integer) obj1, (Intent) obj2);
-                            break;
-
-                        // 请求金额输入
-                        case onRequestAmount:
-                            pboc_callback.onRequestAmount();
-                            break;
-
-                        // 获取电子现金余额
-                        case onReadECBalance:
-                            pboc_callback.onReadECBalance((Intent) obj1);
-                            break;
-
-                        // 读取卡脱机记录
-                        case onReadCardOfflineRecord:
-                            pboc_callback.onReadCardOfflineRecord((Intent) obj1);
-                            break;
-
-                        // 通知开启键盘，请输入电子签名
-                        case onRequestSinature:
-                            pboc_callback.onRequestSinature();
-                            break;
-
-                        // 输出非接触卡类型
-                        case onContactlessCardType:
-                            pboc_callback.onContactlessCardType((Integer) obj1);
-                            break;
-
-                        // 搜索选中的应用
-                        case onFindSelectAid:
-                            pboc_callback.onFindSelectAid((String) obj1);
-                            break;
-
-                        // 检测到RUPAY二次点卡
-                        case onRuPayContactlessTapCard:
-                            pboc_callback.onRupayContactlessSecondTapCard();
-                            break;
-
-                        // 接触卡 GPO 前事件
-                        case onContactBeforeGPO:
-                            pboc_callback.onContactBeforeGPO();
-                            break;
-
-                        // 接触卡读记录前事件
-                        case onContactBeforeReadRecord:
-                            pboc_callback.onContactBeforeReadRecord();
-                            break;
-
-                        // 接触卡发 GAC1 前事件
-                        case onContactBeforeGAC1:
-                            pboc_callback.onContactBeforeGAC1();
-                            break;
-
-                        // 接触卡发 GAC2 前事件
-                        case onContactBeforeGAC2:
-                            pboc_callback.onContactBeforeGAC2();
-                            break;
-                    }
-                } catch (Exception e) {
-                    // 回调中的异常被忽略
-                }
+                dispatch(type, obj1, obj2);
             }
         }).start();
 
@@ -299,13 +186,24 @@ public class PbocCallbackHandler {
             return;
         }
 
-        // Any exception from a cast or from the listener is swallowed here, so the caller cannot
-        // tell whether the event was delivered.
+        dispatch(type, obj1, obj2);
+    }
+
+    /**
+     * Calls the listener method for the event type; shared by notifyResult (on a fresh thread)
+     * and notifyResultSynchronized (on the calling thread).
+     */
+    private void dispatch(final int type, final Object obj1, final Object obj2) {
+        // The casts below must match the event type: a wrongly typed obj1 or obj2 throws
+        // ClassCastException. It, and any exception from the listener, is swallowed here, so the
+        // caller cannot tell whether the event was delivered.
         try {
             switch (type) {
 
                 // 交易错误
                 case onError:
+                    // Error, card-finding and transaction-result events call
+                    // AppUtil.TransEnd() before notifying the listener.
                     AppUtil.TransEnd();
                     pboc_callback.onError((Intent) obj1);
                     break;
