@@ -78,6 +78,15 @@ public class DataBaseManagerTest {
         dao.modifyBy("000123", t);
         assertEquals("000000000100", ((Trans) dao.queryBy("000123")).amount);
 
+        // column updates take their values as parameters: stored as given
+        dao.modifyColum("000123", "pan", "622588******9012");
+        ContentValues amount = new ContentValues();
+        amount.put("amount", "000000000200");
+        dao.modifyColum("trace = '000123'", amount);
+        Trans changed = (Trans) dao.queryBy("000123");
+        assertEquals("622588******9012", changed.pan);
+        assertEquals("000000000200", changed.amount);
+
         dao.deleteBy("000123");
         assertNull(dao.queryBy("000123"));
     }

@@ -11,7 +11,6 @@ import com.tormerix.log.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public abstract class BaseDbManagerDao implements BaseDao<BaseModel> {
     protected DataBaseManager dbManager;
@@ -185,9 +184,9 @@ public abstract class BaseDbManagerDao implements BaseDao<BaseModel> {
     public void modifyColum(String where, String key, String value) {
         if (init) {
             try {
-                String sql = "update " + table_name + " set " + key + " =" + value + " where " + primaryKey + " = "
-                        + DatabaseUtils.sqlEscapeString(where);
-                dbManager.updateData(sql);
+                ContentValues values = new ContentValues();
+                values.put(key, value);
+                dbManager.updataData(table_name, values, primaryKey + " =?", new String[]{where});
             } catch (Exception e) {
                 throw new BwDatabaseException(e.getMessage());
             }
@@ -198,20 +197,8 @@ public abstract class BaseDbManagerDao implements BaseDao<BaseModel> {
 
     public void modifyColum(String where, ContentValues contentValues) {
         if (init) {
-            String sql = "";
-            int count = 0;
-            int num = contentValues.valueSet().size();
-            for (Map.Entry<String, Object> s : contentValues.valueSet()) {
-                count++;
-                if (count < num) {
-                    sql = sql + s.getKey() + " =" + s.getValue() + ",";
-                } else {
-                    sql = sql + s.getKey() + " =" + s.getValue();
-                }
-            }
-            String update_sql = "update " + table_name + " set " + sql + " where " + where;
             try {
-                dbManager.updateData(update_sql);
+                dbManager.updataData(table_name, contentValues, where, null);
             } catch (Exception e) {
                 throw new BwDatabaseException(e.getMessage());
             }
