@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.tormerix.base.application.BaseApplication;
 import com.tormerix.services.ServiceManager;
 import com.belrivio.functions.SaveUtils;
 import com.zalnetor.R;
@@ -443,7 +444,7 @@ public class ConstantDeclaration {
 
 
     public static String getReversalFileData() {
-        File file = new File(Environment.getExternalStorageDirectory() + "/ONGOReversalAppPAX/" + "Reversal.txt");
+        File file = new File(BaseApplication.getInstance().getFilesDir() + "/ONGOReversalAppPAX/" + "Reversal.txt");
         StringBuilder text = new StringBuilder();
         if (file.exists()) {
             try {
@@ -472,7 +473,7 @@ public class ConstantDeclaration {
         Boolean isDeleted;
 
         try {
-            File toDelete = new File(Environment.getExternalStorageDirectory() + "/ONGOReversalAppPAX/" + "Reversal.txt");
+            File toDelete = new File(BaseApplication.getInstance().getFilesDir() + "/ONGOReversalAppPAX/" + "Reversal.txt");
 
             isDeleted = toDelete.delete();
             if (toDelete.exists()) {
@@ -492,13 +493,13 @@ public class ConstantDeclaration {
 
         Boolean isdataWrote;
         try {
-            String root = Environment.getExternalStorageDirectory() + "/ONGOReversalAppPAX/";
+            String root = BaseApplication.getInstance().getFilesDir() + "/ONGOReversalAppPAX/";
             File myDir = new File(root);
             myDir.mkdir();
             File dir = new File(Environment.getExternalStorageDirectory() + "/sdcard/ONGOReversalAppPAX");
             if (dir.isDirectory()) {
             }
-            File myFile = new File(Environment.getExternalStorageDirectory() + "/ONGOReversalAppPAX/" + "Reversal.txt");
+            File myFile = new File(BaseApplication.getInstance().getFilesDir() + "/ONGOReversalAppPAX/" + "Reversal.txt");
             myFile.createNewFile();
             myFile.getParentFile().mkdirs();
             myFile.createNewFile();
@@ -527,7 +528,7 @@ public class ConstantDeclaration {
         try {
 
 
-            File file2 = new File(Environment.getExternalStorageDirectory() + "/ONGOReversalAppPAX/" + "Reversal.txt");
+            File file2 = new File(BaseApplication.getInstance().getFilesDir() + "/ONGOReversalAppPAX/" + "Reversal.txt");
 
             // Leaving the file blanck
             FileOutputStream fileOut = new FileOutputStream(file2);

@@ -24,7 +24,7 @@ public class HttpClientConstant {
 			// settings PREFERENCE/DMTURL and PREFERENCE/DMTPROCESSURL, the given addresses their defaults
 			String serviceUrl = context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("DMTURL", URL);
 			if (method_name.equalsIgnoreCase("DoProcess")) {
-				serviceUrl = context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("DMTPROCESSURL", "http://203.0.113.10:7775/ISO8583WS.asmx");
+				serviceUrl = context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("DMTPROCESSURL", "https://203.0.113.10:7775/ISO8583WS.asmx");
 			}
 			SoapObject request = new SoapObject(NAMESPACE, method_name);
 
