@@ -522,8 +522,8 @@ public class PiccParam {
 		MastrtParameter mMastrtParameter = mLoadParam.getMastrtParameter();
 
 		// Missing bundle keys default to online PIN and signature enabled and RRP disabled, so
-		// every call rewrites both CVM capability bytes. The kernel configuration is stored only
-		// when RRP is requested, with value 0x30. Without RRP the stored value is left unchanged.
+		// every call rewrites both CVM capability bytes and the kernel configuration: 0x30 with
+		// RRP, 0x20 without.
 		boolean b1 = keyData.getBoolean(FLAG_ONLINE_PIN,true);
 		boolean b2 = keyData.getBoolean(FLAG_SIGNATURE,true);
 		boolean b3 = keyData.getBoolean(FLAG_RRP,false);
@@ -544,8 +544,8 @@ public class PiccParam {
 		KernelConfig[0] |= 0x20;
 		if(b3) {
 			KernelConfig[0] |= 0x10;
-			mMastrtParameter.setM_KernelConfig(KernelConfig);
 		}
+		mMastrtParameter.setM_KernelConfig(KernelConfig);
 		mLoadParam.SaveMastrtParam(mMastrtParameter);
 		return;
 	}

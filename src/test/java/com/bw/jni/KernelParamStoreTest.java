@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 
 import com.tormerix.aidl.OnPBOCListener;
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -71,6 +74,26 @@ public class KernelParamStoreTest {
         a.Version[1] = (byte) 0x8C;
         a.ContactlessTransMoneyLimit = 20000;
         return a;
+    }
+
+    @Test
+    public void relayResistanceSwitchedOffIsWrittenBackToTheMastercardKernelConfig() {
+        Bundle cvm = new Bundle();
+        cvm.putBoolean(PiccParam.FLAG_RRP, true);
+        PiccParam.getInstance().UpdateCvmCvp_Mastrt(cvm);
+        assertEquals("30", hex(LoadParam.getInstance().getMastrtParameter().getM_KernelConfig()));
+        cvm.putBoolean(PiccParam.FLAG_RRP, false);
+        PiccParam.getInstance().UpdateCvmCvp_Mastrt(cvm);
+        assertEquals("20", hex(LoadParam.getInstance().getMastrtParameter().getM_KernelConfig()));
+    }
+
+    /** Scheme parameters read back from their TLV hold their nested entries and stay serializable. */
+    @Test
+    public void schemeParametersReadFromTheStoreSerialize() throws Exception {
+        LoadParam store = LoadParam.getInstance();
+        for (Object read : new Object[]{store.getRuPayParameter(), store.getQvsdcParameter(), store.getAmexParameter(), store.getDiscoverParameter()}) {
+            new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(read);
+        }
     }
 
     @Test

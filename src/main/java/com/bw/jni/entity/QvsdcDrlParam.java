@@ -7,11 +7,13 @@ import com.bw.jni.util.tlv.BerTlvBuilder;
 import com.bw.jni.util.tlv.BerTlvParser;
 import com.bw.jni.util.tlv.BerTlvs;
 
+import java.io.Serializable;
+
 /**
  * Holds one dynamic reader limit entry and converts it to and from a flat TLV byte string; build()
  * and parser() use the same tags, so a built value parses back to the same fields.
  */
-public class QvsdcDrlParam {
+public class QvsdcDrlParam implements Serializable {
 
 	private boolean m_Active;
 	private String m_AppProgrameID;

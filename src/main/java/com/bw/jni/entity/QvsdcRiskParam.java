@@ -8,11 +8,13 @@ import com.bw.jni.util.tlv.BerTlvBuilder;
 import com.bw.jni.util.tlv.BerTlvParser;
 import com.bw.jni.util.tlv.BerTlvs;
 
+import java.io.Serializable;
+
 /**
  * Contactless risk settings carried as a TLV blob: one tag holding nine flag bytes, then one tag
  * per amount limit. build() and parser() must agree on tags and flag order.
  */
-public class QvsdcRiskParam {
+public class QvsdcRiskParam implements Serializable {
  
 	  	private boolean m_ActiveCTLCheck ;
     	private long m_ContactlessTransLimit ;

@@ -7,10 +7,12 @@ import com.bw.jni.util.tlv.BerTlvBuilder;
 import com.bw.jni.util.tlv.BerTlvParser;
 import com.bw.jni.util.tlv.BerTlvs;
 
+import java.io.Serializable;
+
 /**
  * Key data grouped under tags 9F05 to 9F07. Each tag is optional on both encode and decode.
  */
-public class RuPayPRMacqParam {
+public class RuPayPRMacqParam implements Serializable {
 
 	// 9F05
 	private byte m_PRMacqIndex;

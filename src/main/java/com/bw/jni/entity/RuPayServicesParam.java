@@ -7,11 +7,13 @@ import com.bw.jni.util.tlv.BerTlvBuilder;
 import com.bw.jni.util.tlv.BerTlvParser;
 import com.bw.jni.util.tlv.BerTlvs;
 
+import java.io.Serializable;
+
 /**
  * One RuPay service entry, encoded as nested TLV. Its tags 9F01 to 9F04 are local to this blob and
  * are separate from the same tag numbers in RuPayParameter.
  */
-public class RuPayServicesParam {
+public class RuPayServicesParam implements Serializable {
 	private static final String TAG_RUPAY_SERVICE_ACTIVE = "9F01";
 	private static final String TAG_RUPAY_SERVICE_SERVICE_ID = "9F02";
 	private static final String TAG_RUPAY_SERVICE_SERVICE_QUALIFIER = "9F03";
