@@ -310,8 +310,6 @@ public class InitiatePaymentActivity extends AppCompatActivity implements respon
                 ArrayList<SaleResponseData> _saleList = (ArrayList<SaleResponseData>) bundle.getSerializable("SalesData");
                 ArrayList<EMVResponseData> _emvdata = (ArrayList<EMVResponseData>) bundle.getSerializable("EmvData");
                 String sResponseCallFrom = data.getStringExtra("ResponseCallFrom");
-                if (mISFrom != null && mISFrom.equalsIgnoreCase("balance"))
-                    return;
                 if (data.getStringExtra("ResponseCallFrom").
                         equals(getString(R.string.chip_txn)))
                     handleChipResult(_saleList, _emvdata, bundle);

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -456,6 +458,24 @@ public class InitiatePaymentActivityTest {
             Locale.setDefault(before);
         }
         assertEquals(1250, host.transactions().get(0).amountMinor);
+    }
+
+    @Test
+    public void balanceUpdateSaleGoesOnToTheReceiptScreens() throws Exception {
+        new ClsBelriVioInf(home).sale("12.50", "", "");
+        await(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        sale = Robolectric.buildActivity(InitiatePaymentActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent.putExtra("isfrom", "balance")).setup().get();
+        await(() -> shadowOf(sale).peekNextStartedActivityForResult() != null);
+        swipe(shadowOf(sale).getNextStartedActivityForResult().intent, () -> true);
+        assertEquals(home.getString(R.string.balance_update), finishWithSignature(null).getBundleExtra("bundle").getString("transaction"));
+    }
+
+    @Test
+    public void pendingReversalRecordIsKeptInTheAppsOwnFiles() throws Exception {
+        swipe(startSale("12.50", ""), () -> true);
+        assertTrue(new File(home.getFilesDir(), "ONGOReversalAppPAX/Reversal.txt").length() > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ONGOReversalAppPAX").exists());
     }
 
     @Test
