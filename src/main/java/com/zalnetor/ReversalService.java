@@ -60,7 +60,8 @@ public class ReversalService extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Same as the first constructor, but also stores a response callback.
+     * Same as the first constructor, but also stores a response callback, which onPostExecute
+     * hands the reply, its first field and the text after it.
      */
     public ReversalService(String merchantCode, String terminalCode, String cardNumber, String referenceNumber, String deviceId,
                            String bankCode, String amount, String authCode, String extraData, Activity context, String transactionType, ReversalResponseCallback reversalResponseCallback, String strCount) {
@@ -253,6 +254,10 @@ public class ReversalService extends AsyncTask<Void, Void, Void> {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        if (reversalResponseCallback != null) {
+            String[] reply = responseData.split("\\|", 2);
+            reversalResponseCallback.ReversalResponseCallBack(responseData, reply[0], reply.length > 1 ? reply[1] : responseData);
+        }
     }
 
     /**
@@ -284,15 +289,7 @@ public class ReversalService extends AsyncTask<Void, Void, Void> {
                     } else if (transactionType.equalsIgnoreCase("CashAtPOS")) {
                         SaveUtils.saveReversal("PREFERENCE", context, "CASH_REVERSAL", "Cash");
                     } else if (transactionType.equalsIgnoreCase("SaleEMI")) {
-                        // For SaleEMI the EMI keys are cleared to null and the reversal file is
-                        // deleted, even on this no-response path.
-                        SaveUtils.saveReversal("PREFERENCE", context, "EMI_REVERSAL", null);
-                        SaveUtils.saveReversalData("PREFERENCE", context, "EMI_REVERSAL_DATA", null);
-                        try {
-                            ConstantDeclaration.deleteFile(context);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        SaveUtils.saveReversal("PREFERENCE", context, "EMI_REVERSAL", "SaleEMI");
                     } else if (transactionType.equalsIgnoreCase("PRE_AUTH")) {
                         SaveUtils.saveReversal("PREFERENCE", context, "PRE_AUTH_REVERSAL", "PRE_AUTH");
                     } else if ((transactionType.equalsIgnoreCase("Sale load money"))
@@ -430,13 +427,7 @@ public class ReversalService extends AsyncTask<Void, Void, Void> {
                     } else if (transactionType.equalsIgnoreCase("CashAtPOS")) {
                         SaveUtils.saveReversal("PREFERENCE", context, "CASH_REVERSAL", "Cash");
                     } else if (transactionType.equalsIgnoreCase("SaleEMI")) {
-                        SaveUtils.saveReversal("PREFERENCE", context, "EMI_REVERSAL", null);
-                        SaveUtils.saveReversalData("PREFERENCE", context, "EMI_REVERSAL_DATA", null);
-                        try {
-                            ConstantDeclaration.deleteFile(context);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        SaveUtils.saveReversal("PREFERENCE", context, "EMI_REVERSAL", "SaleEMI");
                     } else if (transactionType.equalsIgnoreCase("PRE_AUTH")) {
                         SaveUtils.saveReversal("PREFERENCE", context, "PRE_AUTH_REVERSAL", "PRE_AUTH");
                     } else if (transactionType.equalsIgnoreCase("Sale load money")) {
@@ -474,13 +465,7 @@ public class ReversalService extends AsyncTask<Void, Void, Void> {
                     } else if (transactionType.equalsIgnoreCase("CashAtPOS")) {
                         SaveUtils.saveReversal("PREFERENCE", context, "CASH_REVERSAL", "Cash");
                     } else if (transactionType.equalsIgnoreCase("SaleEMI")) {
-                        SaveUtils.saveReversal("PREFERENCE", context, "EMI_REVERSAL", null);
-                        SaveUtils.saveReversalData("PREFERENCE", context, "EMI_REVERSAL_DATA", null);
-                        try {
-                            ConstantDeclaration.deleteFile(context);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
-                        }
+                        SaveUtils.saveReversal("PREFERENCE", context, "EMI_REVERSAL", "SaleEMI");
                     } else if (transactionType.equalsIgnoreCase("PRE_AUTH")) {
                         SaveUtils.saveReversal("PREFERENCE", context, "PRE_AUTH_REVERSAL", "PRE_AUTH");
                     } else if (transactionType.equalsIgnoreCase("Sale load money")) {

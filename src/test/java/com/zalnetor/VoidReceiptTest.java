@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -224,5 +225,23 @@ public class VoidReceiptTest {
         MerchantScreensTest.await(() -> app.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
         // nothing reached the host's books, so the reversal stays for the next try
         assertEquals(record + "\n", com.selneno.utils.ConstantDeclaration.getReversalFileData());
+    }
+
+    @Test
+    public void failedEmiReversalStaysPendingAndItsCallerHearsTheReply() throws Exception {
+        String record = "SaleEMI|||" + TID + "|" + MID + "|" + PAN + "|null|CHIP|v|FFFF0001ENCTRACK|9F2608AA| |00";
+        com.selneno.utils.ConstantDeclaration.writeToFileReversal(record);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] heard = new String[1];
+        // the gateway has no doReversal method, so the reversal gets no response
+        new ReversalService(MID, TID, PAN, "000000100001", "SN1", "", "30.00", "100001", "", screen, "SaleEMI",
+                (reply, code, text) -> heard[0] = reply, "1").execute();
+        MerchantScreensTest.await(() -> heard[0] != null);
+        assertEquals("No Response From Server", heard[0]);
+        assertEquals(record + "\n", com.selneno.utils.ConstantDeclaration.getReversalFileData());
+        ReversalService declined = new ReversalService(MID, TID, PAN, "", "SN1", "", "30.00", "", "", screen, "SaleEMI", "1");
+        declined.funGetReversalResponse("05|Do not honour", PAN, screen);
+        assertEquals(record + "\n", com.selneno.utils.ConstantDeclaration.getReversalFileData());
+        assertEquals("SaleEMI", app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("EMI_REVERSAL", null));
     }
 }
