@@ -38,7 +38,7 @@ public class PrintJsonBean {
 
 	private String content_type;
 
-	private Integer size;
+	private int size;
 
 	private String content;
 
@@ -65,8 +65,6 @@ public class PrintJsonBean {
 		}
 		try {
 
-			// Size is an Integer, so getSize unboxes it. If "size" is absent, that unboxing
-			// throws.
 			size = json.getInt("size");
 		} catch (JSONException e1) {
 

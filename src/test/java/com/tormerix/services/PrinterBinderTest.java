@@ -167,6 +167,21 @@ public class PrinterBinderTest {
     }
 
     @Test
+    public void modeOneJsonTextWithoutASizePrintsAtTheDefaultSize() throws Exception {
+        ServiceManager.getInstence().init(context);
+        PrinterBinder printer = new PrinterBinder(context);
+        printer.setPrintTypesettingType(1);
+        Recorder recorder = new Recorder();
+        printer.print("{\"spos\":[{\"content-type\":\"txt\",\"content\":\"NO SIZE\",\"position\":\"left\"}]}", null, recorder);
+        for (int i = 0; i < 100 && !recorder.events.contains("finish"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[start, finish]", recorder.events.toString());
+        assertTrue(inkedRows(printed(out.getRoot())) > 0);
+    }
+
+    @Test
     public void malformedJsonPrintReportsAnError() throws Exception {
         ServiceManager.getInstence().init(context);
         for (int type = 0; type <= 1; type++) {
