@@ -2556,6 +2556,8 @@ public class QPbocActivity {
 					posAcc.setBeep(true, 1500, 500);
 					mApp.mCurrTran.setIcResult("The card was blacklisted");
 					mApp.mCurrTran.setIcResultRsp(-1);
+					mApp.mCurrTran.setQpbocRet(iret);
+					mApp.mCurrTran.setQpbocStep(1);
 					SpFunctions func = new SpFunctions();
 					func.IccEject();
 					func.PiccClose();
@@ -2563,6 +2565,8 @@ public class QPbocActivity {
 				}
 				mApp.mCurrTran.setIcResult("Transaction failure");
 				mApp.mCurrTran.setIcResultRsp(-1);
+				mApp.mCurrTran.setQpbocRet(iret);
+				mApp.mCurrTran.setQpbocStep(1);
 				posAcc.setBeep(true, 1500, 500);
 				try {
 					Thread.currentThread();
@@ -2601,6 +2605,8 @@ public class QPbocActivity {
 				posAcc.setBeep(true, 1500, 500);
 				mApp.mCurrTran.setIcResult("The card was blacklisted");
 				mApp.mCurrTran.setIcResultRsp(-1);
+				mApp.mCurrTran.setQpbocRet(-70004);
+				mApp.mCurrTran.setQpbocStep(1);
 				SpFunctions func = new SpFunctions();
 				func.IccEject();
 				func.PiccClose();

@@ -248,6 +248,30 @@ public class PbocTransactionTest {
     }
 
     @Test
+    public void blacklistedCardIsStoredForTheCallerOfTheHandlerlessFlow() {
+        GlobalTransData.getInstance().mCurrTran.setType(258);
+        // what a previous transaction left
+        GlobalTransData.getInstance().mCurrTran.setQpbocStep(5);
+        GlobalTransData.getInstance().mCurrTran.setQpbocRet(0);
+        QPbocActivity qpboc = QPbocActivity.getInstance();
+        qpboc.DoPreProc("1250");
+        PosEmvCoreManager core = PosEmvCoreManager.getDefault();
+        core.EmvAddExceptionFile(BCDHelper.StrToBCD(PAN));
+        try {
+            // an electronic-cash card (9F74) whose PAN is in the exception file
+            PosCardReaderManager.presentCard(PosCardReaderManager.CARD_PICC, card("A000000333010101", "UNIONPAY") + tlv("9F74", "454343303031"));
+            qpboc.DoQPbocFlowWithoutHandler(null);
+        } finally {
+            core.EmvDelAllExceptionFile();
+        }
+
+        assertEquals("The card was blacklisted", GlobalTransData.getInstance().mCurrTran.getIcResult());
+        // the caller drives the handler to its end step, not to the stale fDDA step
+        assertEquals(1, GlobalTransData.getInstance().mCurrTran.getQpbocStep());
+        assertEquals(-70004, GlobalTransData.getInstance().mCurrTran.getQpbocRet());
+    }
+
+    @Test
     public void voidReadsTheContactlessCardsDataOnly() throws Exception {
         Recorder rec = new Recorder();
 
