@@ -3,6 +3,8 @@ package com.zalnetor;
 import android.content.Context;
 import android.util.Base64;
 
+import com.tormerix.utils.KeyTools;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -15,13 +17,16 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 
 /**
- * Encrypts the reward API's "msg" and decrypts its "Status" with the RSA key pair shipped in
- * assets/keys (reward_public.key, reward_private.key: Base64 of X.509 / PKCS#8 DER). Text longer
- * than one RSA block is cut into blocks; the result is Base64 of the blocks put together.
+ * Encrypts the reward API's "msg" with the public key shipped in assets/keys/reward_public.key
+ * (Base64 of X.509 DER) and decrypts its "Status" with the private key the terminal holds in its
+ * PED (RSA private key slot REWARD_KEY_INDEX, PKCS#8 DER), loaded when the terminal is delivered.
+ * Text longer than one RSA block is cut into blocks; the result is Base64 of the blocks put together.
  */
 public class AESHelper {
 
     private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
+    /** The PED's RSA key index of the reward private key (key type 18, RSA private). */
+    public static final int REWARD_KEY_INDEX = 0;
 
     private final Context context;
 
@@ -37,7 +42,7 @@ public class AESHelper {
     }
 
     public String decryptRSA(String encrypted) throws Exception {
-        PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(readKey("keys/reward_private.key")));
+        PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(KeyTools.GetKeyBytes(REWARD_KEY_INDEX, 18)));
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, key);
         return new String(blocks(cipher, Base64.decode(encrypted.trim(), Base64.DEFAULT), 256), StandardCharsets.UTF_8);

@@ -21,6 +21,7 @@ import com.bw.jni.util.tlv.HexUtil;
 import com.pos.sdk.cardreader.PosCardReaderManager;
 import com.selneno.utils.ConstantDeclaration;
 import com.tormerix.services.ServiceManager;
+import com.tormerix.utils.KeyTools;
 import com.zalnetor.stubs.host.PaymentHost;
 import com.zalnetor.stubs.rest.RewardApi;
 import com.zalnetor.stubs.soap.SoapGateway;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
@@ -65,11 +67,11 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         PaymentHost host = new PaymentHost(0);
         SoapGateway gateway = new SoapGateway(0, host);
-        RewardApi rest = new RewardApi(0, key("reward_public.key"), key("reward_private.key"));
+        RewardApi rest = new RewardApi(0, key("src/main/assets/keys/reward_public.key"), key("stubs/com/zalnetor/stubs/rest/reward_private.key"));
         rest.loyaltyHost = host;
         host.bdk = HexUtil.parseHex(BDK);
         // The terminal as it is delivered: a serial number, an IMEI, its DUKPT key in each PED group the
-        // code uses (1: track and MAC, 2: online PIN), its merchant QR and RuPay merchant ID.
+        // code uses (1: track and MAC, 2: online PIN), its reward private key, its merchant QR and RuPay merchant ID.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
@@ -80,6 +82,7 @@ public class Start {
         for (int group : new int[]{1, 2}) {
             ServiceManager.getInstence().getPinpad().loadDukptTIK(group, IPEK, KSN, null);
         }
+        KeyTools.SaveKey(AESHelper.REWARD_KEY_INDEX, 18, Base64.getMimeDecoder().decode(key("stubs/com/zalnetor/stubs/rest/reward_private.key").trim()));
         PaymentHost.Terminal terminal = host.addTerminal(ConstantDeclaration.funGetDeviceSerialNo(), TID, MID, "Corner Shop");
         terminal.address = "14 Station Road";
         terminal.city = "Pune";
@@ -174,8 +177,8 @@ public class Start {
         return null;
     }
 
-    private static String key(String name) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("src/main/assets/keys", name)));
+    private static String key(String path) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(path)));
     }
 
     private static void print(View view) {

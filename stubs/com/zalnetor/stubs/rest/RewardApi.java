@@ -32,8 +32,9 @@ import javax.crypto.Cipher;
 /**
  * Stands in for the reward REST API (ConstantDeclaration.urlReward, ReportPortalAPI/API/RewardTran):
  * an HTTP server on 127.0.0.1 taking the app's form POST (trantype, Loginid, Sourceid, msg). "msg"
- * arrives RSA-encrypted with the key pair that ships with the app (assets/keys), is decrypted with
- * the private key, and the reply {"Status": …} is encrypted with the public key. It keeps the
+ * arrives RSA-encrypted with the public key that ships with the app (assets/keys), is decrypted with
+ * the private key kept beside this file (and loaded into a delivered terminal's PED), and the reply
+ * {"Status": …} is encrypted with the public key. It keeps the
  * merchants' reward programs (REWARDPROGRAMDEF creates, REWARDFEDITDELPRGDEF edits or deletes), the
  * cards linked to them (REWARDLINKCARDWITHPROGRAM) and lists them per merchant (TRANMERCHDETAIL).
  */
@@ -203,12 +204,11 @@ public class RewardApi implements Closeable {
         server.stop(0);
     }
 
-    /** RewardApi [port] [keys dir, default src/main/assets/keys]. */
+    /** RewardApi [port]; the public key from src/main/assets/keys, the private key from this folder. */
     public static void main(String[] args) throws Exception {
-        String dir = args.length > 1 ? args[1] : "src/main/assets/keys";
         RewardApi api = new RewardApi(args.length > 0 ? Integer.parseInt(args[0]) : 7522,
-                new String(Files.readAllBytes(Paths.get(dir, "reward_public.key")), StandardCharsets.UTF_8),
-                new String(Files.readAllBytes(Paths.get(dir, "reward_private.key")), StandardCharsets.UTF_8));
+                new String(Files.readAllBytes(Paths.get("src/main/assets/keys", "reward_public.key")), StandardCharsets.UTF_8),
+                new String(Files.readAllBytes(Paths.get("stubs/com/zalnetor/stubs/rest", "reward_private.key")), StandardCharsets.UTF_8));
         System.out.println("reward API at " + api.getUrl());
         Thread.currentThread().join();
     }
