@@ -26,7 +26,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 /**
@@ -143,12 +142,11 @@ public class SoapGatewayTest {
 
     @Test
     public void rewardProgramIsCreatedAndListedThroughTheEncryptedApi() throws Exception {
-        String privateKey = new String(Files.readAllBytes(Paths.get("stubs/com/zalnetor/stubs/rest/reward_private.key")), StandardCharsets.UTF_8);
         RewardApi api = new RewardApi(0, new String(Files.readAllBytes(Paths.get("src/main/assets/keys/reward_public.key")), StandardCharsets.UTF_8),
-                privateKey);
+                new String(Files.readAllBytes(Paths.get("stubs/com/zalnetor/stubs/rest/reward_private.key")), StandardCharsets.UTF_8));
         // the app ships the public key alone; the private key is the one the terminal's PED holds
         assertEquals(Arrays.asList("reward_public.key"), Arrays.asList(activity.getAssets().list("keys")));
-        KeyTools.SaveKey(AESHelper.REWARD_KEY_INDEX, 18, Base64.getMimeDecoder().decode(privateKey.trim()));
+        KeyTools.SaveKey(AESHelper.REWARD_KEY_INDEX, 18, api.privateKey.getEncoded());
         try {
             activity.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putString("REWARDURL", api.getUrl()).commit();
             String created = new HttpClient1().getDataFromUrl(activity, "Visit|Coffee%20Club|5|0.0|01/12/2026|31/12/2026|" + MID + "|" + TID, "REWARDPROGRAMDEF");

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
@@ -82,7 +81,7 @@ public class Start {
         for (int group : new int[]{1, 2}) {
             ServiceManager.getInstence().getPinpad().loadDukptTIK(group, IPEK, KSN, null);
         }
-        KeyTools.SaveKey(AESHelper.REWARD_KEY_INDEX, 18, Base64.getMimeDecoder().decode(key("stubs/com/zalnetor/stubs/rest/reward_private.key").trim()));
+        KeyTools.SaveKey(AESHelper.REWARD_KEY_INDEX, 18, rest.privateKey.getEncoded());
         PaymentHost.Terminal terminal = host.addTerminal(ConstantDeclaration.funGetDeviceSerialNo(), TID, MID, "Corner Shop");
         terminal.address = "14 Station Road";
         terminal.city = "Pune";

@@ -53,7 +53,8 @@ public class RewardApi implements Closeable {
     public PaymentHost loyaltyHost;
 
     private final PublicKey publicKey;
-    private final PrivateKey privateKey;
+    /** Its private key; a delivered terminal holds the same key in its PED (AESHelper.REWARD_KEY_INDEX). */
+    public final PrivateKey privateKey;
     private final HttpServer server;
     private int programCounter = 100;
 
